@@ -1,0 +1,7 @@
+package it.obvaria.bikeactivitylib.componenti;
+
+/**
+ * Portrait variant with no behaviour of its own.
+ */
+public class ModificaSostituisciComponentePortrait extends ModificaSostituisciComponente {
+}

@@ -1,0 +1,6 @@
+package it.obvaria.bikeactivitylib.progress;
+
+public class DefaultProgressPortrait extends DefaultProgress
+{
+
+}

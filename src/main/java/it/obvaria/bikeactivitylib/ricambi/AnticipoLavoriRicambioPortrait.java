@@ -1,0 +1,6 @@
+package it.obvaria.bikeactivitylib.ricambi;
+
+public class AnticipoLavoriRicambioPortrait extends AnticipoLavoriRicambio
+{
+
+}

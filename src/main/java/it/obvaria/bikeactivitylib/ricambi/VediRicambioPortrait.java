@@ -1,0 +1,6 @@
+package it.obvaria.bikeactivitylib.ricambi;
+
+/**
+ * Portrait variant that keeps all of the parent's behaviour unchanged.
+ */
+public class VediRicambioPortrait extends VediRicambio {}

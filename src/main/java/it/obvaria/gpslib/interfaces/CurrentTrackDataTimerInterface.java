@@ -1,0 +1,9 @@
+package it.obvaria.gpslib.interfaces;
+
+/**
+ * Implemented by whatever CurrentTrackDataTimerTask calls on each timer tick.
+ */
+public interface CurrentTrackDataTimerInterface {
+	public void GetCurrentData();
+
+}

@@ -1,0 +1,10 @@
+package it.obvaria.gpslib.interfaces;
+
+import android.os.Message;
+
+/**
+ * Receiver for messages posted through HandleMessage.PostMessage.
+ */
+public interface HandleMessageInterface {
+	public void gotMessage(Message msg);
+}

@@ -1,0 +1,10 @@
+package it.obvaria.gpslib.interfaces;
+
+/**
+ * Implemented by whatever LiveTrackingTimerTask calls on each timer tick.
+ */
+public interface LiveTrackingTimerInterface {
+	
+	public void SendLiveTracks();
+
+}
