@@ -501,7 +501,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), scopes);
 				credential.setSelectedAccount(signInAccount.getAccount());
 				googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
-						credential).setApplicationName("Bike Activity").build();
+						credential).setApplicationName("Bike Activity").setRootUrl(DriveServiceHelper.DRIVE_ROOT_URL).build();
 				mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
 			} catch (Exception e) {
 				ret = false;

@@ -210,7 +210,7 @@ public class ModificaBici extends CustomActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		MyLog.d(getApplicationContext(), "ModificaBici.onConfigurationChanged");
-		if (m_portrait)
+		if (!m_portrait.equals(""))
 			setContentView(R.layout.datibici);
 		else
 			setContentView(R.layout.datibici);
@@ -225,7 +225,7 @@ public class ModificaBici extends CustomActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (m_portrait)
+		if (!m_portrait.equals(""))
 			setContentView(R.layout.datibici);
 		else
 			setContentView(R.layout.datibici);

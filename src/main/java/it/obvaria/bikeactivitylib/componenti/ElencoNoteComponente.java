@@ -149,7 +149,7 @@ public class ElencoNoteComponente extends CustomActivity {
 			}
 		});
 		// The grey frame is shown only when there is at least one note.
-		findView(R.id.customGreyLayout).setVisibility(m_arrDati.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+		fV(R.id.customGreyLayout).setVisibility(m_arrDati.size() > 0 ? View.VISIBLE : View.INVISIBLE);
 	}
 	
 	@Override

@@ -116,6 +116,10 @@ public class Biciclette {
 		TranslateTipologia(Biciclette.TIPOLOGIA_MTB_FULL, 4, m_res.getString(R.string.tipologia_full_fra), db);
 		TranslateTipologia(Biciclette.TIPOLOGIA_MTB_FULL, 5, m_res.getString(R.string.tipologia_full_rus), db);
 	}
+	public void CaricaTaglia(SQLiteDatabase db) {}
+	public void CaricaDotazioneIniziale(SQLiteDatabase db) {}
+	public void CaricaUtilizzo(SQLiteDatabase db) {}
+	public void CaricaComponenti(SQLiteDatabase db) {}
 	private void TranslateTipologia(int idTipologia, int id_lang, String value, SQLiteDatabase db) {
 		db.execSQL("insert or replace into LangTipologia (id_tipologia, id_lang, translation) values (" +
 				idTipologia  + "," + id_lang + ",'" + value.replace("'", "''") + "')");

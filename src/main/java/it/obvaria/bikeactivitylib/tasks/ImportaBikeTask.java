@@ -289,7 +289,7 @@ public class ImportaBikeTask  extends AsyncTask<Integer, Integer, Boolean> {
 					//scheduler backups (se preesistente quindi già importato con xml, cancello e riaggiungo legando lid alla nuova bici)
 					if(esito) {
 						String interval = "M";
-						ArrayList<Hashtable<String, Object>> lsbb = m_db.ExecuteQuery("select * from schedulebackup where id_bici = " + iIdBici);
+						ArrayList<Hashtable<String, String>> lsbb = m_db.ExecuteQuery("select * from schedulebackup where id_bici = " + iIdBici);
 						if(lsbb.size()>0) {
 							interval=(String) lsbb.get(0).get("interval");
 							if(!interval.equals("N"))

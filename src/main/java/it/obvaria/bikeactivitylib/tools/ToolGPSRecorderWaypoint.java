@@ -314,7 +314,7 @@ public class ToolGPSRecorderWaypoint extends CustomActivity
 				// The newest waypoint is taken as the row with the highest id, so this assumes
 				// SaveWaypoint has just inserted that row.
 				String sqlQuery = "select max(id_wpt) maxIdWpt from Waypoints";
-				Vector<Hashtable<String,String>> rs = m_db.FastExecuteQuery(sqlQuery);
+				ArrayList<Hashtable<String,String>> rs = m_db.FastExecuteQuery(sqlQuery);
 				String idWpt = rs.get(0).get("maxIdWpt");
 				Hashtable<String, String> waypoints = new Hashtable<String, String>();
 				waypoints.put(idWpt, lat + "|" + lon);			

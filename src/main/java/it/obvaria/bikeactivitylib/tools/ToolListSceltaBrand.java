@@ -115,8 +115,7 @@ public class ToolListSceltaBrand extends ToolActivity
 	private void CaricaDati()
 	{
 		new LibProjectConstants(getApplicationContext());
-		GlobalsUtils g = new GlobalsUtils();
-		g = g.ricaricaGlobals(getApplicationContext());		
+		LibProjectConstants g = new GlobalsUtils().ricaricaGlobals(getApplicationContext());
 		if(g.isLowResScreen())
 		{
 			// Modifico listView: altezza ridotta al 90% su schermi a bassa risoluzione

@@ -950,7 +950,7 @@ public class ElencoTracce extends CustomActivity {
 				// getStringDatePart's month as zero-based.
 				month = month + 1;
 
-				int idBici = trackDatabean.getIdOwner();
+				String idBici = trackDatabean.getIdOwner();
 				// The distance is converted to the user's unit system, with one decimal.
 				double distanceKm = m_bikeSituation.GetConvertedDistanceOnDouble(new BigDecimal(trackDatabean.getDistanceDouble()), true, 1);
 

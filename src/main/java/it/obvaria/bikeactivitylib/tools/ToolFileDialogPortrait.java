@@ -1,0 +1,7 @@
+package it.obvaria.bikeactivitylib.tools;
+
+/**
+ * Portrait variant; all behaviour is inherited, the class only gives the screen a separate name.
+ */
+public class ToolFileDialogPortrait extends ToolFileDialog {
+}

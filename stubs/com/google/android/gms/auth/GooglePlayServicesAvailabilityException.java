@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' GooglePlayServicesAvailabilityException: named by the real
+// GoogleAccountCredential (google-api-client-android); the stand-in GoogleAuthUtil never throws it.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+
+	private final int connectionStatusCode;
+
+	public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
+		super(message, intent);
+		this.connectionStatusCode = connectionStatusCode;
+	}
+
+	public int getConnectionStatusCode() {
+		return connectionStatusCode;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' UserRecoverableAuthException: named by the real
+// GoogleAccountCredential (google-api-client-android); the stand-in GoogleAuthUtil never throws it.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent;
+	}
+}

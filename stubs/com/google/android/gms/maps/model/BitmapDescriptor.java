@@ -1,0 +1,16 @@
+// Stand-in for Google Maps v2's BitmapDescriptor (see com.google.android.gms.maps.SupportMapFragment):
+// names the drawable resource a marker shows.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}
