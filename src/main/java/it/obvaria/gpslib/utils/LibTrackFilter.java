@@ -46,7 +46,7 @@ public class LibTrackFilter {
         // Bounds start at values any real point replaces, so an empty list returns them unchanged,
         // with minele 10000 and maxele 0.
         double minele = 10000;
-        double maxlat = -1;
+        double maxlat = -91;
         double maxlon = -181;
         double minlat = 91;
         double minlon = 181;
