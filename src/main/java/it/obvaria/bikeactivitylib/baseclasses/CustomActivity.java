@@ -839,7 +839,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 	 * sold nor dismissed. Null flags count as 0.
 	 */
 	public boolean LimitManagementOfBikes() {
-		return LibProjectConstants.IS_FREE_VERSION && m_db.FastExecuteQuery("select id_bici from parcobici where ifnull(venduta,0) = 0 and ifnull(dismessa,0) = 0").size() > 0;
+		return LibProjectConstants.IS_FREE_VERSION && m_db.FastExecuteQuery("select id_bici from parcobici where ifnull(venduta,'0') = '0' and ifnull(dismessa,'0') = '0'").size() > 0;
 	}
 
 	public boolean isSoldOrDismissedBike() {
@@ -1919,7 +1919,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 								e.printStackTrace();
 								SuperExceptionHandler.LogException(getApplicationContext(), e);
 							}
-							DialogPressedButtonOk(m_currentDialogcode);
+							DialogPressedButtonOk(_dialogCode);
 						}
 					}).setNegativeButton(_cancelButtonName, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -1929,7 +1929,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 								e.printStackTrace();
 								SuperExceptionHandler.LogException(getApplicationContext(), e);
 							}
-							DialogPressedButtonCancel(m_currentDialogcode);
+							DialogPressedButtonCancel(_dialogCode);
 						}
 					});
 			m_alert_2buttons = m_builder.create();
@@ -1965,7 +1965,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 								e.printStackTrace();
 								SuperExceptionHandler.LogException(getApplicationContext(), e);
 							}
-							DialogPressedButtonOk(m_currentDialogcode);
+							DialogPressedButtonOk(_dialogCode);
 						}
 					});
 			m_alert_1button = m_builder.create();
@@ -1999,11 +1999,11 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 								e.printStackTrace();
 								SuperExceptionHandler.LogException(getApplicationContext(), e);
 							}
-							DialogPressedButtonOk(m_currentDialogcode);
+							DialogPressedButtonOk(_dialogCode);
 						}
 					}).setNeutralButton(_neutralButtonName, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							DialogPressedButtonNeutral(m_currentDialogcode);
+							DialogPressedButtonNeutral(_dialogCode);
 						}
 					}).setNegativeButton(_cancelButtonName, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -2013,7 +2013,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 								e.printStackTrace();
 								SuperExceptionHandler.LogException(getApplicationContext(), e);
 							}
-							DialogPressedButtonCancel(m_currentDialogcode);
+							DialogPressedButtonCancel(_dialogCode);
 						}
 					});
 			m_alert_3buttons = m_builder.create();
