@@ -299,7 +299,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 		if (start) {
 			int icon = iconId;
 			String message = getApplicationContext().getString(R.string.label_default_connesso_GPS_di_sistema);
-			Intent intent = new Intent(getResources().getString(R.string.bringmetofront_broadcast_message));
+			Intent intent = new Intent(getResources().getString(R.string.bringmetofront_broadcast_message)).setPackage(getPackageName());
 			PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			try {
@@ -567,7 +567,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 					@Override
 					public void onSatelliteStatusChanged(GnssStatus status) {
 						super.onSatelliteStatusChanged(status);
-						UpdateSats();
+						UpdateSats(status);
 						if (mLastLocation != null) {
 							// This uses the same 10 s freshness rule as onLocationChanged, so a
 							// satellite update with no recent location reports the fix as lost.
@@ -598,7 +598,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 			manageGPSStatusChanged(m_GPSFix);
 			break;
 		case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-			UpdateSats();
+			UpdateSats(null);
 			if (mLastLocation != null) {
 				m_GPSFix = ((System.currentTimeMillis() - mLastLocationMillis)) < 1000 * 10;
 			}
@@ -1077,7 +1077,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 		// A restart broadcast is sent so the recording can be resumed from the saved preferences.
 		if (isRecording) {
 			ServiceLog("Sending RestartService broadcast");
-			sendBroadcast(new Intent("it.obvaria.gpslib.receivers.RestartService"));
+			sendBroadcast(new Intent("it.obvaria.gpslib.receivers.RestartService").setPackage(getPackageName()));
 		} else {
 			if (isOnForegroundMode) {
 				stopForeground(true);
@@ -2301,22 +2301,28 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 	OnNmeaMessageListener V24NMEAListener = null;
 	GnssStatus.Callback V24GnssStatusCallback = null;
 
-	public void UpdateSats() {
+	public void UpdateSats(GnssStatus status) {
 		LocationManager mLocationManager = (LocationManager) getApplicationContext().getSystemService(
 				Context.LOCATION_SERVICE);
 
 		int usedInFix = 0;
 		int totalSatellites = 0;
-		// The satellites are always read through the older GpsStatus interface, even when the
-		// newer callback calls this method.
-		for (GpsSatellite sat : mLocationManager.getGpsStatus(null).getSatellites()) {
+		// The newer callback passes its GnssStatus; only the older GpsStatus listener reads the
+		// GpsStatus interface, which current Android versions no longer support.
+		ArrayList<Boolean> satsUsedInFix = new ArrayList<Boolean>();
+		if (status != null) {
+			for (int i = 0; i < status.getSatelliteCount(); i++) satsUsedInFix.add(status.usedInFix(i));
+		} else {
+			for (GpsSatellite sat : mLocationManager.getGpsStatus(null).getSatellites()) satsUsedInFix.add(sat.usedInFix());
+		}
+		for (boolean satUsedInFix : satsUsedInFix) {
 			foundSats = true;
 			if (issuedNotFoundSatsDialog) {
 				issuedNotFoundSatsDialog = false;
 				tryCloseNotFoundSatsDialog();
 			}
 			totalSatellites += 1;
-			if (sat.usedInFix()) {
+			if (satUsedInFix) {
 				usedInFix += 1;
 			}
 		}

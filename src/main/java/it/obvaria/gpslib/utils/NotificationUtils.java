@@ -35,7 +35,7 @@ public class NotificationUtils {
     public void showNotificationAlert(int drawable, String message, boolean onGoing) {
         // Tapping sends this broadcast and does not start an activity; request code 0 with
         // FLAG_UPDATE_CURRENT reuses one PendingIntent.
-        Intent intent = new Intent(context.getResources().getString(R.string.bringmetofront_broadcast_message));
+        Intent intent = new Intent(context.getResources().getString(R.string.bringmetofront_broadcast_message)).setPackage(context.getPackageName());
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = null;
         Notification notification = null;
