@@ -258,6 +258,7 @@ public class MainMenuJobsTest {
 		Activity again = AppRun.startMain();
 		assertEquals("it", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		assertEquals(0, ((it.obvaria.bikeactivitylib.baseclasses.CustomActivity) again).ml.getCurLang());
+		assertTrue(AppRun.texts(again).contains("Opzioni"));
 	}
 
 	// A11
