@@ -7,10 +7,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import it.obvaria.bikeactivityfree.Main;
 import it.obvaria.bikeactivitylib.service.BackgroundService;
+import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.gpslib.service.ServiceGPSListener;
 
 /**
@@ -44,8 +52,23 @@ public final class AppRun {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), c), new ComponentName(app(), c), b);
 	}
 
+	/** Folders held in static fields come from the first test of the JVM; each test has its own storage. */
+	public static void freshStatics() {
+		StorageUtils.PUBLIC_DOWNLOAD_FOLDER = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BikeActivity/";
+		StorageUtils.PUBLIC_IMAGES_FOLDER = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/";
+		new File(StorageUtils.PUBLIC_IMAGES_FOLDER).mkdirs(); // a device has it
+		try { // FileProvider keeps the roots of the first test's files folder
+			Field f = FileProvider.class.getDeclaredField("sCache");
+			f.setAccessible(true);
+			((Map<?, ?>) f.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Main as the launcher starts it, followed to the screen it opens (the main menu). */
 	public static Activity startMain(Intent intent) {
+		freshStatics();
 		bindServices();
 		Activity main = Robolectric.buildActivity(Main.class, intent).setup().get();
 		return next(main);

@@ -444,6 +444,7 @@ public class XMLAdvancedUtils {
                     isSym = false;
                     if (tag.equals(XMLUtils.TAG_WPT)) {
                         isOnTag = true;
+                        name = desc = cmt = sym = "";
                         loc = new Location("sax");
                         loc.setTime(-1L);
                         loc.setAltitude(0);

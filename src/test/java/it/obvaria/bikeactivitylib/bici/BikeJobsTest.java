@@ -18,13 +18,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +39,6 @@ import it.obvaria.bikeactivitylib.dialogs.DialogShare;
 import it.obvaria.bikeactivitylib.percorrenze.ElencoAnniPercorrenze;
 import it.obvaria.bikeactivitylib.percorrenze.StatisticheMensili;
 import it.obvaria.bikeactivitylib.tracce.ElencoTracce;
-import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.testsupport.AppRun;
 
 /** Jobs of one bike (JOBS.md B9-B23), from the bike park's list to VediBici and on. */
@@ -52,18 +48,7 @@ public class BikeJobsTest {
 	@Before
 	public void grant() throws Exception {
 		shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		freshStatics();
-	}
-
-	/** Folders held in static fields come from the first test of the JVM; each test has its own storage. */
-	static void freshStatics() throws Exception {
-		StorageUtils.PUBLIC_DOWNLOAD_FOLDER = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/BikeActivity/";
-		StorageUtils.PUBLIC_IMAGES_FOLDER = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/";
-		new File(StorageUtils.PUBLIC_IMAGES_FOLDER).mkdirs(); // a device has it
-		// FileProvider keeps the roots of the first test's files folder; each test has its own
-		Field f = FileProvider.class.getDeclaredField("sCache");
-		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
+		AppRun.freshStatics();
 	}
 
 	static String thumbs(String id) {

@@ -137,7 +137,7 @@ public class BikeParkJobsTest {
 
 	@Before
 	public void fresh() throws Exception {
-		BikeJobsTest.freshStatics();
+		AppRun.freshStatics();
 	}
 
 	// ---- jobs ----
