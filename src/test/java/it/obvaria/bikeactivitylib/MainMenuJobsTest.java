@@ -532,6 +532,7 @@ public class MainMenuJobsTest {
 	public void failedBackupOffersAReportToSupport() throws Exception {
 		bike(1, "Colnago");
 		grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppRun.freshStatics();
 		// an old package of the same name that can't be deleted
 		File old = new File(StorageUtils.PUBLIC_DOWNLOAD_FOLDER, "Colnago_X_2020.bike/keep");
 		assertTrue(old.mkdirs());
