@@ -261,7 +261,8 @@ public class TrackJobsTest {
 	// ---- G4, G5 ----
 
 	/** Options → this button → the selector, all rows picked, its action. */
-	private static void selectAll(ElencoTracce list, int button) {
+	/** Opens a list's selection tool by its option button, selects every row and confirms the action. */
+	public static void selectAll(Activity list, int button) {
 		AppRun.click(list, R.id.btnOpzioni);
 		AppRun.clickInDialog(button);
 		Activity sel = AppRun.next(list);

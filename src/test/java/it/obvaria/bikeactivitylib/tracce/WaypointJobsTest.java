@@ -77,18 +77,6 @@ public class WaypointJobsTest {
 		alertButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** Options → this button → the selector, all rows picked, its action confirmed, result handed back. */
-	private static void selectAll(ElencoWaypoints w, int button) {
-		AppRun.click(w, R.id.btnOpzioni);
-		AppRun.clickInDialog(button);
-		Activity sel = AppRun.next(w);
-		AppRun.click(sel, R.id.btnSelectAll);
-		AppRun.click(sel, R.id.btnAction);
-		alertButton(AlertDialog.BUTTON_POSITIVE);
-		back(w, sel);
-		work();
-	}
-
 	// ---- H1 ----
 
 	@Test
