@@ -914,17 +914,18 @@ public class MainMenu extends CustomActivity implements Eula.OnEulaAgreedTo {
     }
 
     /**
-     * Asks once to switch to imperial units, when the locale's country in parentheses is United
-     * Kingdom (English or Italian name) and units are still metric. Both answers to that dialog
-     * store the preference, so it is never asked again. Returns false while the question is
-     * pending, which delays the backup check.
+     * Asks once to switch to imperial units, when the country in parentheses in the phone locale's
+     * display name is United Kingdom (English or Italian name) and units are still metric. Both
+     * answers to that dialog store the preference, so it is never asked again. Returns false while
+     * the question is pending, which delays the backup check.
      */
     private boolean TestImperialSystem() {
         boolean continua = false;
 
         if (! isInPreferences(LibProjectConstants.PREFS_CONFIG_NAME, PREFS_IMPERIAL_KEY)) {
-            if (m_locale.indexOf("(") != -1 && m_locale.indexOf(")") != -1
-                    && "|united kingdom|regno unito|".indexOf("|" + m_locale.substring(m_locale.indexOf("(") + 1, m_locale.indexOf(")")).toLowerCase() + "|") != -1) {
+            String phoneLocale = m_SystemLocale.getDisplayName();
+            if (phoneLocale.indexOf("(") != -1 && phoneLocale.indexOf(")") != -1
+                    && "|united kingdom|regno unito|".indexOf("|" + phoneLocale.substring(phoneLocale.indexOf("(") + 1, phoneLocale.indexOf(")")).toLowerCase() + "|") != -1) {
                 if (m_globals.getUnitSystem() == 1) {
                     continua = true;
                 } else {

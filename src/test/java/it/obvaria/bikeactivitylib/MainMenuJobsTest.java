@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -259,6 +260,27 @@ public class MainMenuJobsTest {
 		assertEquals("it", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		assertEquals(0, ((it.obvaria.bikeactivitylib.baseclasses.CustomActivity) again).ml.getCurLang());
 		assertTrue(AppRun.texts(again).contains("Opzioni"));
+	}
+
+	// A10 with the language left at "auto": the phone's
+	@Test
+	@Config(qualifiers = "it-rIT")
+	public void autoLanguageFollowsAnItalianPhone() {
+		AppRun.startMain();
+		Activity again = AppRun.startMain();
+		assertEquals("it", one("select system_lang_code from Config"));
+		assertTrue(AppRun.texts(again).contains("Opzioni"));
+	}
+
+	// A9 offered on a phone in the United Kingdom
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void ukPhoneIsOfferedImperialUnits() throws Exception {
+		changeLogSeen();
+		Activity menu = AppRun.startMain();
+		alertSaying(menu.getString(R.string.dialog_domanda_sistema_imperiale)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals("1", one("select unit_measure from Config"));
 	}
 
 	// A11

@@ -1553,9 +1553,9 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 
 	public Locale getCurrentLocale(Context ctx) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-			return ctx.getResources().getConfiguration().getLocales().get(0);
+			return Resources.getSystem().getConfiguration().getLocales().get(0);
 		} else {
-			return ctx.getResources().getConfiguration().locale;
+			return Resources.getSystem().getConfiguration().locale;
 		}
 	}
 
