@@ -392,8 +392,6 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 	// messages
 	//////////////
 	final public static int MESSAGE_BACKGROUND_SERVICE_BOUND = 12344321;
-	private View m_view = null;
-	private int m_defDrawable = -1;
 	public boolean checkAndStartGps = true;
 	public int CURRENT_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	public Locale currentLocale = Locale.ENGLISH;
@@ -960,17 +958,15 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 	}
 
 	/**
-	 * Shows the pressed drawable and restores the default one 100 ms later on the UI thread. The
-	 * view and default are kept in fields, so two taps within 100 ms make the first restore touch
-	 * the second view and null it.
+	 * Shows the pressed drawable and restores the default one 100 ms later on the UI thread. Each
+	 * restore works on the view and default of its own tap.
 	 */
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public void ApplyTapEffect(int viewResId, final int drawableInt, final int defDrawable) {
-		m_view = fV(viewResId);
-		m_defDrawable = defDrawable;
+		final View view = fV(viewResId);
 		if (Build.VERSION.SDK_INT < 16) {
-			m_view.setBackgroundDrawable(getResources().getDrawable(drawableInt));
+			view.setBackgroundDrawable(getResources().getDrawable(drawableInt));
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -981,15 +977,14 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							m_view.setBackgroundDrawable(getResources().getDrawable(m_defDrawable));
-							m_view = null;
+							view.setBackgroundDrawable(getResources().getDrawable(defDrawable));
 						}
 					});
 				}
 			});
 			t.start();
 		} else {
-			m_view.setBackground(getResources().getDrawable(drawableInt));
+			view.setBackground(getResources().getDrawable(drawableInt));
 			Thread t = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -1000,8 +995,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
-							m_view.setBackground(getResources().getDrawable(m_defDrawable));
-							m_view = null;
+							view.setBackground(getResources().getDrawable(defDrawable));
 						}
 					});
 				}

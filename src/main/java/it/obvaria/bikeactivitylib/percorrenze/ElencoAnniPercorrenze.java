@@ -428,12 +428,16 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 
 
 
+	private String NomeFileKm() {
+		return MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_" + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "_" + getString(R.string.label_anni) + ".csv");
+	}
+
 	private void EsportaKm() {
 		try {
 			String currentDir = StorageUtils.PUBLIC_DOWNLOAD_FOLDER;
 			// The file name is built from the bike description with spaces turned into
 			// underscores, the unit label and the years label.
-			String fileName = MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_" + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "_" + getString(R.string.label_anni) + ".csv");
+			String fileName = NomeFileKm();
 			// An existing file is overwritten only after the user confirms in
 			// DIALOG_CODE_ASK_OVERWRITE_EXPORT_KM.
 			if (new MiscUtils(getApplicationContext()).FileExists(currentDir, fileName)) {
@@ -677,9 +681,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 		super.DialogPressedButtonOk(code);
 		
 		if (code == DIALOG_CODE_ASK_OVERWRITE_EXPORT_KM) {
-			EsportaFile(StorageUtils.PUBLIC_DOWNLOAD_FOLDER, (m_globals.getUnitSystem() == 0 
-					? MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_km_" + getString(R.string.label_anni) + ".csv")
-					: MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_miles_" + getString(R.string.label_anni) + ".csv")));
+			EsportaFile(StorageUtils.PUBLIC_DOWNLOAD_FOLDER, NomeFileKm());
 		}
 		else if (code == DIALOG_CODE_IMPORT_CSV_PRESSED) {
 			try {

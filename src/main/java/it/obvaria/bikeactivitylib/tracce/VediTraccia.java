@@ -1062,9 +1062,11 @@ public class VediTraccia extends CustomActivity {
 
 			if (insertMileage) {
 
-				// The added-mileage time is stored only when the insert succeeded. That value is
-				// what triggers the question about adding mileage a second time.
-				m_db.ExecuteUpdate("update GpsTrkTesta set added_mileage = " + System.currentTimeMillis() + " where id_track = " + mIdTrack + " and id_bici = " + m_idBici);
+				// The added-mileage time is stored only when the insert succeeded, in the database
+				// and in trackData. That value is what triggers the question about adding mileage a
+				// second time.
+				trackData.setMsAddedMileage(System.currentTimeMillis());
+				m_db.ExecuteUpdate("update GpsTrkTesta set added_mileage = " + trackData.getMsAddedMileage() + " where id_track = " + mIdTrack + " and id_bici = " + m_idBici);
 			}
 
 			// The database is closed before the bike summary is rebuilt.

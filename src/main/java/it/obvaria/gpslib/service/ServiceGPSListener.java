@@ -1024,7 +1024,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 				saveMillis = !saveMillis.equals("") ? saveMillis : "false";
 				m_saveMillisPausedOnNextLocation = Boolean.parseBoolean(saveMillis);
 
-				m_idOwner = utils.getFromPreferences("IdOwner", false);
+				setIdOwner(utils.getFromPreferences("IdOwner", false));
 				m_descOwner = utils.getFromPreferences("DescOwner", false);
 				String storedIcon = utils.getFromPreferences("NotifDrawableIcon", false);
 				if (!storedIcon.equals("")) {

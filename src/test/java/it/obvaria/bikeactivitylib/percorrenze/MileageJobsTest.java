@@ -207,6 +207,16 @@ public class MileageJobsTest {
 		Intent send = shadowOf(years).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("file://" + f.getParent() + "//" + f.getName(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		// in Italian with miles, the file that the user agrees to overwrite is the one written
+		assertTrue(new DBClass(AppRun.app()).FastExecuteUpdate("update Config set lang_code = 'it', unit_measure = 1"));
+		years = yearsFromBikePage();
+		java.io.File it = new java.io.File(f.getParent(), "Bianchi_Oltre_" + (Y - 1) + "_miglia_anni.csv");
+		java.nio.file.Files.write(it.toPath(), "old".getBytes());
+		AppRun.click(years, R.id.btnOpzioni);
+		AppRun.clickInDialog(R.id.btnEsportaCsv);
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE); // overwrite: yes
+		assertNotEquals("old", java.nio.file.Files.readAllLines(it.toPath()).get(0));
 	}
 
 	@Test

@@ -261,6 +261,7 @@ public class GpsRecorderJobsTest {
 		AppRun.click(rec, R.id.btnSalva);
 		ok(); // stopped
 		AppRun.click(rec, R.id.btnCancella);
+		assertEquals("Delete the track?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		ok(); // delete
 		assertEquals(0, points());
 		assertEquals(rec.getString(R.string.message_toast_traccia_cancellata), ShadowToast.getTextOfLatestToast());

@@ -299,7 +299,11 @@ public class TrackJobsTest {
 	@Test
 	public void editsNameFavouriteAndTags() throws Exception {
 		VediTraccia t = trackScreen();
+		t.findViewById(R.id.txtNome).performClick(); // two quick taps: each tap's restore runs on its own view
 		AppRun.click(t, R.id.txtNome);
+		Thread.sleep(300);
+		AppRun.idle();
+		assertEquals(R.drawable.gps_dashboard, shadowOf(t.findViewById(R.id.txtNome).getBackground()).getCreatedFromResId());
 		Activity tool = AppRun.next(t);
 		((EditText) tool.findViewById(R.id.txtTesto)).setText("Lago all'alba");
 		AppRun.click(tool, R.id.btnConferma);
@@ -328,12 +332,14 @@ public class TrackJobsTest {
 		Hashtable<String, String> log = rows("select * from MileageLog").get(0);
 		assertEquals("0.7", log.get("km"));
 		assertEquals("70", log.get("elevpos"));
-		t = (VediTraccia) openRow(list, 0);
-		AppRun.click(t, R.id.btnPercorrenze);
-		alertButton(AlertDialog.BUTTON_POSITIVE);
 		String asked = t.getString(R.string.dialog_percorrenza_gia_inserita);
-		assertTrue(alertText(), alertText().startsWith(asked.substring(0, asked.indexOf("|DATA|"))));
-		alertButton(AlertDialog.BUTTON_NEGATIVE);
+		for (int visit = 0; visit < 2; visit++) { // asked again in the same visit, then on a new one
+			AppRun.click(t, R.id.btnPercorrenze);
+			alertButton(AlertDialog.BUTTON_POSITIVE);
+			assertTrue(alertText(), alertText().startsWith(asked.substring(0, asked.indexOf("|DATA|"))));
+			alertButton(AlertDialog.BUTTON_NEGATIVE);
+			t = (VediTraccia) openRow(list, 0);
+		}
 		assertEquals(1, rows("select 1 from MileageLog").size());
 	}
 

@@ -185,6 +185,7 @@ public class WaypointJobsTest {
 		java.util.Hashtable<String, String> r = rows("select * from Waypoints where id_wpt = 1").get(0);
 		assertEquals("Fonte fresca", r.get("name"));
 		assertEquals("1", r.get("favorite"));
+		assertEquals("Other", r.get("sym")); // the type given to a GPX waypoint without a known symbol
 		AppRun.click(v, R.id.btnOpzioni);
 		AppRun.clickInDialog(R.id.btnElimina);
 		alertButton(AlertDialog.BUTTON_POSITIVE);

@@ -87,6 +87,10 @@ public class BackgroundJobsTest {
 		assertEquals("1", s.getIdOwner());
 		assertTrue(shadowOf(GpsRecorderJobsTest.lm()).getLocationUpdateListeners().contains(s));
 		assertNotNull(shadowOf(s).getLastForegroundNotification());
+		int before = GpsRecorderJobsTest.gps("select 1 from TmpGpsTrk").size();
+		r.fixes(3); // recorded after the restart: the owner's points, numbered on
+		assertTrue(GpsRecorderJobsTest.gps("select 1 from TmpGpsTrk").size() > before);
+		assertEquals(0, GpsRecorderJobsTest.gps("select 1 from TmpGpsTrk where id_owner <> '1'").size());
 	}
 
 	@Test
