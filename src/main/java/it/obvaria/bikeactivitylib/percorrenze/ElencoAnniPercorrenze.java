@@ -428,6 +428,8 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 
 
 
+	// The file name is built from the bike description with spaces turned into underscores, the
+	// unit label and the years label; the export and its overwrite use the same name.
 	private String NomeFileKm() {
 		return MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_" + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "_" + getString(R.string.label_anni) + ".csv");
 	}
@@ -435,8 +437,6 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 	private void EsportaKm() {
 		try {
 			String currentDir = StorageUtils.PUBLIC_DOWNLOAD_FOLDER;
-			// The file name is built from the bike description with spaces turned into
-			// underscores, the unit label and the years label.
 			String fileName = NomeFileKm();
 			// An existing file is overwritten only after the user confirms in
 			// DIALOG_CODE_ASK_OVERWRITE_EXPORT_KM.
