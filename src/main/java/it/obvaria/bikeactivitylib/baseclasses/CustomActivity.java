@@ -1020,7 +1020,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 
 	public boolean isOnline3G() {
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm.getNetworkInfo(0).isConnectedOrConnecting();
+		return cm.getNetworkInfo(0) != null ? cm.getNetworkInfo(0).isConnectedOrConnecting() : false;
 	}
 
 	public void ChangeViewVisibility(View v, boolean visible) {
@@ -2934,7 +2934,7 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 	}
 
 	/**
-	 * Unlike StartActivity, extras are not null-checked, so a null Bundle throws here.
+	 * As in StartActivity, a null Bundle (an Intent with no extras) is skipped.
 	 */
 	public void StartActivityForResult(Class<?> activityClass, Class<?> activityClassRot90, Bundle extras,
 			int resultValue) {
@@ -2944,7 +2944,9 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 		} else {
 			xu = new Intent(this.getApplicationContext(), activityClassRot90);
 		}
-		xu.putExtras(extras);
+		if (extras != null) {
+			xu.putExtras(extras);
+		}
 		this.startActivityForResult(xu, resultValue);
 	}
 
@@ -3393,12 +3395,11 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 		@Override
 		protected String doInBackground(final Uri... params) {
 			try {
-				// A null display name throws NullPointerException, which this catch does not
-				// handle.
-				String fileDisplayName = getFileDisplayName(params[0]).toLowerCase(Locale.ROOT);
+				// A document with no display name is reported as a wrong extension.
+				String fileDisplayName = getFileDisplayName(params[0]);
 				// Matching is case-insensitive on the lowercased name only, so allowedExtension
 				// must be lower case.
-				if (fileDisplayName.endsWith(allowedExtension)) {
+				if (fileDisplayName != null && fileDisplayName.toLowerCase(Locale.ROOT).endsWith(allowedExtension)) {
 					return writeFileContent(params[0]);
 				} else {
 					return "WRONG_EXTENSION";
