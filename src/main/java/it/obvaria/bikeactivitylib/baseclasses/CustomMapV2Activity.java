@@ -227,8 +227,7 @@ public class CustomMapV2Activity extends FragmentActivity {
             i = new Intent(getApplicationContext(), activityRotazione);
         else
             i = new Intent(getApplicationContext(), activityFissa);
-        // A null Bundle is skipped here, while the result variant below calls putExtras directly
-        // with whatever it receives.
+        // A null Bundle is skipped here, as in the result variant below.
         if (params != null)
             i.putExtras(params);
         startActivity(i);
@@ -253,7 +252,8 @@ public class CustomMapV2Activity extends FragmentActivity {
         else
             i = new Intent(getApplicationContext(), activityFissa);
         // intent.getExtras() can return null when the Intent carries no extras.
-        i.putExtras(params);
+        if (params != null)
+            i.putExtras(params);
         startActivityForResult(i, returnCode);
     }
 
@@ -401,10 +401,10 @@ public class CustomMapV2Activity extends FragmentActivity {
             if (stB.hasMoreTokens())
                 vBMin = Integer.valueOf(stB.nextToken()).intValue();
 
-            // A is reported as not newer only when no part of it is greater; parts are compared
-            // independently, so "2.0.0" against "1.5.0" returns false because of the major part,
-            // yet "1.0.5" against "2.0.0" also returns false because 5 > 0 in the last part.
-            if (vAMaj > vBMaj || vAMed > vBMed || vAMin > vBMin)
+            // A is reported as newer only when it is greater in the first part where the two
+            // differ, so "2.0.0" against "1.5.0" returns false because of the major part, while
+            // "1.0.5" against "2.0.0" returns true.
+            if (vAMaj > vBMaj || (vAMaj == vBMaj && (vAMed > vBMed || (vAMed == vBMed && vAMin > vBMin))))
                 ret = false;
         } catch (Exception e) {
             MyLog.d(getApplicationContext(), e.getMessage());
