@@ -920,6 +920,7 @@ public class NuovaBici extends CustomActivity {
 			}
 
 		} catch (Exception e) {
+			continua = false;
 			e.printStackTrace();
 			SuperExceptionHandler.LogException(this.getApplicationContext(), e);
 		} finally {
