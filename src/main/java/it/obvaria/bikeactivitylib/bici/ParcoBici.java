@@ -759,7 +759,7 @@ public class ParcoBici extends CustomActivity {
 														+" ||  case when giorno < 10 then '0' else '' end ||cast(giorno as text) || ' '"
 														+" ||   case when ora< 10 then '0' else '' end ||cast(ora as text) || ':'"
 														+" ||  case when minuto< 10 then '0' else '' end ||cast(minuto as text) || ':00' lastDay "
-														+"from mileage where id_bici = " + cod_bici + " and km > 0 order by anno*100000+mese*10000+giorno+1000*ora+100*minuto desc limit 1");
+														+"from mileage where id_bici = " + cod_bici + " and km > 0 order by anno desc, mese desc, giorno desc, ora desc, minuto desc limit 1");
 		     // Total km divided by the number of days between the first and last entries; for
 		     // example, 300 km over 30 days gives 10. With no last entry the first entry is
 		     // measured against now, and ifnull turns a division that yields null into 0.
@@ -771,7 +771,7 @@ public class ParcoBici extends CustomActivity {
 	    						+" ||   case when ora< 10 then '0' else '' end ||cast(ora as text) || ':'"
 	    						+" ||  case when minuto< 10 then '0' else '' end ||cast(minuto as text) || ':00') ) / 60 / 60 / 24),0)  kmperday "
 		    			+ " FROM mileage "
-		    			+ " where id_bici = "+cod_bici+" and km > 0 order by anno,mese,giorno,minuto,ora LIMIT 1 ";	 			
+		    			+ " where id_bici = "+cod_bici+" and km > 0 order by anno,mese,giorno,ora,minuto LIMIT 1 ";	 			
 
 		     ArrayList<Hashtable<String,String>> res = m_db.ExecuteQuery(sql);
 		     if (res.size()>0) {
