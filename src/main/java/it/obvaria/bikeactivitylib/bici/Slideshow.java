@@ -145,6 +145,8 @@ public class Slideshow extends CustomActivity {
         	// 0.
         	if (m_arrDati.size() <= m_currPicIndex)
         		m_currPicIndex = 0;
+        	if (m_arrDati.size() == 0)
+        		return;
         	ImageUtils iu = new ImageUtils(getApplicationContext());
         	String id_componente = m_arrDati.get(m_currPicIndex).get("id_componente");
         	String descr = MiscUtils.FirstUpperRestLower(m_arrDati.get(m_currPicIndex).get("translation"));
@@ -322,6 +324,16 @@ public class Slideshow extends CustomActivity {
 	public void onResume() {
 		super.onResume();
 		CaricaDati();
+		if (!m_onPause) {
+			m_HandlerGotoNext.removeCallbacks(NextImage);
+			m_HandlerGotoNext.postDelayed(NextImage, 1);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		m_HandlerGotoNext.removeCallbacks(NextImage);
 	}
 	
 	public void ButtonClickHandler(View src) {
