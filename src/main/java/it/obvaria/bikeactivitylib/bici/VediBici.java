@@ -672,7 +672,8 @@ public void onStart() {
 	super.onStart();
 	// The camera path for old API levels is reset on each start. ScattaFotoDefaultCamera may later
 	// replace it with a temp file path.
-	PICTURE_PATH_FILE_NAME =  LibProjectConstants.FOLDER_SDCARD(getApplicationContext())+LibProjectConstants.FOLDER_APPLICATION_MAIN+ "/tmp/.camera/bike.jpg";
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || PICTURE_PATH_FILE_NAME.equals(""))
+		PICTURE_PATH_FILE_NAME =  LibProjectConstants.FOLDER_SDCARD(getApplicationContext())+LibProjectConstants.FOLDER_APPLICATION_MAIN+ "/tmp/.camera/bike.jpg";
 
 	try {
 		FlurryAgent.onStartSession(this, LibProjectConstants.FLURRY_APP_ID);
@@ -1477,8 +1478,9 @@ public void EsportaBiciTerminata(ResultBean exportBean,String filename,String fo
 		runOnUiThread(new Runnable() {
 		     public void run() {
 		       	 // The window flag may be cleared from a callback thread, so the change is posted
-		       	 // to the UI thread. m_window must have been set by the code that started the job.
-		       	 m_window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		       	 // to the UI thread. If the code that started the job did not set m_window, the
+		       	 // current window is used.
+		       	 (m_window != null ? m_window : getWindow()).clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		     }
 		});
 	} catch(Exception ex) {
