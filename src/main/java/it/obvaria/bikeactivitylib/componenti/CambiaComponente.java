@@ -772,7 +772,8 @@ public class CambiaComponente extends CustomActivity {
 						query += "'" + MiscUtils.cambiaApici(modello) + "',";
 						query += m_vediinfo + "," + m_vedisost + "," + m_vediattn + ",";
 						query += usatokm + "," + usatomesi + ",";
-						query += "'" + dataAcquisto + "','" + costoAcquisto + "', ";
+						query += (dataAcquisto.equals("null") ? "null" : "'" + dataAcquisto + "'") + ",";
+						query += (costoAcquisto.equals("null") ? "null" : "'" + costoAcquisto + "'") + ", ";
 						// The timestamp is derived from the same parsed mounting date and time
 						// fields used in this insert.
 						query += DBUtils.getRightMillisIns(annomontaggio, mesemontaggio, giornomontaggio, oramontaggio, minutomontaggio) + ",";
