@@ -747,12 +747,15 @@ public class ElencoComponenti extends CustomActivity{
 				" case when exists (SELECT 1 FROM elencocomponenti c where c.vedisost=1 and c.id_bici = d.id_bici) then 1 else 0 end vedisost " +
 				"from ElencoComponenti d " +
 				"where  id_bici = " + m_idBici;
-	    // This assumes the bike has at least one row in ElencoComponenti. With no rows the result
-	    // list is empty.
-	    Hashtable<String, String> indice = m_db.FastExecuteQuery(sql).get(0);
+	    // With no rows in ElencoComponenti the result list is empty and every flag stays false.
+	    ArrayList<Hashtable<String, String>> risultato = m_db.FastExecuteQuery(sql);
+	    if (risultato.size() > 0)
+	    {
+	    Hashtable<String, String> indice = risultato.get(0);
 	    trovatiAvvisi[0] = indice.get("vediinfo").equals("1");
 	    trovatiAvvisi[1] = indice.get("vediattn").equals("1");
 	    trovatiAvvisi[2] = indice.get("vedisost").equals("1");	
+	    }
 	    
 		bundle.putString("Title",getString(R.string.dialog_title_gestione_avvisi_generali));
 		bundle.putString("Title2",m_descBici);
