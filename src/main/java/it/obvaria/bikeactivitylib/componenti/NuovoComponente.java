@@ -456,7 +456,7 @@ public class NuovoComponente extends CustomActivity {
 			// For language 1 the "a/b/c time" date has its first two parts swapped for display.
 			// For example, "05/03/2020 10:30" is shown as "03/05/2020 10:30". A reply with no
 			// space would throw on substring.
-			if (ml.getCurLang() == 1) {
+			if (ml.getCurLang() == 1 && !reason.equals("")) {
 				String tOrig = reason
 						.substring(reason.indexOf(" "), reason.length())
 						.trim();
@@ -610,15 +610,10 @@ public class NuovoComponente extends CustomActivity {
 
 		if (chk.isChecked()) {
 			// The original part's fitting date is the first of the bike's purchase month at 00:00.
-			// The day/month order follows the language, as in the picker's output. For example,
-			// month 3 of 2018 gives "03/01/2018 00:00" in language 1 and "01/03/2018 00:00"
-			// otherwise.
-			if (ml.getCurLang() == 1)
-				dataOraMontaggio = (meseBike < 10 ? "0" : "") + meseBike
-						+ "/01/" + annoBike + " 00:00";
-			else
-				dataOraMontaggio = "01/" + (meseBike < 10 ? "0" : "")
-						+ meseBike + "/" + annoBike + " 00:00";
+			// The day/month order matches the picker's stored output. For example, month 3 of
+			// 2018 gives "01/03/2018 00:00" in every language.
+			dataOraMontaggio = "01/" + (meseBike < 10 ? "0" : "")
+					+ meseBike + "/" + annoBike + " 00:00";
 		} else {
 			dataOraMontaggio = dateTimeMontaggio;
 			if (dataOraMontaggio.equalsIgnoreCase(""))
@@ -678,8 +673,8 @@ public class NuovoComponente extends CustomActivity {
 
 		StringTokenizer t0, t1;
 
-		// The date splits on "/" into the first, second and third parts, and the time on ":". For
-		// language 1 the first two parts are in month/day order, so g and m swap meaning.
+		// The date splits on "/" into the first, second and third parts, and the time on ":". The
+		// first two parts are in day/month order in every language.
 		t0 = new StringTokenizer(dataOraMontaggio.split(" ")[0], "/");
 
 		String g, m, a, oo, mm;
@@ -752,9 +747,9 @@ public class NuovoComponente extends CustomActivity {
 				sql += "" + m_vediinfo + "," + m_vedisost + "," + m_vediattn
 						+ ",";
 				sql += "" + usatoKm + "," + usatoMesi + ",";
-				// dateAcquisto and costoAcquisto are quoted, so "null" is stored here as text and
-				// not as NULL.
-				sql += "'" + dateAcquisto + "','" + costoAcquisto + "', "
+				// A "null" purchase date or cost is written as SQL NULL; other values are quoted.
+				sql += (dateAcquisto.equals("null") ? "null" : "'" + dateAcquisto + "'") + ","
+						+ (costoAcquisto.equals("null") ? "null" : "'" + costoAcquisto + "'") + ", "
 						+ DBUtils.getRightMillisIns(a, m, g, oo, mm) + ","
 						+ (chk.isChecked() ? "1" : "0");
 
