@@ -400,9 +400,11 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Rebuilds the fixed camera path on every start, overwriting any temp path set by an
-		// earlier shot on SDK 24 and later.
-		PICTURE_PATH_FILE_NAME = LibProjectConstants.FOLDER_SDCARD(getApplicationContext()) + LibProjectConstants.FOLDER_APPLICATION_MAIN + "/tmp" + "/.camera/component.jpg";
+		// Rebuilds the fixed camera path on start below SDK 24, or when no path is set yet, so a
+		// temp path set by a shot on SDK 24 and later is kept.
+		if (Build.VERSION.SDK_INT < 24 || PICTURE_PATH_FILE_NAME.equals("")) {
+			PICTURE_PATH_FILE_NAME = LibProjectConstants.FOLDER_SDCARD(getApplicationContext()) + LibProjectConstants.FOLDER_APPLICATION_MAIN + "/tmp" + "/.camera/component.jpg";
+		}
 		try {
 			// Chiamo la FlurryAgent.onStartSession(...)
 			FlurryAgent.onStartSession(this, LibProjectConstants.FLURRY_APP_ID );
