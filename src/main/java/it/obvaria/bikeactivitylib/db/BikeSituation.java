@@ -107,11 +107,11 @@ public String GetConvertedWeight(String grams) {
 }
 
 public String GetConvertedWeight(BigDecimal grams) {
-    // Divides by the kg-per-pound factor using rounding mode 0 (ROUND_UP). The result keeps the
-    // scale of the input, so whole grams give a whole, rounded-up number.
+    // Divides by the kg-per-pound factor, kept to 2 decimals and rounded half up, so "10" kg
+    // gives 22.05 and a weight stored from 10 lb gives 10.00.
     if(m_currentSystemOfUnits == 1) {
         // we have to convert weight into pounds
-        BigDecimal pounds = grams.divide(new BigDecimal(KgForOnePound), 0);
+        BigDecimal pounds = grams.divide(new BigDecimal(KgForOnePound), 2, RoundingMode.HALF_UP);
         String p = pounds.toString();
         p = utils.FormatNumber(p,2,true);
         return p;
@@ -693,8 +693,8 @@ public BigDecimal getIncrementedInterval(BigDecimal interval, String intervalloT
             // Months are scaled to days (times 30), divided by the coefficient at scale 4, then
             // scaled back. For example, 12 months with coefficient 1.5 gives 360 / 1.5 = 240.0000,
             // then / 30 = 8.0000.
-            interrogative = interrogative.multiply(new BigDecimal(30)).divide(coeffIncrDegrado, 4);
-            interrogative = interrogative.divide(new BigDecimal(30), 4);
+            interrogative = interrogative.multiply(new BigDecimal(30)).divide(coeffIncrDegrado, 4, RoundingMode.HALF_UP);
+            interrogative = interrogative.divide(new BigDecimal(30), 4, RoundingMode.HALF_UP);
             // Rounds any fractional result up to the next whole unit, so a shortened interval is
             // never cut below its exact value.
             if(interrogative.intValue() < interrogative.doubleValue())
@@ -706,7 +706,7 @@ public BigDecimal getIncrementedInterval(BigDecimal interval, String intervalloT
         if(coeffIncrDegrado.doubleValue() > 1) {
             // For example, 5000 km with coefficient 1.3 gives 3846.1538, which is then rounded up
             // to 3847.
-            interrogative = interrogative.divide(coeffIncrDegrado, 4);
+            interrogative = interrogative.divide(coeffIncrDegrado, 4, RoundingMode.HALF_UP);
             if(interrogative.intValue() < interrogative.doubleValue())
                 interrogative = new BigDecimal(interrogative.intValue()+1);
         }
