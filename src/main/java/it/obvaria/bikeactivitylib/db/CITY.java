@@ -189,9 +189,9 @@ public class CITY extends Biciclette {
 
 		StringBuilder sbSkipTrack = new StringBuilder();
 
-		// The skip list for usage 3. Unlike sbSkip, it drops 52 and 80 and keeps 73 and 89. The
-		// two lists must stay separate.
-		sbSkipTrack.append("52,74,90,75,76,77,78,80,81,85,86,87,91");
+		// The skip list for usage 3. Unlike sbSkip, it drops 52, 88 and 80 and keeps 73 and 89.
+		// The two lists must stay separate.
+		sbSkipTrack.append("52,74,88,90,75,76,77,78,80,81,85,86,87,91");
 		sbSkipTrack.append(",93,94");
 
 		database.execSQL("insert into DotazioneIniziale (id_tipologia, id_utilizzo, id_componente, id_macrotipocomponente) "
