@@ -693,11 +693,11 @@ public class CopyBikeSituation {
 
 		if (tipo_intervallo.equals("M")) {
 			if (coeff_incremento_degrado.doubleValue() > 1) {
-				// The multiply by 30 and divide by 30 cancel out. Apart from the 4-place rounding
-				// mode argument, this is the same scaling as for km.
+				// The multiply by 30 and divide by 30 cancel out, so this is the same scaling as
+				// for km.
 				interval = interval.multiply(new BigDecimal(30))
-						.divide(coeff_incremento_degrado, 4)
-						.divide(new BigDecimal(30), 4);
+						.divide(coeff_incremento_degrado, 4, RoundingMode.HALF_UP)
+						.divide(new BigDecimal(30), 4, RoundingMode.HALF_UP);
 
 				// A fractional result is always raised to the next whole number, so any shortened
 				// interval errs toward earlier alerts.
@@ -710,7 +710,7 @@ public class CopyBikeSituation {
 			// calcolo un intervallo pari a quello di base diviso per il
 			// coefficiente
 			if (coeff_incremento_degrado.doubleValue() > 1) {
-				interval = interval.divide(coeff_incremento_degrado, 4);
+				interval = interval.divide(coeff_incremento_degrado, 4, RoundingMode.HALF_UP);
 				if (interval.intValue() < interval.doubleValue())
 					interval = new BigDecimal(interval.intValue() + 1);
 			}
