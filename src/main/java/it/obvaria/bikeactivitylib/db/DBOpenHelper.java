@@ -96,8 +96,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     /**
      * Gives every bike that has component -28 a copy of it as -31, with description 'corona'.
      * Avvisi and custom deadlines 272 and 274 then move from -28 to -31. ElencoComponenti has
-     * primary key (id_bici, id_componente), so a bike that already has -31 makes the insert fail
-     * with a constraint error.
+     * primary key (id_bici, id_componente), so a bike that already has -31 is skipped by the
+     * insert.
      */
     private void AggiungiCoronaESpostaAlertsDaGuarnituraMonoACorona(SQLiteDatabase db) {
 
@@ -107,7 +107,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
                 "select " +
                 "id_bici,-31,id_macrotipocomponente,vediinfo,vediattn,vedisost,annomontaggio,mesemontaggio,giornomontaggio,oramontaggio,minutomontaggio,usatokm,usatomesi,'corona','','',dataacquisto,costoacquisto,componente_originale,timestamp,null from elencocomponenti " +
-                "where id_componente = -28";
+                "where id_componente = -28" +
+                " and id_bici not in (select id_bici from elencocomponenti where id_componente = -31)";
         db.execSQL(query);
 
         // sposto gli alert 272 e 274 dalla guarnitura mono alla corona
@@ -218,7 +219,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             bResult = true; // no error!!!
         } catch (SQLiteException e) {
-            myOpenHelperUpdateDBListener.onError("RefreshLocalizedTablesUpdateParcoBici", step + " - msg: " + e.getMessage());
+            if (myOpenHelperUpdateDBListener != null) {
+                myOpenHelperUpdateDBListener.onError("RefreshLocalizedTablesUpdateParcoBici", step + " - msg: " + e.getMessage());
+            }
             e.printStackTrace();
             SuperExceptionHandler.LogException(m_context, e);
         }
@@ -247,7 +250,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             bResult = true; // no error!!!
         } catch (SQLiteException e) {
-            myOpenHelperUpdateDBListener.onError("RefreshPartsTables", e.getMessage());
+            if (myOpenHelperUpdateDBListener != null) {
+                myOpenHelperUpdateDBListener.onError("RefreshPartsTables", e.getMessage());
+            }
         }
 
         if (myOpenHelperUpdateDBListener != null) {
@@ -273,7 +278,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             bResult = true; // no error!!!
         } catch (SQLiteException e) {
-            myOpenHelperUpdateDBListener.onError("RefreshInitialSetupTable", e.getMessage());
+            if (myOpenHelperUpdateDBListener != null) {
+                myOpenHelperUpdateDBListener.onError("RefreshInitialSetupTable", e.getMessage());
+            }
         }
 
         if (myOpenHelperUpdateDBListener != null) {
@@ -365,8 +372,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             int updated_id_componente = getUpdatedIdComponente(id_componente, id_scadenza);
             int updated_id_scadenza = getUpdatedIdScadenza(id_scadenza);
 
-            // The value left here after the loop becomes the starting scadenza for the
-            // ScadenzeCustom loop further down.
+            // The ScadenzeCustom loop further down reassigns this value for each of its rows.
             last_id_scadenza = updated_id_scadenza;
 
             // The existence check looks only at bike and target component, not at scadenza. Once
@@ -392,6 +398,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                         " , giorno_visto" +
                         " , ora_visto" +
                         " , minuto_visto" +
+                        " , costo_sostenuto" +
                         " , avviso_custom" +
                         " ) values (" +
                         maxAvvisoId +
@@ -411,6 +418,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                         "," + (cella_avviso.get("giorno_visto").equals("") ? "null" : cella_avviso.get("giorno_visto")) +
                         "," + (cella_avviso.get("ora_visto").equals("") ? "null" : cella_avviso.get("ora_visto")) +
                         "," + (cella_avviso.get("minuto_visto").equals("") ? "null" : cella_avviso.get("minuto_visto")) +
+                        "," + (cella_avviso.get("costo_sostenuto").equals("") ? "null" : "'" + cella_avviso.get("costo_sostenuto").replace("'", "''") + "'") +
 
                         "," + (cella_avviso.get("avviso_custom").equals("") ? "null" : cella_avviso.get("avviso_custom")) +
                         ")";
@@ -557,8 +565,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         if (!maxid.equals(""))
             max_id_nota = Integer.valueOf(maxid);
 
-        query = "select id_bici , id_componente from NoteComponenti where id_componente in (" + listcomponentidMTB + ") ";
+        query = "select id_bici , id_componente, id_nota from NoteComponenti where id_componente in (" + listcomponentidMTB + ") ";
         ArrayList<Hashtable<String, String>> lista_note = db.ExecuteQuery(query);
+        // Notes copied in this run get ids above this value, so the check below sees only notes
+        // the target had before the run.
+        long max_id_nota_iniziale = max_id_nota;
 
         for (Hashtable<String, String> cella_nota : lista_note) {
 
@@ -566,7 +577,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             int componente_corrente = Integer.valueOf(cella_nota.get("id_componente"));
             int updated_id_componente = getUpdatedIdComponente(componente_corrente);
-            query = "select 1 from NoteComponenti where id_bici = " + cella_nota.get("id_bici") + " and id_componente = " + updated_id_componente;
+            query = "select 1 from NoteComponenti where id_bici = " + cella_nota.get("id_bici") + " and id_componente = " + updated_id_componente +
+                    " and id_nota <= " + max_id_nota_iniziale;
             ArrayList<Hashtable<String, String>> risultato = db.ExecuteQuery(query);
             if (risultato.size() == 0) {
                 query = "insert or replace into NoteComponenti (" +
@@ -588,7 +600,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                         " from NoteComponenti ";
                 query = query +
                         " where id_bici = " + cella_nota.get("id_bici") +
-                        " and id_componente = " + cella_nota.get("id_componente");
+                        " and id_componente = " + cella_nota.get("id_componente") +
+                        " and id_nota = " + cella_nota.get("id_nota");
                 db_.execSQL(query);
             }
         }
@@ -601,11 +614,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             int componente_corrente = Integer.valueOf(cella_nota_componente.get("id_componente"));
 
-            // The component is mapped with the scadenza of the previous row. The first row uses
-            // the value left by the avvisi loop. last_id_scadenza is updated only afterwards, and
-            // that updated value is what gets inserted.
-            int updated_id_componente = getUpdatedIdComponente(componente_corrente, last_id_scadenza);
+            // The component is mapped with this row's original scadenza. last_id_scadenza then
+            // takes the updated value, and that updated value is what gets inserted.
             int scadenza_corrente = Integer.valueOf(cella_nota_componente.get("id_scadenza"));
+            int updated_id_componente = getUpdatedIdComponente(componente_corrente, scadenza_corrente);
             last_id_scadenza = getUpdatedIdScadenza(scadenza_corrente);
 
             // The check is by bike and target component only. At most one custom deadline is
@@ -863,6 +875,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
                             " , visto" +
                             " , anno_visto" +
                             " , mese_visto" +
+                            " , costo_sostenuto" +
                             " , avviso_custom" +
                             " ) values (" +
                             max_id_ricambioavvisi +
@@ -879,6 +892,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
                             "," + (cella_avvisi_ricambi.get("anno_visto").equals("") ? "null" : cella_avvisi_ricambi.get("anno_visto")) +
                             "," + (cella_avvisi_ricambi.get("mese_visto").equals("") ? "null" : cella_avvisi_ricambi.get("mese_visto")) +
+                            "," + (cella_avvisi_ricambi.get("costo_sostenuto").equals("") ? "null" : "'" + cella_avvisi_ricambi.get("costo_sostenuto").replace("'", "''") + "'") +
                             "," + (cella_avvisi_ricambi.get("avviso_custom").equals("") ? "null" : cella_avvisi_ricambi.get("avviso_custom")) +
                             ")";
                     db_.execSQL(query);
@@ -892,7 +906,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         // Integer.valueOf result is widened to long; an empty table starts at 0.
         long max_id_ricambinotecomponenti = maxid.equals("") ? 0 : Integer.valueOf(maxid);
 
-        query = "select id_ricambio , id_componente, titolo, nota from RicambiNoteComponenti where id_componente in (" + listcomponentidMTB + ") order by id_ricambio ";
+        query = "select id_ricambio , id_componente, id_nota, titolo, nota from RicambiNoteComponenti where id_componente in (" + listcomponentidMTB + ") order by id_ricambio ";
         ArrayList<Hashtable<String, String>> lista_ricambinotecomponenti = db.ExecuteQuery(query);
 
         for (Hashtable<String, String> cella_ricambinotecomponenti : lista_ricambinotecomponenti) {
@@ -940,7 +954,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
                     query = query +
                             " where id_ricambio = " + cella_ricambinotecomponenti.get("id_ricambio") +
-                            " and id_componente = " + cella_ricambinotecomponenti.get("id_componente");
+                            " and id_componente = " + cella_ricambinotecomponenti.get("id_componente") +
+                            " and id_nota = " + cella_ricambinotecomponenti.get("id_nota");
                     db_.execSQL(query);
 
                 }
@@ -1034,7 +1049,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
             bResult = true; // no error!!!
         } catch (SQLiteException e) {
-            myOpenHelperUpdateDBListener.onError("DeleteMiniMidiThumb", e.getMessage());
+            if (myOpenHelperUpdateDBListener != null) {
+                myOpenHelperUpdateDBListener.onError("DeleteMiniMidiThumb", e.getMessage());
+            }
         }
 
         if (myOpenHelperUpdateDBListener != null && notify) {
