@@ -506,8 +506,7 @@ public class DBRicambi {
 							+ "' and id_componente <> " + c;
 					vret = m_db.ExecuteQuery(sql);
 					if (vret.size() == 0) {
-						max_id = Integer.valueOf(ricambio_spare);
-						id_ric = max_id;
+						id_ric = Integer.valueOf(ricambio_spare);
 					}
 				}
 
@@ -523,9 +522,9 @@ public class DBRicambi {
 				sql += " and km>0 and ((anno*100000000)+(mese*1000000)+(giorno*10000)+(ora*100)+minuto) >= ((annomontaggio*100000000)+(mesemontaggio*1000000)+(giornomontaggio*10000)+(oramontaggio*100)+minutomontaggio) ";
 				sql += where.replace("id_bici", "elencocomponenti.id_bici");
 
-				// The result of this insert is not checked; ret is set only by the
-				// MontaggiRicambio step.
-				m_db.ExecuteUpdate(sql);
+				// The result of this insert sets ret; the MontaggiRicambio step runs only if it
+				// succeeded.
+				ret = m_db.ExecuteUpdate(sql);
 
 				// This repeats the aggregate from the insert so that only the use since mounting
 				// is added to the per-bike mounting record below.
@@ -555,7 +554,7 @@ public class DBRicambi {
 							+ " and id_componente = " + c
 							+ " and unique_bike_id = '"
 							+ unique_bike_id.replace("'", "''") + "'";
-					ret = m_db.ExecuteUpdate(sql);
+					ret = ret && m_db.ExecuteUpdate(sql);
 
 				} else {
 					sql = "insert into MontaggiRicambio (id_ricambio,unique_bike_id,id_componente,ts_ultimo_smontaggio,usatokm,usatomesi) ";
@@ -564,7 +563,7 @@ public class DBRicambi {
 							+ ","
 							+ Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis() + ","
 							+ usatokm + "," + usatomesi + ")";
-					ret = m_db.ExecuteUpdate(sql);
+					ret = ret && m_db.ExecuteUpdate(sql);
 				}
 
 				if (ret) {
