@@ -64,6 +64,8 @@ public class MileageUtils {
 
         // GPS data replaces the row outright, with no merge against what is stored.
         if (fromGPS_) {
+            if (timestampLog.equals(""))
+                timestampLog = defaultTimestamp(year_, month_);
             strSql = "insert or replace into mileagelog (id_bici,anno,mese,km,timestamp, fromgps, elevpos, elevneg) values ( " +
                     bikeID_ + "," + year_ + ",";
             strSql += month_ + ", " + kmLog + ", " + timestampLog + "," +
@@ -185,17 +187,17 @@ public class MileageUtils {
                 ArrayList<Hashtable<String, String>> tblLog = m_db.ExecuteQuery(strTemp);
                 if (tblLog.size() > 0) {
                     // Same merge rule as updateLog: the first non-zero input field is kept as
-                    // given and the others are added to the stored sums. Stored sums are parsed
-                    // without an empty-string guard.
+                    // given and the others are added to the stored sums. An empty stored sum
+                    // counts as zero.
                     if (!metresKm.equals("0")) {
-                        elevpos = Double.valueOf((elevpos)) + Double.valueOf(tblLog.get(0).get("elevpos")) + "";
-                        elevneg = Double.valueOf((elevneg)) + Double.valueOf(tblLog.get(0).get("elevneg")) + "";
+                        elevpos = Double.valueOf((elevpos)) + Double.valueOf(storedSum(tblLog.get(0), "elevpos")) + "";
+                        elevneg = Double.valueOf((elevneg)) + Double.valueOf(storedSum(tblLog.get(0), "elevneg")) + "";
                     } else if (!elevpos.equals("0")) {
-                        metresKm = Double.valueOf((metresKm)) + Double.valueOf(tblLog.get(0).get("km")) + "";
-                        elevneg = Double.valueOf((elevneg)) + Double.valueOf(tblLog.get(0).get("elevneg")) + "";
+                        metresKm = Double.valueOf((metresKm)) + Double.valueOf(storedSum(tblLog.get(0), "km")) + "";
+                        elevneg = Double.valueOf((elevneg)) + Double.valueOf(storedSum(tblLog.get(0), "elevneg")) + "";
                     } else if (!elevneg.equals("0")) {
-                        metresKm = Double.valueOf((metresKm)) + Double.valueOf(tblLog.get(0).get("km")) + "";
-                        elevpos = Double.valueOf((elevpos)) + Double.valueOf(tblLog.get(0).get("elevpos")) + "";
+                        metresKm = Double.valueOf((metresKm)) + Double.valueOf(storedSum(tblLog.get(0), "km")) + "";
+                        elevpos = Double.valueOf((elevpos)) + Double.valueOf(storedSum(tblLog.get(0), "elevpos")) + "";
                     }
                     m_db.ExecuteUpdate("delete from mileage where id_bici = " + bikeID_ + " and anno = " + year_ +
                             " and mese = " + month_ + (addTimeInDel ? " and giorno = " + day_ + " and ora = " + hour_ + " and minuto = " + minute_ : ""));
@@ -393,5 +395,22 @@ public class MileageUtils {
         if (Double.isNaN(d) || Double.isInfinite(d))
             throw new NumberFormatException(value);
         return value.trim();
+    }
+
+    private static String storedSum(Hashtable<String, String> row, String key) {
+        String v = row.get(key);
+        return (v == null || v.equals("")) ? "0" : v;
+    }
+
+    private static String defaultTimestamp(String year_, String month_) {
+        Calendar mCal = MiscUtils.getCalendar();
+        int current = mCal.get(Calendar.YEAR) * 100 + mCal.get(Calendar.MONTH) + 1;
+        int target = Integer.valueOf(year_) * 100 + Integer.valueOf(month_);
+        String mm = (month_.length() == 1) ? ("0" + month_) : month_;
+        if (current == target)
+            return new Date().getTime() + "";
+        if (current > target)
+            return MiscUtils.getYesterDateTS(year_, mm, "01") + "";
+        return MiscUtils.getDateTS(year_, mm, "01") + "";
     }
 }
