@@ -87,9 +87,9 @@ public class SparePartSituation {
 		// 1: sistema imperiale
 		if (m_currentSystemOfUnits == 1){
 			rateo = new BigDecimal(KgForOnePound);
-			// The quotient keeps the scale of the input and is rounded up. "10" kg gives 10 /
-			// 0.4536 = 22.05, which becomes 23. "10.00" gives 22.05.
-			value = InBaseSystem.divide(rateo, BigDecimal.ROUND_UP).toString();
+			// The quotient is kept to 2 decimals and rounded half up. "10" kg and "10.00" kg both
+			// give 10 / 0.4536 = 22.05, and a weight stored from 10 lb gives 10.00.
+			value = InBaseSystem.divide(rateo, 2, BigDecimal.ROUND_HALF_UP).toString();
 		}
 		else{
 			value = InBaseSystem.toString();
