@@ -346,12 +346,13 @@ public class DialogFacebookShare extends CustomFacebookActivity {
 					imageUtils.FileToBytes(originFile));
 
 		} else {
+			try {
 			String query = "";
 			if (m_shareType.equals(SHARE_BIKE)) {
 				query = "select base64 from FotoBici where id_bici = "
 						+ bundle.getString("idBici");
-				// Only the first row of the query result is used; an empty result throws from
-				// get(0) before any request is built.
+				// Only the first row of the query result is used; an empty result shows the error
+				// dialog before any request is built.
 				Hashtable tb = (Hashtable) m_db.FastExecuteQuery(query).get(0);
 				postParams
 						.putByteArray("picture",
@@ -369,6 +370,11 @@ public class DialogFacebookShare extends CustomFacebookActivity {
 								Base64.decode(
 										DBFoto.getBase64((String) tb
 												.get("base64")), 0));
+			}
+			} catch (IndexOutOfBoundsException e) {
+				ShowOneButtonDialog(getString(R.string.dialog_error_facebook),
+						getString(R.string.buttons_chiudi), DIALOG_SHARE_KO);
+				return;
 			}
 		}
 
