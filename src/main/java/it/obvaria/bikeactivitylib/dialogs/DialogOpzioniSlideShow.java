@@ -106,7 +106,7 @@ public class DialogOpzioniSlideShow extends CustomActivity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The timing is stored only when the finger is lifted; during the drag only the
 				// label follows the bar.
-				m_lastValBean.setSlideTiming(ProgressToTiming(m_progress));
+				m_lastValBean.setSlideTiming(ProgressToTiming(seekBar.getProgress()));
 			}
         	
         });
