@@ -463,9 +463,9 @@ public class DialogShare extends CustomShareActivity{
 		{
 			ee.printStackTrace();
 			SuperExceptionHandler.LogExceptionOnFlurry(m_db.getContext(), "Facebook", ee);
-			// After an error the code still continues and launches the share chooser below with
-			// whatever mFilePath holds.
+			// After an error the share chooser below is not launched.
 			ShowTwoButtonsDialog(getString(R.string.dialog_error_facebook), getString(R.string.buttons_chiudi), getString(R.string.buttons_login), DIALOG_SHARE_KO);
+			return;
 		}	
 
 
