@@ -46,7 +46,7 @@ public class BikeActivityPDFWriter {
 	
 	/**
 	 * Components already given a title block; a row whose description is present here only adds
-	 * its own lines. It is filled by both report methods and never cleared.
+	 * its own lines. It is filled by both report methods and cleared at the start of each.
 	 */
 	Hashtable<String, String> m_hashOutComp = new Hashtable<String, String>();
 	
@@ -131,6 +131,7 @@ public class BikeActivityPDFWriter {
 			}
 		});
 		
+		m_hashOutComp.clear();
 		// First-page heading. At this point the page count is 1, so the "continues" line is
 		// skipped.
 		ScriviIntestazioneDatiBici(m_pdf);
@@ -240,7 +241,8 @@ public class BikeActivityPDFWriter {
 					 * Se sono all'ultima riga, imposto 
 					 */
 					
-					if (arNoteC.size() - 1 == k)
+					if (arNoteC.size() - 1 == k
+					&&  alListHashDati.size() - 1 == i)
 						m_IsUltimaRiga = true;					
 					
 					ScriviRiga(m_pdf, 130, 10, titolo + ": " + nota, false);
@@ -289,6 +291,7 @@ public class BikeActivityPDFWriter {
 		 */
 		String id_utilizzo = alListHashDati.get(0).get("id_utilizzo");
 		
+		m_hashOutComp.clear();
 		ArrayList<Hashtable<String, String>> queryRes = m_db.FastExecuteQuery("select translation from langutilizzo where id_utilizzo = " + id_utilizzo +
 																			   " and id_lang = " + ml.getCurLang());		
 		m_utilizzoBici = queryRes.get(0).get("translation");
