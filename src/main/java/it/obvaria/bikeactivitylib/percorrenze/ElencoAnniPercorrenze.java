@@ -779,18 +779,21 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 		        MiscUtils.DeleteFile(currentDir + "/" + fileName);
 		        // Any previous file is deleted first. The header and then each row are written one
 		        // call at a time to the same path.
-		        mu.WritePlainFile(currentDir + "/" + fileName, "year;month;" + (m_globals.getUnitSystem() == 0 ? "km" : "miles") + ";day;hour;minute");
+		        if (!mu.WritePlainFile(currentDir + "/" + fileName, "year;month;" + (m_globals.getUnitSystem() == 0 ? "km" : "miles") + ";day;hour;minute"))
+		        	errore = true;
 		        for (int i=0; i<dati.size(); i++) {
 		        	Hashtable<String, String> record = dati.get(i);				        	
 		        	// Distances are converted to the current unit system, matching the km or miles
 		        	// header.
 		        	String row = record.get("anno") + ";" + record.get("mese") + ";" + m_bikeSituation.GetConvertedDistanceOnDouble(record.get("km")) + ";" + record.get("giorno") + ";" + record.get("ora") + ";" + record.get("minuto");		        	        	
-		        	mu.WritePlainFile(currentDir + "/" + fileName, row);
+		        	if (!mu.WritePlainFile(currentDir + "/" + fileName, row))
+		        		errore = true;
 		        }
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				SuperExceptionHandler.LogException(getApplicationContext(), e);
+				errore = true;
 			}
 			finally {
 				 m_db.CloseDb();
