@@ -590,7 +590,7 @@ public class PercorrenzeMensili extends CustomActivity {
 			// With unit system 1 the value is converted before saving, so the database keeps
 			// metric values.
 			if (m_globals.getUnitSystem() == 1)
-				valToIns = m_bikeSituation.GetConvertedDistanceOnString(elevVal);
+				valToIns = m_bikeSituation.GetKmFromMiles(elevVal);
 		}
 
 		final BigDecimal elev = new BigDecimal(valToIns);
