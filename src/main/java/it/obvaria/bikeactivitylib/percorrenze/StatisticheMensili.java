@@ -461,7 +461,7 @@ public class StatisticheMensili extends CustomActivity {
 		}
 		String query = "";
 		if (this.m_currMese.equals("") && this.m_currGiorno.equals("")) {
-			query = "select " + tipoDato + " somma from mileage where ";
+			query = "select mese, " + tipoDato + " somma from mileage where ";
 			if (!this.showAllBikes) {
 				query += " id_bici = " + this.m_idBici + " and ";
 			}
@@ -471,7 +471,7 @@ public class StatisticheMensili extends CustomActivity {
 			query += " anno = " + anno + " and (anno*100+mese) <= ("
 					+ currAnno + "*100+" + currMese + ") group by mese order by mese";
 		} else {
-			query = "select " + tipoDato + " somma from mileage where ";
+			query = "select mese, " + tipoDato + " somma from mileage where ";
 			if (!this.showAllBikes) {
 				query += " id_bici = " + this.m_idBici + " and ";
 			}
@@ -485,7 +485,10 @@ public class StatisticheMensili extends CustomActivity {
 		// An empty result returns null rather than an empty array. Callers treat null as "no data
 		// for this year" and skip both the series and the table rows.
 		if (this.m_arrDati.size() > 0) {
-			result = new DataPoint[this.m_arrDati.size()];
+			result = new DataPoint[Integer.parseInt(this.getValue(this.m_arrDati.size() - 1, "mese"))];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = new DataPoint(i, 0);
+			}
 			for (int i = 0; i < this.m_arrDati.size(); i++) {
 				value = Double.parseDouble(this.getValue(i, "somma"));
 				MyLog.d(getApplicationContext(), "anno "+anno+" , mese "+i+", tipodato "+tipoDato+", valore "+value);
@@ -494,11 +497,11 @@ public class StatisticheMensili extends CustomActivity {
 				if (value > this.maxVal) {
 					this.maxVal = value;
 				}
-				// The x value is the row index, not the month number. A year whose first recorded
-				// month is March puts March at x=0, and its table row gets the January label,
-				// because rows with no data are absent from the grouped result.
-				final DataPoint phaseCoordinate = new DataPoint(i, value);
-				result[i] = phaseCoordinate;
+				// The x value is the month number minus one. Months with no recorded rides keep
+				// a zero point, so points and table rows stay on their own month labels.
+				final int mese = Integer.parseInt(this.getValue(i, "mese"));
+				final DataPoint phaseCoordinate = new DataPoint(mese - 1, value);
+				result[mese - 1] = phaseCoordinate;
 			}
 		}    
 		return result;
@@ -703,14 +706,13 @@ public class StatisticheMensili extends CustomActivity {
 					if (arr.size() > i) {
 						Hashtable<String, String> ht = arr.get(i);
 						arr.remove(i);
-						ht.put("val", ht.get("val") + "|" + phaseCoordinate.getY());
+						ht.put("val", ht.get("val") + "|||".substring(ht.get("val").split("\\|", -1).length - 1) + phaseCoordinate.getY());
 						arr.add(i, (Hashtable<String, String>) ht.clone());
 					} else {
 						Hashtable<String, String> ht = new Hashtable<String, String>();
-						// For year 3 and later, "|||" pads two empty columns only when year 2 also
-						// lacks this month. If year 2 had it, the existing row is appended to
-						// instead. The column position therefore depends on which earlier years
-						// reached this index.
+						// For year 3 and later, a new row gets one empty column for each newer
+						// year, and an existing row is first padded with the columns of the newer
+						// years that lack this month, so the value lands in its own year's column.
 						ht.put("val", dec.decodificaMese(i+1) + "|||" + phaseCoordinate.getY());
 						arr.add((Hashtable<String, String>) ht.clone());
 					}
@@ -736,11 +738,11 @@ public class StatisticheMensili extends CustomActivity {
 					if (arr.size() > i) {
 						Hashtable<String, String> ht = arr.get(i);
 						arr.remove(i);
-						ht.put("val", ht.get("val") + "|" + phaseCoordinate.getY());
+						ht.put("val", ht.get("val") + "||||".substring(ht.get("val").split("\\|", -1).length - 1) + phaseCoordinate.getY());
 						arr.add(i, (Hashtable<String, String>) ht.clone());
 					} else {
 						Hashtable<String, String> ht = new Hashtable<String, String>();
-						ht.put("val", dec.decodificaMese(i+1) + "|||" + phaseCoordinate.getY());
+						ht.put("val", dec.decodificaMese(i+1) + "||||" + phaseCoordinate.getY());
 						arr.add((Hashtable<String, String>) ht.clone());
 					}
 					totkm4 += phaseCoordinate.getY();
@@ -765,11 +767,11 @@ public class StatisticheMensili extends CustomActivity {
 					if (arr.size() > i) {
 						Hashtable<String, String> ht = arr.get(i);
 						arr.remove(i);
-						ht.put("val", ht.get("val") + "|" + phaseCoordinate.getY());
+						ht.put("val", ht.get("val") + "|||||".substring(ht.get("val").split("\\|", -1).length - 1) + phaseCoordinate.getY());
 						arr.add(i, (Hashtable<String, String>) ht.clone());
 					} else {
 						Hashtable<String, String> ht = new Hashtable<String, String>();
-						ht.put("val", dec.decodificaMese(i+1) + "|||" + phaseCoordinate.getY());
+						ht.put("val", dec.decodificaMese(i+1) + "|||||" + phaseCoordinate.getY());
 						arr.add((Hashtable<String, String>) ht.clone());
 					}					
 					totkm5 += phaseCoordinate.getY();
