@@ -30,6 +30,7 @@ public class DefaultProgress extends ToolActivity
 			setFinishOnTouchOutside(false);
 
 		IntentFilter filter = new IntentFilter(INTENT_ACTION);
+		if (receiver == null)
 		this.registerReceiver((receiver = new BroadcastReceiver() 
 		{
 			public void onReceive(Context context, Intent intent) 
