@@ -318,7 +318,10 @@ public class AnticipoLavoriRicambio extends CustomActivity
 	    	    		  "from ricambiavvisi ";
 
         		if (m_db.ExecuteUpdate(strDML))
+        		{
     				MessageToast(getString(R.string.message_toast_lavoro_registrato));
+    				return true;
+        		}
     			else
     				MessageToast(getString(R.string.message_toast_lavoro_non_registrato));
 	    	}
