@@ -90,11 +90,22 @@ public class NuovoRicambio extends CustomActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		MyLog.d(getApplicationContext(), "NuovoRIcambio.onConfigurationChanged");
 
-		// The layout is inflated again for the new orientation, so the fields are filled again and
-		// the clickable flags and scroll position are restored by calling onResume by hand.
+		// The layout is inflated again for the new orientation, so the fields are filled again, the
+		// entered values are put back and the clickable flags and scroll position are restored by
+		// calling onResume by hand.
+		Object tagMarca = fV(R.id.txtMarca).getTag();
+		String marca = m_lu.View_getText(fV(R.id.txtMarca));
+		String modello = m_lu.View_getText(fV(R.id.txtModello));
+		String data = m_lu.View_getText(fV(R.id.txtDataDiAcquisto));
+		String costo = m_lu.View_getText(fV(R.id.txtCostoDiAcquisto));
 		setContentView(R.layout.nuovoricambio);
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		fV(R.id.txtMarca).setTag(tagMarca);
+		m_lu.TextView_SetText(fV(R.id.txtMarca), marca);
+		m_lu.TextView_SetText(fV(R.id.txtModello), modello);
+		m_lu.TextView_SetText(fV(R.id.txtDataDiAcquisto), data);
+		m_lu.TextView_SetText(fV(R.id.txtCostoDiAcquisto), costo);
 		onResume();
 	}
 
@@ -563,8 +574,8 @@ public class NuovoRicambio extends CustomActivity {
 					sQuery += m_vediattn + ",";
 					sQuery += usatokm + ",";
 					sQuery += usatomesi + ",";
-					sQuery += "'" + MiscUtils.cambiaApici(dataAcquisto) + "',";
-					sQuery += "'" + MiscUtils.cambiaApici(costoAcquisto) + "')";
+					sQuery += (dataAcquisto.equals("null") ? "null" : "'" + MiscUtils.cambiaApici(dataAcquisto) + "'") + ",";
+					sQuery += (costoAcquisto.equals("null") ? "null" : "'" + MiscUtils.cambiaApici(costoAcquisto) + "'") + ")";
 					risultato = risultato && m_db.ExecuteUpdate(sQuery);
 				}
 				catch (Exception e)
