@@ -121,7 +121,7 @@ public class StoricoLavoriRicambio extends CustomActivity {
      	    	// 14:30 gives 202305071430. get(0) throws if no seen alert exists for this
      	    	// deadline.
      	    	Hashtable<String,String> hash = m_db.FastExecuteQuery("select id_avviso from ricambiavvisi where visto = 1 "+
-     	    			" and id_scadenza = "+m_idScadenzaSelezionata+" order by (anno_visto*100000000)+(mese_visto*1000000)+(giorno_visto*10000)+(ora_visto*100)+minuto_visto desc").get(0);
+     	    			" and id_scadenza = "+m_idScadenzaSelezionata+" and id_ricambio = "+m_idRicambio+" order by (anno_visto*100000000)+(mese_visto*1000000)+(giorno_visto*10000)+(ora_visto*100)+minuto_visto desc").get(0);
      	    	m_idPrimoAvvisoPerScadenza = Integer.valueOf(hash.get("id_avviso"));
      	    	
      	    	// Only the newest seen alert of a deadline can be moved back, so older repeats are
