@@ -142,7 +142,9 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
 	@Override
     public void onStart() {
         super.onStart();
-        PICTURE_PATH_FILE_NAME = LibProjectConstants.FOLDER_SDCARD(getApplicationContext()) + LibProjectConstants.FOLDER_APPLICATION_MAIN + "/tmp/.camera/sparepart.jpg";
+        if (Build.VERSION.SDK_INT < 24 || PICTURE_PATH_FILE_NAME.equals("")) {
+            PICTURE_PATH_FILE_NAME = LibProjectConstants.FOLDER_SDCARD(getApplicationContext()) + LibProjectConstants.FOLDER_APPLICATION_MAIN + "/tmp/.camera/sparepart.jpg";
+        }
 
         try {
             com.flurry.android.FlurryAgent.onStartSession(this, LibProjectConstants.FLURRY_APP_ID);
@@ -157,7 +159,7 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
     public void onStop() {
         super.onStop();
         com.flurry.android.FlurryAgent.onEndSession(this);
-        if (m_arrDati != null) {
+        if (m_arrDati != null && !m_onPictureTaking) {
             m_arrDati.clear();
         }
         if (!m_onPictureTaking) {
