@@ -260,8 +260,10 @@ public class EsportaBikeTask extends AsyncTask<Integer, Integer, Boolean> {
 
 			mUtils.WriteLogFile("errore in main export: " + MiscUtils.getStackTrace(ex));
 				
-			// bean is still null if the exception came before the first export step, and this line
-			// then throws.
+			// bean is still null if the exception came before the first export step, so it is
+			// created here.
+			if (bean == null)
+				bean = new ResultBean();
 			bean.setMessage(MiscUtils.getStackTrace(ex));
 			bean.setOk(false);
 			
