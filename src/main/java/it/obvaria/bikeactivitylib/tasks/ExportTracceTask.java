@@ -217,6 +217,12 @@ public class ExportTracceTask extends AsyncTask<Integer, Integer, Boolean> {
 				}
 
 			} // end if export in downloads folder
+			else if (!res.isOk()) {
+				esitoOk = false;
+				mResultBean.setMessage(context.getResources().getString(
+						R.string.error_temp_file));
+				break;
+			}
 
 		} // end while
 
