@@ -198,14 +198,14 @@ public class ImportaBikeTask  extends AsyncTask<Integer, Integer, Boolean> {
 					}
 					else if(miscUtils.FileExists(importPath+"/"+"export.xml"))
 						myImportBike.setInputFile("export.xml");
-					// If the SAX parser fails, or was skipped because an earlier step failed, the
-					// known-tags parser is tried. Its result replaces esito, so it can clear an
-					// earlier failure.
-					if(FORCE_KNOWN_TAGS_PARSER)
+					// If the SAX parser fails, the known-tags parser is tried. Neither runs when an
+					// earlier step already failed, so an earlier failure is kept.
+					boolean esitoPrecedente = esito;
+					if(FORCE_KNOWN_TAGS_PARSER && esito)
 						esito = myImportBike.ImportaTracceTestataKnownTagsParser();
 					else if(esito)
 						esito = myImportBike.ImportaTracceTestataSaxParser();
-					if(!esito) {
+					if(esitoPrecedente && !esito) {
 						esito = myImportBike.ImportaTracceTestataKnownTagsParser();
 					}
 		
@@ -216,11 +216,12 @@ public class ImportaBikeTask  extends AsyncTask<Integer, Integer, Boolean> {
 					}
 					else if(miscUtils.FileExists(importPath+"/"+"export.xml"))
 						myImportBike.setInputFile("export.xml");
-					if(FORCE_KNOWN_TAGS_PARSER)
+					esitoPrecedente = esito;
+					if(FORCE_KNOWN_TAGS_PARSER && esito)
 						esito = myImportBike.ImportaTracceRigheUnionKnownTagsParser();
 					else if(esito)
 						esito = myImportBike.ImportaTracceRigheUnionSaxParserSingleFile();
-					if(!esito) {
+					if(esitoPrecedente && !esito) {
 						esito = myImportBike.ImportaTracceRigheUnionKnownTagsParser();
 					}
 		
