@@ -356,9 +356,10 @@ public class ToolGPSRecorder extends CustomActivity {
 	public void onStart() {
 		super.onStart();
 		miscUtils = new MiscUtils(getApplicationContext());
-		// The camera output path is reset on every start, overriding any temporary file path
-		// chosen earlier.
-		PICTURE_PATH_FILE_NAME = StorageUtils.PUBLIC_IMAGES_FOLDER + "/tmp_image.jpg";
+		// The camera output path is set only when empty, so a temporary file path chosen earlier
+		// is kept.
+		if (PICTURE_PATH_FILE_NAME.equals(""))
+			PICTURE_PATH_FILE_NAME = StorageUtils.PUBLIC_IMAGES_FOLDER + "/tmp_image.jpg";
 
 		MyLog.d(getApplicationContext(), "ToolGPSRecorder" + m_portrait + ".onStart");
 		BindToService();
@@ -2171,7 +2172,8 @@ public class ToolGPSRecorder extends CustomActivity {
     	// An empty file name means a text-only share; the file name is cleared after each share so
     	// the next one starts without an attachment.
     	if (!whatsAppFileName.equals("")) {
-    	  Uri uri = Uri.parse(new File(whatsAppFileName).getAbsolutePath());
+    	  Uri uri = FileProvider.getUriForFile(ToolGPSRecorder.this,
+    			  getApplicationContext().getPackageName() + ".provider", new File(whatsAppFileName));
     	  shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
     	  shareIntent.setType("image/jpeg");
     	  shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
