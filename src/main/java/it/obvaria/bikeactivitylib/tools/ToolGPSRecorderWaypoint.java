@@ -56,10 +56,16 @@ public class ToolGPSRecorderWaypoint extends CustomActivity
     {
         MyLog.d(getApplicationContext(),"ToolGPSRecorderWaypoint.onConfigurationChanged");
         // The layout is inflated again for the new configuration, so CaricaDati must run
-        // afterwards to refill every view.
+        // afterwards and the typed texts are put back to refill every view.
+        String nome = m_lu.View_getText(fV(R.id.txtNome));
+        String descrizione = m_lu.View_getText(fV(R.id.txtDescrizione));
+        String commento = m_lu.View_getText(fV(R.id.txtCommento));
         setContentView(R.layout.tool_gpsrecorder_waypoint);
     	super.onConfigurationChanged(newConfig);
         CaricaDati();
+        m_lu.TextView_SetText(fV(R.id.txtNome), nome);
+        m_lu.TextView_SetText(fV(R.id.txtDescrizione), descrizione);
+        m_lu.TextView_SetText(fV(R.id.txtCommento), commento);
     }
 
     @Override
