@@ -89,11 +89,19 @@ public class ToolListNumber3rowsAlternate extends ToolActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		int[] currentIndexes = new int[3];
+		for (int i = 0; i < 3; i++)
+			currentIndexes[i] = m_presetValues[i].getCurrentIndex();
 		// The layout is inflated again before the super call. CaricaDati then presets the columns
 		// from the intent and rebinds the buttons on the new views.
 		setContentView(R.layout.tool_listnumber3rows_alternate);
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		// The digits chosen before the rotation are put back.
+		for (int i = 0; i < 3; i++) {
+			m_presetValues[i].setPresetIndex(currentIndexes[i]);
+			SetValue(i, VALUE_PRESET);
+		}
 	}
 
 	@Override
