@@ -89,12 +89,23 @@ public class ToolListNumber5rows extends ToolActivity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
+		String valore = "";
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
+		boolean append = ((RadioButton) findViewById(R.id.radAppend)).isChecked();
+		boolean replace = ((RadioButton) findViewById(R.id.radReplace)).isChecked();
 		// The layout is inflated again on rotation, so all lists and labels are rebuilt by
 		// CaricaDati.
 		setContentView(R.layout.tool_listnumber5rows);
 
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		PresetValues(valore);
+		((RadioButton) findViewById(R.id.radAppend)).setChecked(append);
+		((RadioButton) findViewById(R.id.radReplace)).setChecked(replace);
 
 	}
 
