@@ -334,6 +334,7 @@ public class ToolListNumber5rowsAlternate extends ToolActivity {
 						curr_action_timer = REPEAT_ACTION_TIMER;
 
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handlerShiftUp.removeCallbacks(runnableShiftUp);
 						break;
