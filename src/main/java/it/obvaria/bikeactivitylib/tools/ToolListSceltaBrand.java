@@ -249,8 +249,8 @@ public class ToolListSceltaBrand extends ToolActivity
 			break;
 		}
 		// When a letter button is pressed the preset is the first name of the group; an empty
-		// group makes arrCopy.get(0) throw.
-		if(p_presetValue.equals(""))
+		// group keeps an empty preset.
+		if(p_presetValue.equals("") && !arrCopy.isEmpty())
 		{
 			p_presetValue = arrCopy.get(0);
 		}
