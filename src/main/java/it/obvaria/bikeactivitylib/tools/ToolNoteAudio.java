@@ -184,6 +184,8 @@ public class ToolNoteAudio extends CustomActivity {
 				FlurryAgent.onError("sdcard_in_use", e.getMessage(), "ToolNoteAudio");
 				MessageToast( getString(R.string.message_toast_sdCardInUse) );
 				e.printStackTrace();SuperExceptionHandler.LogException(this.getApplicationContext(), e);
+				FineRiproduzione();
+				return;
 			}
     		m_player.start();
     	}else{
