@@ -43,8 +43,9 @@ public class ToolRegistratore extends CustomActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The recorder is recreated on every start, so state from before onStop is not kept.
-		m_recorder = new AudioRecorder(getApplicationContext());
+		// The recorder is created on the first start and kept afterwards, so state from before onStop is kept.
+		if (m_recorder == null)
+			m_recorder = new AudioRecorder(getApplicationContext());
 		try {
 			FlurryAgent.onStartSession(this, LibProjectConstants.FLURRY_APP_ID);
 		} catch (Exception e) {
@@ -98,13 +99,17 @@ public class ToolRegistratore extends CustomActivity {
     	String query = "select ifnull(max(id_nota),0) as maxId from NoteAudio";
     	Hashtable<String, String> h = (Hashtable<String, String>) m_db.FastExecuteQuery(query).get(0);
     	int maxId = Integer.parseInt( h.get("maxId"));
-    	m_IdNotaAudio = ( maxId+1 ) + "";
+    	// While recording, or once a recording has been stopped, the current id and its file are kept.
+    	boolean nuovaNota = !m_recorder.isRecording() && !m_registrazioneOk;
+    	if (nuovaNota)
+    		m_IdNotaAudio = ( maxId+1 ) + "";
     	m_lu.TextView_SetText(fV(R.id.txtBici), "<B>"+m_descBici+"</B>" );
     	m_lu.SetLocalizedText( fV(R.id.labelRegistraNotaAudio), getString(R.string.label_registra_nota_audio));
     	try {
 			// Any leftover file for the new id is removed, so Play cannot replay audio that was
 			// never saved under this id.
-			MiscUtils.DeleteFile(m_recorder.savePath(getApplicationContext())+"memo_"+m_IdNotaAudio+".3gp");
+			if (nuovaNota)
+				MiscUtils.DeleteFile(m_recorder.savePath(getApplicationContext())+"memo_"+m_IdNotaAudio+".3gp");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -236,10 +241,12 @@ public class ToolRegistratore extends CustomActivity {
 			MessageToast(getString(R.string.message_toast_sdCardInUse));
 			e.printStackTrace();
 			SuperExceptionHandler.LogException(getApplicationContext(), e);
+			FineRiproduzione();
+			return;
 		}
     	
-    	// start is reached even if setDataSource or prepare threw, because the catch block does
-    	// not return.
+    	// start is reached only when setDataSource and prepare succeeded, because the catch block
+    	// returns.
     	m_player.start();
     }
     //*********************************
