@@ -868,9 +868,9 @@ public class ElencoWaypoints extends CustomActivity {
 
 	private void RimuoviWaypoints(String ids) {
 		// The ids string goes straight into the SQL. It must be a comma separated list of numeric
-		// ids as returned by the selection tool. This only unlinks waypoints from tracks and
-		// leaves the Waypoints rows in place.
-		String sql = "delete from waypointstracks where id_wpt in (" + ids + ")";
+		// ids as returned by the selection tool. This only unlinks waypoints from the current
+		// track and leaves the Waypoints rows in place.
+		String sql = "delete from waypointstracks where id_track = " + id_track + " and id_wpt in (" + ids + ")";
 		this.m_db.FastExecuteUpdate(sql);
 		this.MessageToast(getString(R.string.message_toast_waypoint_rimossi));
 		CaricaDati();			
