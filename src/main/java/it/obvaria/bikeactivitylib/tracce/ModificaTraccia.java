@@ -455,13 +455,12 @@ public class ModificaTraccia extends CustomMapActivity {
 
             // The list is scrolled to one row above the selected point so the selected row is not
             // pinned to the top edge; for position 0 no row lies above. The point details shown
-            // below also use this shifted index, so after selecting point 5 the fields show point
-            // 4.
+            // below use the selected index, not this shifted one.
             if (position > 0)
                 position--;
             list.setSelection(position);
 
-            CaricaDatiPoi(position);
+            CaricaDatiPoi(selectedIndex);
         }
     }
 
