@@ -488,6 +488,8 @@ public class ModificaTracciaV2 extends CustomMapV2Activity implements GoogleMap.
 
 		long delta = GpxUtils.GetMillisFromDate(sDateTime) - millisStart;
 
+		isOverwrite = false;
+
 		m_window = getWindow();
 		ShowSimpleProgressDialog();
 
@@ -810,8 +812,8 @@ public class ModificaTracciaV2 extends CustomMapV2Activity implements GoogleMap.
 		case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
 		case ConnectionResult.SERVICE_DISABLED:
 		case ConnectionResult.SERVICE_INVALID:
-			// For Play Services errors the error dialog is only created here.
-			GooglePlayServicesUtil.getErrorDialog(intRetVal, this, DIALOG_ASK_DOWNLOAD_GOOGLE_SERVICES);
+			// For Play Services errors the error dialog is created and shown here.
+			GooglePlayServicesUtil.getErrorDialog(intRetVal, this, DIALOG_ASK_DOWNLOAD_GOOGLE_SERVICES).show();
 			break;
 		}
 	}
