@@ -203,7 +203,9 @@ public class VediTracciaSuMappaV2 extends CustomMapV2Activity implements  Google
 
                         // Recentres on the first point right after the bounds fit, so the zoom
                         // from the fit is kept but the view starts at the track start.
-                        mMap.moveCamera(CameraUpdateFactory.newLatLng(startGP));
+                        if (startGP != null) {
+                            mMap.moveCamera(CameraUpdateFactory.newLatLng(startGP));
+                        }
                     } else if (m_parametriPassati.getString(ID_WAYPOINT) != null) {
                         isOnTrackMode = false;
                         id_wpt = m_parametriPassati.getString(ID_WAYPOINT);
@@ -750,7 +752,7 @@ public class VediTracciaSuMappaV2 extends CustomMapV2Activity implements  Google
 
 
         // Only SUCCESS shows the map views and requests the map. For the error codes listed, the
-        // dialog is built but show() is not called on it here.
+        // dialog is built and shown.
         switch(resultCode) {
             case ConnectionResult.SUCCESS:
                 fV(R.id.mapLayout).setVisibility(View.VISIBLE);
@@ -763,7 +765,7 @@ public class VediTracciaSuMappaV2 extends CustomMapV2Activity implements  Google
             case ConnectionResult.SERVICE_DISABLED:
             case ConnectionResult.SERVICE_MISSING:
 
-                GooglePlayServicesUtil.getErrorDialog(resultCode,this, DIALOG_ASK_DOWNLOAD_GOOGLE_SERVICES);
+                GooglePlayServicesUtil.getErrorDialog(resultCode,this, DIALOG_ASK_DOWNLOAD_GOOGLE_SERVICES).show();
                 break;
         }
 
@@ -862,8 +864,8 @@ public class VediTracciaSuMappaV2 extends CustomMapV2Activity implements  Google
         float segmentElevNeg = 0;
 
         // Starts at 1 so every step pairs the previous point with the current one. With fewer than
-        // two locations no polyline is drawn, but the start and end markers are still placed from
-        // index 0 and size-1, so an empty list fails there.
+        // two locations no polyline is drawn; the start and end markers are placed from index 0
+        // and size-1 only when there is at least one location.
         for (int i = 1; i<arrLocations.size(); i++) {
 
 
@@ -962,17 +964,19 @@ public class VediTracciaSuMappaV2 extends CustomMapV2Activity implements  Google
             mMap.addPolyline(new PolylineOptions().addAll(polylineOptions.getPoints()).color(col).geodesic(true).width(LINE_WIDTH_ON_MAP));
            }
 
-        startGP = new LatLng(arrLocations.get(0).getLatitude(), arrLocations.get(0).getLongitude());
-        Waypoint wptStart = new Waypoint();
-        wptStart.setName("Start");
-        wptStart.setLocation(arrLocations.get(0));
-        LoadPoiMarker(wptStart, startGP, wptStart.getName(), getString(R.string.label_ora_inizio) + " " + GpxUtils.getStringTime(arrLocations.get(0).getTime()), R.drawable.green_flag_128, false);
+        if (!arrLocations.isEmpty()) {
+            startGP = new LatLng(arrLocations.get(0).getLatitude(), arrLocations.get(0).getLongitude());
+            Waypoint wptStart = new Waypoint();
+            wptStart.setName("Start");
+            wptStart.setLocation(arrLocations.get(0));
+            LoadPoiMarker(wptStart, startGP, wptStart.getName(), getString(R.string.label_ora_inizio) + " " + GpxUtils.getStringTime(arrLocations.get(0).getTime()), R.drawable.green_flag_128, false);
 
-        endGP = new LatLng(arrLocations.get(arrLocations.size() - 1).getLatitude(), arrLocations.get(arrLocations.size() - 1).getLongitude());
-        Waypoint wptEnd = new Waypoint();
-        wptEnd.setName("Stop");
-        wptEnd.setLocation(arrLocations.get(arrLocations.size() - 1));
-        LoadPoiMarker(wptEnd, endGP, wptEnd.getName(), getString(R.string.label_ora_fine) + " " + GpxUtils.getStringTime(arrLocations.get(arrLocations.size() - 1).getTime()), R.drawable.chequered_flag_128, false);
+            endGP = new LatLng(arrLocations.get(arrLocations.size() - 1).getLatitude(), arrLocations.get(arrLocations.size() - 1).getLongitude());
+            Waypoint wptEnd = new Waypoint();
+            wptEnd.setName("Stop");
+            wptEnd.setLocation(arrLocations.get(arrLocations.size() - 1));
+            LoadPoiMarker(wptEnd, endGP, wptEnd.getName(), getString(R.string.label_ora_fine) + " " + GpxUtils.getStringTime(arrLocations.get(arrLocations.size() - 1).getTime()), R.drawable.chequered_flag_128, false);
+        }
 
         arrWaypoints = uti.getWaypointsArray(getResources(), id_track);
 
@@ -1009,9 +1013,9 @@ public class VediTracciaSuMappaV2 extends CustomMapV2Activity implements  Google
 
                 m_lu.TextView_SetText(fV(R.id.txtBici), s);
 
-                m_lu.TextView_SetText(fV(R.id.txtTraccia), (arrLocations.get(0).getTime() > 0 ? (GpxUtils.getStringDate(arrLocations.get(0).getTime()) + " - ") : subName) + m_parametriPassati.getString(NAME_TRACK));
+                m_lu.TextView_SetText(fV(R.id.txtTraccia), (!arrLocations.isEmpty() && arrLocations.get(0).getTime() > 0 ? (GpxUtils.getStringDate(arrLocations.get(0).getTime()) + " - ") : subName) + m_parametriPassati.getString(NAME_TRACK));
 
-                m_lu.TextView_SetText(fV(R.id.labelTrackName), (arrLocations.get(0).getTime() > 0 ? (GpxUtils.getStringDate(arrLocations.get(0).getTime()) + " - ") : subName) + m_parametriPassati.getString(NAME_TRACK));
+                m_lu.TextView_SetText(fV(R.id.labelTrackName), (!arrLocations.isEmpty() && arrLocations.get(0).getTime() > 0 ? (GpxUtils.getStringDate(arrLocations.get(0).getTime()) + " - ") : subName) + m_parametriPassati.getString(NAME_TRACK));
 
 
 
