@@ -49,10 +49,13 @@ public class AudioRecorder {
 	public void stopRecording() throws IOException {
 		if (m_isRecording) {
 			// Only runs after a successful start, since a failed start leaves the flag false.
-			recorder.stop();
-			recorder.release();
-			recorder = null;
-			m_isRecording = false;
+			try {
+				recorder.stop();
+			} finally {
+				recorder.release();
+				recorder = null;
+				m_isRecording = false;
+			}
 		}
 	}
 
