@@ -185,8 +185,8 @@ public class Export {
 						"ifnull(usatokm,0) + ifnull(sum(km),0) as usatokm, ";
 				query = query +
 						" ifnull(usatomesi,0) + ifnull(count(distinct(anno*100+mese)),0) as usatomesi ";
-				query = query + " FROM elencocomponenti, mileage where elencocomponenti.id_bici = " + m_idBici;
-				query = query + " and mileage.id_bici = elencocomponenti.id_bici ";
+				query = query + " FROM elencocomponenti left join mileage ";
+				query = query + " on mileage.id_bici = elencocomponenti.id_bici ";
 				query = query + " and km>0 ";
 				// Only mileage from the mounting month onward counts toward a component, compared
 				// with the same year*100+month key on both sides.
@@ -194,7 +194,7 @@ public class Export {
 				// This same id list appears in every detach-mode query, so the components, notes,
 				// alerts, custom alerts and pictures stay consistent with one another; change it
 				// in all places together.
-				query = query + " and id_componente not in (43,70,4,7,33,34)";
+				query = query + " where elencocomponenti.id_bici = " + m_idBici + " and id_componente not in (43,70,4,7,33,34)";
 				// Grouping by id_componente gives one row per component, so sum and count work per
 				// component rather than over the whole bike.
 				query = query + " group by id_componente ";
