@@ -50,10 +50,10 @@ public class GoogleServicesUtils {
 				ApplicationInfo ai = context.getPackageManager().
 				    getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				Bundle bundle = ai.metaData;
-				// A null metaData bundle or a missing key throws NullPointerException, which the
-				// NameNotFoundException handler does not catch.
-				String apiKey = bundle.getString("com.google.android.maps.v2.API_KEY");
-				if (apiKey.equals("")) ok=false;
+				// A null metaData bundle or a missing key means the key is not set, so the
+				// device is reported as not eligible.
+				String apiKey = bundle == null ? null : bundle.getString("com.google.android.maps.v2.API_KEY");
+				if (apiKey == null || apiKey.equals("")) ok=false;
 			} 
 				
 				
