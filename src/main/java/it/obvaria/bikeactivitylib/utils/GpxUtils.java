@@ -98,7 +98,7 @@ public class GpxUtils {
 			
 			// Link rows are removed before the waypoints, and the waypoints are removed only if
 			// that step succeeded.
-			sql = "delete WaypointsTracks where id_wpt in (" + idList(idWaypoints) + ")";
+			sql = "delete from WaypointsTracks where id_wpt in (" + idList(idWaypoints) + ")";
 			
 			if(m_db.isDataBaseOpen())
 				isok = m_db.ExecuteUpdate(sql);
@@ -107,7 +107,7 @@ public class GpxUtils {
 			
 			if(isok)
 			{
-				sql = "delete Waypoints  where id_wpt in (" + idList(idWaypoints) + ")";
+				sql = "delete from Waypoints  where id_wpt in (" + idList(idWaypoints) + ")";
 				
 				if(m_db.isDataBaseOpen())
 					isok = m_db.ExecuteUpdate(sql);
@@ -559,7 +559,7 @@ public class GpxUtils {
 			SuperExceptionHandler.LogException(m_db.getContext(), ex);
 		} finally
 		{
-			if (justopen)
+			if (!justopen && m_db.isDataBaseOpen())
 				m_db.CloseDb();
 		}
 
