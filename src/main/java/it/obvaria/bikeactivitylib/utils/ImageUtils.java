@@ -417,15 +417,15 @@ public class ImageUtils extends LibImageUtils {
 				tmpOptions.inScaled = false;
 				tmpOptions.inPreferredConfig = null;
 
-				m_weakBit = new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream, null,
-						tmpOptions));
+				Bitmap decoded = BitmapFactory.decodeStream(inputStream, null, tmpOptions);
+				m_weakBit = new WeakReference<Bitmap>(decoded);
 				inputStream.close();
 
-				if (m_weakBit == null || m_weakBit.get() == null) {
+				if (decoded == null) {
 					back = null;
 				} else {
-					int originalHeight = m_weakBit.get().getHeight();
-					int originalWidth = m_weakBit.get().getWidth();
+					int originalHeight = decoded.getHeight();
+					int originalWidth = decoded.getWidth();
 
 					matrix.postScale((float) desiredWidth / originalWidth, (float) desiredHeight
 							/ originalHeight);
@@ -436,18 +436,19 @@ public class ImageUtils extends LibImageUtils {
 					}
 					// The JPEG round trip recycles the intermediate bitmap and returns a fresh
 					// decoded copy at quality 85.
-					back = BytesToBitmap(BitmapToBytes(Bitmap.createBitmap(m_weakBit.get(), 0, 0,
+					back = BytesToBitmap(BitmapToBytes(Bitmap.createBitmap(decoded, 0, 0,
 							originalWidth, originalHeight, matrix, true)));
 				}
 			} else {
-				m_weakBit = new WeakReference<Bitmap>(BitmapFactory.decodeStream(inputStream));
+				Bitmap decoded = BitmapFactory.decodeStream(inputStream);
+				m_weakBit = new WeakReference<Bitmap>(decoded);
 				inputStream.close();
 				if (degreesOfRotation > 0) {
 					matrix.postRotate(degreesOfRotation);
-					back = BytesToBitmap(BitmapToBytes(Bitmap.createBitmap(m_weakBit.get(), 0, 0,
-							m_weakBit.get().getWidth(), m_weakBit.get().getHeight(), matrix, true)));
+					back = BytesToBitmap(BitmapToBytes(Bitmap.createBitmap(decoded, 0, 0,
+							decoded.getWidth(), decoded.getHeight(), matrix, true)));
 				} else {
-					back = BytesToBitmap(BitmapToBytes(m_weakBit.get()));
+					back = BytesToBitmap(BitmapToBytes(decoded));
 				}
 			}
 
