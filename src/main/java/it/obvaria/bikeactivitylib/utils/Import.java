@@ -398,6 +398,7 @@ public class Import {
 		Hashtable<String, Hashtable<String, String>> hash = m_xmlUtils.KnownTagsParser("track_h", 
 				m_tmpFolder + "/" + m_inputFile);
 		if (hash != null) {
+			m_db.ExecuteUpdate("delete from GpsTrkRighe where id_track in (select id_track from GpsTrkTesta where id_bici = " + m_idBici + ")");
 			m_db.ExecuteUpdate("delete from GpsTrkTesta where id_bici = " + m_idBici);
 			m_hashIdTracks = new Hashtable<String, String>();		
 			Enumeration<String> enu = hash.keys();
