@@ -193,6 +193,7 @@ public class ImportBike {
 							}
 						}
 						hashImportedSpareIds.put(id_ricambio, i +"");
+						hashRow.put("id_ricambio", i + "");
 					}
 				}
 
@@ -1413,6 +1414,7 @@ public class ImportBike {
 		}
 		catch (SAXException | ParserConfigurationException | IOException e) {
 
+			ret = false;
 			MyLog.e(m_db.getContext(), "in file: " + m_tmpFolder + "/" + m_inputFile);
 			SuperExceptionHandler.LogException(m_db.getContext(), e);
 		}
