@@ -61,6 +61,7 @@ public class ImportSpares {
       m_db.getDatabase().delete("TmpRicambiAvvisi", null, null);
       m_db.getDatabase().delete("TmpRicambiScadenzeCustom", null, null);
       m_db.getDatabase().delete("TmpRicambiNoteComponenti", null, null);
+      m_db.getDatabase().delete("TmpMontaggiRicambio", null, null);
       op_ok = true;
     } catch(Exception _ex) {
 
@@ -425,7 +426,7 @@ public class ImportSpares {
         } else {
           id_ricambio = m_hashRicambiDaComponenti.get(id_componente);
         }
-        if(!id_ricambio.equals("") && !id_componente.equals("")) {
+        if(id_ricambio != null && !id_ricambio.equals("") && !id_componente.equals("")) {
           String newid_ricambio = hashNewIdRicambi.get(id_ricambio);
           MyLog.d(m_db.getContext(), "... con nuovo id_ricambio : " + newid_ricambio);
           byte[] imgData = iu.FileToBytes(m_tmpFolder + "/" + filename);
