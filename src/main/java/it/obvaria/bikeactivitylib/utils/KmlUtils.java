@@ -179,8 +179,8 @@ public class KmlUtils {
 				// gx:coord separates values with spaces, unlike the commas in Point coordinates.
 				mu.WritePlainFile(StorageUtils.TMP_FOLDER(m_db.getContext()) + outFilename, "\t\t\t\t<gx:coord>" + lTrk.get(cm).get("lon") + " " + lTrk.get(cm).get("lat") + " " + mu.FormatNumber(lTrk.get(cm).get("ele"), 1, false) + "</gx:coord>");
 				
-				// The footer is written only after the last track point, so with no track points
-				// the document is never closed and the buffer never flushed.
+				// The footer is written after the last track point; with no track points the
+				// document is closed after this loop instead.
 				if (cm + 1 == lTrk.size()) {
 					
 					//scrivo il footer del foglio kml
@@ -188,6 +188,12 @@ public class KmlUtils {
 					
 				}
 				
+			}
+			
+			if (lTrk.size() == 0 && lHeaders.size() > 0) {
+				mu.WritePlainFile(StorageUtils.TMP_FOLDER(m_db.getContext()) + outFilename, "\t</Document>");
+				mu.WritePlainFile(StorageUtils.TMP_FOLDER(m_db.getContext()) + outFilename, "</kml>");
+				mu.BufferModeWritePlainFileEnd();
 			}
 			
 			rb.setOk(true);
