@@ -989,12 +989,12 @@ private static String GetChildValue(View e) {
 	
 	public String CleanNumber(String n) {
 
-		// Pairs of zeros are collapsed first, then the remaining leading zeros are dropped unless
+		// Leading zeros are reduced to one first, then the remaining leading zeros are dropped unless
 		// the value is exactly "0". Example: "0012" becomes "012" and then "12"; "000" becomes "0"
 		// and stays "0".
 		while (n.indexOf("00") != -1 && n.startsWith("00")) {
 			
-			n = MiscUtils.replace("00", "0", n);
+			n = n.substring(1);
 			
 		}
 		
@@ -1173,7 +1173,7 @@ private static String GetChildValue(View e) {
 		    @Override
 		    public View getView(int position, View convertView, ViewGroup parent) {
 		        View row;
-		        if(convertView == null) {
+		        if(convertView == null || (!bean.isSpinnerSimple() && !(bean.isPrimaRigaVuota() && position == 0) && convertView.findViewById(R.id.spinnerImage) == null)) {
 		            LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		            // The first row of a spinner with an empty first row always uses the simple
 		            // layout, so it has no image view; getView skips the image lookup for that row
