@@ -378,7 +378,7 @@ public class MiscUtils {
 	 */
 	@SuppressWarnings("unused")
 	private int UboundArray(String[] array) {
-		return array.length - 1;
+		return array == null ? -1 : array.length - 1;
 	}
 
 	/*
@@ -412,8 +412,8 @@ public class MiscUtils {
 	public String GetFileList(String path, String filter) {
 		String divisore = "/";
 		File f1 = new File(path);
-		// File.list returns null when path is not a readable directory; UboundArray then throws
-		// NullPointerException, which is not caught here and reaches the caller.
+		// File.list returns null when path is not a readable directory; UboundArray treats that
+		// as an empty listing.
 		String[] vElementi = f1.list(new DirFilter(filter));
 		String pSubDir = "";
 
@@ -685,8 +685,8 @@ public class MiscUtils {
 
 	/**
 	 * Zips the whole source folder recursively. A null or empty destination means the archive is
-	 * written into the source folder itself, so a later run of the same call will find the
-	 * previous archive among the files to add.
+	 * written into the source folder itself, so a later run of the same call with another archive
+	 * name will find the previous archive among the files to add.
 	 */
 	public int ZipFiles(String sorgente, String nomeFileZip, String destinazione, String DirectoryFinto) {
 		String nomeFile = nomeFileZip; 
@@ -709,7 +709,7 @@ public class MiscUtils {
 			pCartelle = GetDirList(sorgente);
 			bc = new StringTokenizer(pCartelle, "|");
 
-			while (bc.hasMoreTokens()) {
+			while (bc.hasMoreTokens() && vRet == 1) {
 				String path = bc.nextToken();
 				vRet = RecursiveZip(zip, sorgente, sorgente, path, DirectoryFinto);
 				zip.putNextEntry(new ZipEntry(DirectoryFinto + path + "/"));
@@ -721,6 +721,8 @@ public class MiscUtils {
 			if (vRet == 1) {
 				while (bc.hasMoreTokens()) {
 					String path = bc.nextToken();
+					if ((sorgente + path).equals(destZipFile + nomeFile))
+						continue;
 					zip.putNextEntry(new ZipEntry(DirectoryFinto + path));
 					File ff2 = new File(sorgente + path);    
 
@@ -737,8 +739,9 @@ public class MiscUtils {
 				}
 				zip.finish();
 				zip.close();
+			} else {
+				zip.close();
 			}
-			vRet = 1;
 		} catch (Exception e1) {
 			MyLog.e(ctx, "Error in ZipFiles: " + e1.getMessage());
 			if (this.logFileName != null) {
@@ -1108,7 +1111,7 @@ public class MiscUtils {
 
 							fout = new FileOutputStream(destinazione + divisore2 + ze.getName());
 						} catch (FileNotFoundException e) {
-							buildDirectory(destinazione + divisore2 + ze.getName().substring(0, ze.getName().lastIndexOf("/")));
+							buildDirectory(destinazione + divisore2 + ze.getName().substring(0, Math.max(0, ze.getName().lastIndexOf("/"))));
 							if (!ze.getName().endsWith("/")) {
 								fout = new FileOutputStream(destinazione + divisore2 + ze.getName());
 							}
@@ -1289,8 +1292,7 @@ public class MiscUtils {
 
 	/**
 	 * Deletes the contents of sorgente depth first: each subfolder is emptied, then removed, then
-	 * the files at this level. When there are no subfolders it returns true at once without
-	 * deleting any files at this level. The first failure stops further deletion.
+	 * the files at this level. The first failure stops further deletion.
 	 */
 	private boolean RecursiveDelTree(String sorgente) throws IOException {
 		boolean vRet = false;
@@ -1303,7 +1305,6 @@ public class MiscUtils {
 		nTemp = GetDirList(sorgente);
 		if (nTemp.equals("")) {
 			vRet = true;
-			return vRet;
 		}else {
 			vRet = true;
 		}
@@ -1590,13 +1591,15 @@ public class MiscUtils {
 			vValUltimaCifra = Integer.valueOf(vUltimaCifra).intValue();
 			if (vValUltimaCifra > 5 && Arrotonda) {
 				vAltreCifre = vRet.substring(0, vRet.length() - 1);
+				if (vAltreCifre.endsWith(".") || vAltreCifre.endsWith(","))
+					vAltreCifre = vAltreCifre.substring(0, vAltreCifre.length() - 1);
 				vUltimaCifra = vAltreCifre.substring(vAltreCifre.length() - 1);
 				vValUltimaCifra = Integer.valueOf(vUltimaCifra).intValue() + 1;
-				// A carry to 10 drops the last kept digit and the character before it and appends
-				// "10"; the carry does not travel further left through the other digits.
+				// A carry to 10 sets the last kept digit to 0 and carries one into the digits on
+				// its left.
 				if (vValUltimaCifra == 10) {
-					vAltreCifre = vAltreCifre.substring(0, vAltreCifre.length() - 2);
-					vRet = vAltreCifre + vValUltimaCifra;
+					vAltreCifre = addOneToDigits(vAltreCifre.substring(0, vAltreCifre.length() - 1));
+					vRet = vAltreCifre + "0";
 				}
 				else {
 					vAltreCifre = vAltreCifre.substring(0, vAltreCifre.length() - 1);
@@ -1670,6 +1673,20 @@ public class MiscUtils {
 
 		return vRet;
 	}  
+
+	private static String addOneToDigits(String cifre) {
+		char[] c = cifre.toCharArray();
+		for (int i = c.length - 1; i >= 0; i--) {
+			if (c[i] == '9') {
+				c[i] = '0';
+			} else if (c[i] >= '0' && c[i] <= '8') {
+				c[i]++;
+				return new String(c);
+			}
+		}
+		String vRet = new String(c);
+		return vRet.startsWith("-") ? "-1" + vRet.substring(1) : "1" + vRet;
+	}
 
 	public String reverseString(String in) {
 		String out = "";
