@@ -99,6 +99,7 @@ public class ProgressiveTimer {
 	                        removeCallbacks();
 	                    break;
 	                case MotionEvent.ACTION_UP:
+	                case MotionEvent.ACTION_CANCEL:
 	                    removeCallbacks();
 	                    break;
 	                case MotionEvent.ACTION_DOWN:
