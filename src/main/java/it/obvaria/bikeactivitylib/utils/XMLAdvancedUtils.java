@@ -179,10 +179,12 @@ public class XMLAdvancedUtils {
             if (mainBuffer.contains("creator=")) {
                 mainBuffer = mainBuffer.substring(mainBuffer.indexOf("creator=") + 8).trim();
                 String quoted = "";
-                if (mainBuffer.startsWith("\"")) {
+                String quote = "\"";
+                if (mainBuffer.startsWith("\"") || mainBuffer.startsWith("'")) {
+                    quote = mainBuffer.substring(0, 1);
                     quoted = mainBuffer.substring(1);
                 }
-                creator = quoted.substring(0, quoted.indexOf("\""));
+                creator = quoted.substring(0, Math.max(0, quoted.indexOf(quote)));
             }
             // name
             String name = "";
@@ -364,7 +366,7 @@ public class XMLAdvancedUtils {
         } catch (Exception e) {
             e.printStackTrace();
             SuperExceptionHandler.LogException(ctx, e);
-
+            tracksCounter = 0;
         } finally {
             libGpxUtils.getDb().endTransaction();
             libGpxUtils.getDb().CloseDb();
@@ -549,6 +551,9 @@ public class XMLAdvancedUtils {
 
             e.printStackTrace();
             SuperExceptionHandler.LogException(ctx, e);
+            if (!originalStateTransaction) {
+                waypointsCounter = 0;
+            }
         } finally {
             if (!originalStateTransaction) {
                 db.endTransaction();
