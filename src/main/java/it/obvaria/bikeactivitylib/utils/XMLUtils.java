@@ -50,6 +50,9 @@ public class XMLUtils {
 					tagsGroup = false;
 				} else if (tagsGroup && !line.equals("")) {
 					String tag = line.substring(line.indexOf("<") + 1);
+					if (tag.indexOf(">") < 0) {
+						continue;
+					}
 					tag = tag.substring(0, tag.indexOf(">"));
 					if (tag.endsWith("/")) {
 						nodeTags.put(tag.substring(0, tag.length() - 1), "");
