@@ -13,10 +13,10 @@ public class TrackFilterResult {
 	long end_time_ts = 0;
 	long paused_ms = 0;
 	/**
-	 * maxlat starts at -1, not -90, so a track lying wholly in the southern hemisphere keeps -1 as
-	 * its maximum.
+	 * maxlat starts at -91, below any valid latitude, so a track lying wholly in the southern
+	 * hemisphere still gets its real maximum.
 	 */
-	double maxlat = -1;
+	double maxlat = -91;
 	double minlat = 91;
 	double maxlon = -181;
 	double minlon = 181;
