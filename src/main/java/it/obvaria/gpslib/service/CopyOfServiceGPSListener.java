@@ -267,9 +267,8 @@ public class CopyOfServiceGPSListener extends Service implements LocationListene
 
         switch (msg.what) {
             case MSG_START_GPS_LISTENER:
-                if(StartListener(getApplicationContext(), 0L, 0.0F)) {
-                    ServiceLog("Restart Listener !");
-                }
+                StartListener(notifDrawableIcon, notifMessage);
+                ServiceLog("Restart Listener !");
                 break;
             case MSG_LIVE_TRACKING_OK:
                 // The live-tracking id arrives as a string and must be numeric. The UI gets it
@@ -631,13 +630,13 @@ public class CopyOfServiceGPSListener extends Service implements LocationListene
 
     /**
      * Speed is computed only when a previous fix exists, and the distance is passed in km. The
-     * first time reaching here also sets the recording start time.
+     * first time reaching here while recording also sets the recording start time.
      */
     private void CalculateSpeed(Location location, long timestamp)
     {
         if (m_lastLocation != null) {
 
-            if (m_fistLocationMillis == 0) {
+            if (m_fistLocationMillis == 0 && m_isRecording) {
                 m_fistLocationMillis = System.currentTimeMillis();
             }
 
@@ -1640,6 +1639,9 @@ public class CopyOfServiceGPSListener extends Service implements LocationListene
 
         mWatchdogTimer.cancel();
         mWatchdogTimer.purge();
+
+        mLiveTrackingTimer.cancel();
+        mCurrentTrackDataTimer.cancel();
 
         if (mWakeLock != null) {
 
