@@ -251,6 +251,9 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 		switch (msg.what) {
 		case MSG_START_GPS_LISTENER:
 			ServiceLog("Trying to Restart Listener !");
+			if (!isOnForegroundMode) {
+				SetForegroundMode(notifDrawableIcon, notifMessage, true);
+			}
 			if (FinallyStartListener(getApplicationContext(), 0, 0)) {
 				ServiceLog("Listener Restarted!");
 			}
@@ -319,7 +322,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 				String channelId = getApplicationContext().getPackageName();
 
 				CharSequence name = getApplicationContext().getString(R.string.app_name);
-				int importance = NotificationManager.IMPORTANCE_NONE;
+				int importance = NotificationManager.IMPORTANCE_LOW;
 				NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 				NotificationManager notificationManager = (NotificationManager) getSystemService(
 						Context.NOTIFICATION_SERVICE);
@@ -888,6 +891,7 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		ServiceLog("onStartCommand");
+		IS_A_WAKE_UP = false;
 		if (intent != null && intent.getExtras() != null) {
 			if (intent.getExtras().get("BOOT_COMPLETED") != null || intent.getExtras().get("FROM_ALARM") != null
 					|| intent.getExtras().get("FROM_RESTARTER") != null) {
@@ -1073,24 +1077,34 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 				flurryInterface.onEvent(KILLED_SERVICE_WHILE_RECORDING, eventParams);
 			}
 		}
-		// When a recording is active, the listeners, wake lock and watchdog are left as they are.
-		// A restart broadcast is sent so the recording can be resumed from the saved preferences.
+		// When a recording is active, a restart broadcast is sent so the recording can be resumed
+		// from the saved preferences. The listeners, timers, wake lock and watchdog are always
+		// released.
 		if (isRecording) {
 			ServiceLog("Sending RestartService broadcast");
 			sendBroadcast(new Intent("it.obvaria.gpslib.receivers.RestartService").setPackage(getPackageName()));
-		} else {
-			if (isOnForegroundMode) {
-				stopForeground(true);
+			unregisterScreenOnReceiver();
+			if (handlerPokeLocationService != null) {
+				handlerPokeLocationService.removeCallbacks(pokeLocationServiceHeartbeat);
 			}
-			mHandlerRecordingTime.removeCallbacks(updateRecordingTime);
-			StopListener(true);
-			watchdogForListenerScheduler.shutdown();
-			if (mWakeLock != null) {
-				mWakeLock.release();
-				mWakeLock = null;
-			}
-			powerManager = null;
 		}
+		if (isOnForegroundMode) {
+			stopForeground(true);
+		}
+		mHandlerRecordingTime.removeCallbacks(updateRecordingTime);
+		StopListener(true);
+		watchdogForListenerScheduler.shutdown();
+		if (mLiveTrackingTimer != null) {
+			mLiveTrackingTimer.cancel();
+		}
+		if (mCurrentTrackDataTimer != null) {
+			mCurrentTrackDataTimer.cancel();
+		}
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
+		powerManager = null;
 	}
 
 	public synchronized void onGPSIdleInRange(int stopOrStart) {
@@ -1862,7 +1876,9 @@ public class ServiceGPSListener extends Service implements LocationListener, Gps
 		}
 		m_GPSWorking = false;
 		if (destroyWatchdog) {
-			watchdogForListenerScheduler.shutdown();
+			if (watchdogForListenerHandler != null) {
+				watchdogForListenerHandler.cancel(false);
+			}
 			watchdogForListenerHandler = null;
 		}
 		ServiceLog("StopListener");
