@@ -68,6 +68,9 @@ public class JsonUtils {
 			if (pJsonObj.has("dop_filter")) {
 				query += " dop_filter = " + DatabaseUtils.sqlEscapeString(pJsonObj.getString("dop_filter")) + ",";
 			}
+			if (pJsonObj.has("tts_sms")) {
+				query += " tts_sms = " + DatabaseUtils.sqlEscapeString(pJsonObj.getString("tts_sms")) + ",";
+			}
 			if (pJsonObj.has("fast_buttons")) {
 				query += " fast_buttons = " + DatabaseUtils.sqlEscapeString(pJsonObj.getString("fast_buttons")) + ",";
 			}
