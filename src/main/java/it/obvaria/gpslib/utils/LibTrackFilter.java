@@ -6,7 +6,10 @@ import it.obvaria.gpslib.beans.DOPBean;
 import it.obvaria.gpslib.beans.TrackFilterResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Cleans a recorded track (a list of string maps with lat, lon, ele, time_ts, paused_ms and DOP
@@ -292,6 +295,7 @@ public class LibTrackFilter {
     private static ArrayList<Hashtable<String, String>> FilterLargeHVSpeedGaps(ArrayList<Hashtable<String, String>> arr) {
         double max_allowed_dop_delta_value = max_allowed_dop_value_delta;
         double MPdop = 0, MHdop = 0, MVdop = 0;
+        Set<Hashtable<String, String>> summed = Collections.newSetFromMap(new IdentityHashMap<Hashtable<String, String>, Boolean>());
         for (int i = 0; i < arr.size(); i++) {
             Location loc1 = null;
             // Only windows whose three points all exist are checked; the last two indices are
@@ -361,7 +365,7 @@ public class LibTrackFilter {
                         break;
                 }
                 //calc media OK punti
-                if (toRemove == DO_NOT_REMOVE) {
+                if (toRemove == DO_NOT_REMOVE && summed.add(arr.get(i))) {
                     DOPBean bean = new DOPBean();
                     bean.setPdop(arr.get(i).get("pdop"));
                     bean.setHdop(arr.get(i).get("hdop"));
@@ -392,6 +396,7 @@ public class LibTrackFilter {
                 //remove punto non valido
                 if (arr.size() > 1) {
                     arr = removeElementAndShiftPause(arr, i);
+                    i--;
                 }
             }
         }
