@@ -527,6 +527,7 @@ public class LibUtils {
 		
 		File f = new File(dirPath);
 		String list[] = f.list();
+		if (list == null) return listOfFiles;
 		
 		try
 		{
@@ -612,7 +613,7 @@ public class LibUtils {
 	    	DirList = GetDirList(dirName);
 	    	st_Dir = new StringTokenizer(DirList, "|");
 	    	returnValue=1;
-		    while (st_Dir.hasMoreTokens())
+		    while (st_Dir.hasMoreTokens() && returnValue==1)
 		    {
 		    	tempDirs = st_Dir.nextToken();
 		    	returnValue = RecursiveZipSome(zos, dirName + FSDirName, dirName + FSDirName , tempDirs,innerZipDir + FSInnerZipDir,fileFilter);
@@ -650,7 +651,7 @@ public class LibUtils {
 		            zos.close();
 		        }
 
-		        returnValue=1;
+		        if (returnValue!=1) zos.close();
      	
     	}
     	catch (Exception e){
@@ -695,7 +696,7 @@ public class LibUtils {
     		String DirList = GetDirList(dirName);
     		st_Dir = new StringTokenizer(DirList, "|");
 	    returnValue=1;
-	    while (st_Dir.hasMoreTokens())
+	    while (st_Dir.hasMoreTokens() && returnValue==1)
 	    {
 	    	tempDirs = st_Dir.nextToken();
 	    	returnValue = RecursiveZip(zos, dirName, dirName , tempDirs,innerZipDir);
@@ -733,7 +734,7 @@ public class LibUtils {
 	            
 	        }
 
-	        returnValue=1;
+	        if (returnValue!=1) zos.close();
     	
     	}
     	catch (Exception e){
@@ -1081,7 +1082,7 @@ public class LibUtils {
 						}
 						catch (FileNotFoundException fnfe)
 						{
-							buildDirectory(outDir + FS2 + tempStr.substring(0,tempStr.lastIndexOf("/")));
+							buildDirectory(outDir + FS2 + tempStr.substring(0,Math.max(0, tempStr.lastIndexOf("/"))));
 							if (!tempStr.endsWith("/")) fOut = new FileOutputStream(outDir + FS2 + tempStr);	
 						}
 						
@@ -1727,10 +1728,10 @@ public class LibUtils {
 				int myIndex=0;
 				while (myIndex<WriteString.length())
 				{
-					oFile.writeUTF(WriteString.substring(myIndex,((myIndex+1000) > WriteString.length() ? WriteString.length() : (myIndex+1000))));
+					oFile.write(WriteString.substring(myIndex,((myIndex+1000) > WriteString.length() ? WriteString.length() : (myIndex+1000))).getBytes("UTF-8"));
 					myIndex+=1000;
 				}
-			  oFile.writeUTF(newLine);
+			  oFile.write(newLine.getBytes("UTF-8"));
 			  oFile.close();
 		
 			  returnValue=true;
@@ -1749,12 +1750,12 @@ public class LibUtils {
 	
 	public int FormatNumber(int parNumber, int numDec, boolean roundJOE)
 	{
-		return Integer.parseInt(FormatNumber(Integer.toString(parNumber), numDec, roundJOE));
+		return Integer.parseInt(FormatNumber(Integer.toString(parNumber), 0, roundJOE));
 	}
 	
 	public long FormatNumber(long parNumber, int numDec, boolean roundJOE)
 	{
-		return Long.parseLong(FormatNumber(Long.toString(parNumber), numDec, roundJOE));
+		return Long.parseLong(FormatNumber(Long.toString(parNumber), 0, roundJOE));
 	}
 	
 	public double FormatNumber(double parNumber, int numDec, boolean roundJOE)
@@ -1794,7 +1795,7 @@ public class LibUtils {
 	      			myIndex = new Integer(myNumber.substring(myNumber.length()-1)).intValue() + 1;
 	      			if (myIndex==10)
 	      			{
-	      				myNumber=myNumber.substring(0,myNumber.length()-2) + myIndex;
+	      				myNumber=incrementLastDigit(myNumber);
 	      			}
 	      			else
 	      			{
@@ -1855,6 +1856,18 @@ public class LibUtils {
 			return myNumber;
 
 		} //FormatNumber
+
+		private String incrementLastDigit(String num) {
+			char[] c = num.toCharArray();
+			int i = c.length - 1;
+			while (i >= 0) {
+				if (c[i] >= '0' && c[i] <= '8') { c[i]++; return new String(c); }
+				if (c[i] == '9') c[i] = '0';
+				else if (c[i] != '.' && c[i] != ',') break;
+				i--;
+			}
+			return num.substring(0, i + 1) + "1" + new String(c, i + 1, c.length - i - 1);
+		}
 
 		public String reverseString(String source) {
 		      String dest = "";
