@@ -384,12 +384,12 @@ public class MiscUtils {
 	}
 
 	/**
-	 * Returns the index of the last element: -1 for an empty array, so loops using it run zero
-	 * times.
+	 * Returns the index of the last element: -1 for an empty or null array, so loops using it run
+	 * zero times.
 	 */
 	private int UboundArray(String[] sarray) {
 		// TODO: gestire bound....
-		return (sarray.length -1);
+		return (sarray == null ? -1 : sarray.length -1);
 	}
 
 	/**
@@ -436,8 +436,8 @@ public class MiscUtils {
 		// If filter = "", then return all files
 		// otherwise apply filter
 		FilenameFilter finder = new DirFilter(filter);
-		// list() returns null when the path is not a readable folder; UboundArray then throws
-		// NullPointerException, which the SecurityException catch does not handle.
+		// list() returns null when the path is not a readable folder; UboundArray treats that
+		// as an empty listing.
 		sArray = path.list(finder);
 
 		try {
@@ -669,6 +669,9 @@ public class MiscUtils {
 				}
 				ZipFile.finish();
 				ZipFile.close();
+			} else {
+				ZipFile.close();
+				return 0;
 			}
 		} catch (Exception e) {
 			System.out.println("Error in ZipSomeFiles: " + e.getMessage());
@@ -1676,13 +1679,12 @@ public class MiscUtils {
 				if (fine > stringToWrite.length()) {
 					fine = stringToWrite.length();
 				}
-				// writeUTF prefixes each piece with a 2-byte length, so the file is not plain
-				// text. Pieces of 1000 chars keep the encoded size under that prefix's 65535-byte
-				// limit.
-				file.writeUTF(stringToWrite.substring(i, fine));
+				// Each piece of up to 1000 chars is written as UTF-8 bytes, with no length
+				// prefix, so the file stays plain text.
+				file.write(stringToWrite.substring(i, fine).getBytes("UTF-8"));
 				i += 1000;
 			}
-			file.writeUTF(newRow);
+			file.write(newRow.getBytes("UTF-8"));
 			file.close();
 			ret = true;
 		} catch (IOException e) {
@@ -1703,11 +1705,11 @@ public class MiscUtils {
 	}
 
 	public int FormatNumber(int int_i_NumberToFormat, int NumeroDecimali, boolean DecimaliAggiuntivi) {
-		return Integer.parseInt(FormatNumber(Integer.toString(int_i_NumberToFormat), NumeroDecimali, DecimaliAggiuntivi));
+		return Integer.parseInt(FormatNumber(Integer.toString(int_i_NumberToFormat), 0, DecimaliAggiuntivi));
 	}
 
 	public long FormatNumber(long long_l_NumberToFormat, int NumeroDecimali, boolean DecimaliAggiuntivi) {
-		return Long.parseLong(FormatNumber(Long.toString(long_l_NumberToFormat), NumeroDecimali, DecimaliAggiuntivi));
+		return Long.parseLong(FormatNumber(Long.toString(long_l_NumberToFormat), 0, DecimaliAggiuntivi));
 	}
 
 	public double FormatNumber(double double_d_NumberToFormat, int NumeroDecimali, boolean DecimaliAggiuntivi) {
@@ -1744,13 +1746,13 @@ public class MiscUtils {
 			NumberToReturn = NumberToReturn.substring(0, NumberToReturn.length() - 1);
 		} else {
 			// The guard digit rounds up only when it is above 5 (a 5 is dropped), and only with
-			// DecimaliAggiuntivi. E.g. "3.147" becomes "3.15". A carry out of a 9 writes "10" over
-			// the last two chars, so "3.197" becomes "3.110".
+			// DecimaliAggiuntivi. E.g. "3.147" becomes "3.15". A carry out of a 9 is carried into
+			// the digits before it, so "3.197" becomes "3.20".
 			if ((new Integer(NumberToReturn.substring(NumberToReturn.length() - 1)).intValue() > 5) && (DecimaliAggiuntivi)) {
 				NumberToReturn = NumberToReturn.substring(0, NumberToReturn.length() - 1);
 				int lastInt = new Integer(NumberToReturn.substring(NumberToReturn.length() - 1)).intValue() + 1;
 				if (lastInt == 10) {
-					NumberToReturn = NumberToReturn.substring(0, NumberToReturn.length() - 2) + lastInt;
+					NumberToReturn = carryLastDigit(NumberToReturn);
 				} else {
 					NumberToReturn = NumberToReturn.substring(0, NumberToReturn.length() - 1) + lastInt;
 				}
@@ -1764,6 +1766,22 @@ public class MiscUtils {
 		}
 
 		return NumberToReturn;
+	}
+
+	private static String carryLastDigit(String number) {
+		char[] c = number.toCharArray();
+		int i = c.length - 1;
+		while (i >= 0 && (c[i] == '9' || c[i] == '.' || c[i] == ',')) {
+			if (c[i] == '9') {
+				c[i] = '0';
+			}
+			i--;
+		}
+		if (i >= 0 && c[i] >= '0' && c[i] < '9') {
+			c[i]++;
+			return new String(c);
+		}
+		return new String(c, 0, i + 1) + "1" + new String(c, i + 1, c.length - i - 1);
 	}
 
 	/**
