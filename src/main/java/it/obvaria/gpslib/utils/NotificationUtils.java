@@ -47,7 +47,7 @@ public class NotificationUtils {
             String channelId = context.getPackageName();
             String channelName = context.getResources().getString(R.string.app_name);
 
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
 
             notification = new Notification.Builder(context, channelId)
@@ -67,8 +67,8 @@ public class NotificationUtils {
             builder.setContentIntent(contentIntent);
             notification = builder.build();
         }
-        // The flag set when onGoing is true is FLAG_AUTO_CANCEL.
-        if (onGoing) notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        // The flag set when onGoing is true is FLAG_ONGOING_EVENT.
+        if (onGoing) notification.flags |= Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(mNotificationId, notification);
     }
 }
