@@ -620,9 +620,10 @@ private void VisualizzaImmagine() {
 			
 			// Only a weak reference is kept. The bitmap stays in memory because the ImageView
 			// holds it after setImageBitmap.
-			m_weakBit = new WeakReference<Bitmap>(iu.FileToNonScaledRoundedBitmap(getApplicationContext(), midiThumb));
-			imgWidth = m_weakBit.get().getWidth();
-			imgHeight = m_weakBit.get().getHeight();
+			Bitmap bit = iu.FileToNonScaledRoundedBitmap(getApplicationContext(), midiThumb);
+			m_weakBit = new WeakReference<Bitmap>(bit);
+			imgWidth = bit.getWidth();
+			imgHeight = bit.getHeight();
 			// The ratio is always long side over short side, so it is at least 1. A square picture
 			// goes to the portrait view.
 			if (imgWidth > imgHeight) {
@@ -636,7 +637,7 @@ private void VisualizzaImmagine() {
 				fV(R.id.immagineBiciPort).setVisibility(View.VISIBLE);
 				imgView = (ImageView)fV(R.id.immagineBiciPort);
 			}
-			imgView.setImageBitmap(m_weakBit.get());
+			imgView.setImageBitmap(bit);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			SuperExceptionHandler.LogException(getApplicationContext(), ex);

@@ -1168,10 +1168,11 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 				ImageUtils iu = new ImageUtils(getApplicationContext());
 			
 				// The bitmap is only weakly held here; the ImageView holds it once it is set.
-				m_weakBit = new WeakReference<Bitmap>(iu.FileToNonScaledRoundedBitmap(getApplicationContext(), percorsoFile));
+				Bitmap bit = iu.FileToNonScaledRoundedBitmap(getApplicationContext(), percorsoFile);
+				m_weakBit = new WeakReference<Bitmap>(bit);
 				// Width greater than height uses the landscape frame. Square images use the
 				// portrait frame.
-				if (m_weakBit.get().getWidth() > m_weakBit.get().getHeight()) {
+				if (bit.getWidth() > bit.getHeight()) {
 					imgV  = (ImageView)fV(R.id.immagineComponenteLand);
 			        fV(R.id.customGreyLayoutLand).setVisibility(View.VISIBLE);
 			        fV(R.id.customGreyLayoutPort).setVisibility(View.INVISIBLE);
@@ -1180,7 +1181,7 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 			        fV(R.id.customGreyLayoutLand).setVisibility(View.INVISIBLE);
 			        fV(R.id.customGreyLayoutPort).setVisibility(View.VISIBLE);
 				}
-				imgV.setImageBitmap(m_weakBit.get());
+				imgV.setImageBitmap(bit);
 			} catch (Exception e) {
 				Map<String,String> map = new HashMap <String, String>();
 				map.put("stacktrace", MiscUtils.getStackTrace(e));

@@ -607,8 +607,9 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
         } else {
             try {
                 ImageUtils imgUtils = new ImageUtils(getApplicationContext());
-                m_weakBit = new WeakReference<>(imgUtils.FileToNonScaledRoundedBitmap(getApplicationContext(), myFileName));
-                if (m_weakBit.get().getWidth() > m_weakBit.get().getHeight()) {
+                Bitmap bit = imgUtils.FileToNonScaledRoundedBitmap(getApplicationContext(), myFileName);
+                m_weakBit = new WeakReference<>(bit);
+                if (bit.getWidth() > bit.getHeight()) {
                     iv = (ImageView) fV(R.id.immagineComponenteLand);
                     fV(R.id.customGreyLayoutLand).setVisibility(View.VISIBLE);
                     fV(R.id.customGreyLayoutPort).setVisibility(View.INVISIBLE);
@@ -617,7 +618,7 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
                     fV(R.id.customGreyLayoutLand).setVisibility(View.INVISIBLE);
                     fV(R.id.customGreyLayoutPort).setVisibility(View.VISIBLE);
                 }
-                iv.setImageBitmap(m_weakBit.get());
+                iv.setImageBitmap(bit);
             } catch (Exception e) {
                 e.printStackTrace();
                 SuperExceptionHandler.LogException(getApplicationContext(), e);
