@@ -420,7 +420,7 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 	    super.onStop();
 
 	    FlurryAgent.onEndSession(this);
-	    if (m_arrDati != null) {m_arrDati.clear();}
+	    if (m_arrDati != null && !m_onPictureTaking) {m_arrDati.clear();}
 	    // Frees the visible component images when leaving, except while the camera is open. In
 	    // that case onResume returns without calling CaricaDati, so the images must still be in
 	    // place.
