@@ -2064,7 +2064,7 @@ private void AggiornaElev(boolean positivo, String elevazioni, boolean append, S
 			// With unit system 1 the entered figure is converted before storing. Otherwise the
 			// text is kept as typed and must parse as a BigDecimal, or the constructor on the next
 			// line throws.
-			elevazioni=m_bikeSituation.GetConvertedDistanceOnString(elevazioni);
+			elevazioni=m_bikeSituation.GetKmFromMiles(elevazioni);
 		}
 	}
 	BigDecimal kmInBigDec = new BigDecimal(elevazioni);
