@@ -310,6 +310,7 @@ public class ToolListNumber1rowAlternate extends ToolActivity
                     	
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     	handlerShiftUp.removeCallbacks(runnableShiftUp);
                         break;
@@ -357,6 +358,7 @@ public class ToolListNumber1rowAlternate extends ToolActivity
                     	
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     	handlerShiftDown.removeCallbacks(runnableShiftDown);
                         break;

@@ -284,6 +284,7 @@ public class ToolListNumber3rowsAlternate extends ToolActivity {
 						handlerShiftUp.removeCallbacks(runnableShiftUp);
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					handlerShiftUp.removeCallbacks(runnableShiftUp);
 					break;
@@ -329,6 +330,7 @@ public class ToolListNumber3rowsAlternate extends ToolActivity {
 						handlerShiftDown.removeCallbacks(runnableShiftDown);
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					handlerShiftDown.removeCallbacks(runnableShiftDown);
 					break;

@@ -381,6 +381,7 @@ public class ToolListNumber5rowsAlternate extends ToolActivity {
 						curr_action_timer = REPEAT_ACTION_TIMER;
 
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handlerShiftDown.removeCallbacks(runnableShiftDown);
 						break;

@@ -481,6 +481,7 @@ public class ToolListNumber6rowsAlternate extends ToolActivity {
                         if (!r.contains((int)x, (int)y))  // The user has moved
                         	handlerShiftUp.removeCallbacks(runnableShiftUp);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     	handlerShiftUp.removeCallbacks(runnableShiftUp);                    	
                     	break;
@@ -525,6 +526,7 @@ public class ToolListNumber6rowsAlternate extends ToolActivity {
                         if (!r.contains((int)x, (int)y))  // The user has moved
                         	handlerShiftDown.removeCallbacks(runnableShiftDown);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                     	handlerShiftDown.removeCallbacks(runnableShiftDown);                    	
                     	break;
@@ -550,7 +552,7 @@ public class ToolListNumber6rowsAlternate extends ToolActivity {
 				// Scheduling another event for looping		
 			  
 			  handlerShiftUp.removeCallbacks(runnableShiftUp);
-			  // The runnable reposts itself until ACTION_UP, a move outside the button, or onStop
+			  // The runnable reposts itself until ACTION_UP or ACTION_CANCEL, a move outside the button, or onStop
 			  // removes it.
 			  handlerShiftUp.postDelayed(runnableShiftUp,curr_action_timer);
 				// Increasing speed loop down to min of 20

@@ -337,6 +337,7 @@ public class ToolListNumberMeseAnnoAlternate extends ToolActivity {
 						curr_action_timer = REPEAT_ACTION_TIMER;
 						break;
 			
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handlerShiftUpMese.removeCallbacks(runnableShiftUpMese);
 						break; 
@@ -390,6 +391,7 @@ public class ToolListNumberMeseAnnoAlternate extends ToolActivity {
 						curr_action_timer = REPEAT_ACTION_TIMER;
 						break;
 			
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handlerShiftDownMese.removeCallbacks(runnableShiftDownMese);
 						break; 
@@ -503,6 +505,7 @@ public class ToolListNumberMeseAnnoAlternate extends ToolActivity {
 						curr_action_timer = REPEAT_ACTION_TIMER;
 						break;
 			
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handlerShiftUpAnno.removeCallbacks(runnableShiftUpAnno);
 						break; 
@@ -552,6 +555,7 @@ public class ToolListNumberMeseAnnoAlternate extends ToolActivity {
 						curr_action_timer = REPEAT_ACTION_TIMER;
 						break;
 			
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						handlerShiftDownAnno.removeCallbacks(runnableShiftDownAnno);
 						break; 

@@ -234,6 +234,7 @@ public class ToolListSceltaBrandAlternate extends ToolActivity {
                     float y = event.getY() + r.top; 
                     
                     switch (action) {
+                          case MotionEvent.ACTION_CANCEL:
                           case MotionEvent.ACTION_UP:
                         	  handlerShiftUp.removeCallbacks( runnableShiftUp );
                           break;
@@ -295,6 +296,7 @@ public class ToolListSceltaBrandAlternate extends ToolActivity {
                     float y = event.getY() + r.top; 
                     
                     switch (action) {
+                          case MotionEvent.ACTION_CANCEL:
                           case MotionEvent.ACTION_UP:
                         	  handlerShiftDown.removeCallbacks( runnableShiftDown );
                           break;
