@@ -94,14 +94,25 @@ public class ToolListNumber5rowsAlternate extends ToolActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        int[] currentIndexes = new int[5];
+        for (int i = 0; i < 5; i++)
+            currentIndexes[i] = m_presetValues[i].getCurrentIndex();
+        boolean append = ((RadioButton) findViewById(R.id.radAppend)).isChecked();
+        boolean replace = ((RadioButton) findViewById(R.id.radReplace)).isChecked();
 
         // The layout is inflated again on rotation, so CaricaDati must run afterwards to rebuild
-        // the columns and listeners on the new views. The current wheel positions are lost; the
-        // columns start again from the intent's LastValue.
+        // the columns and listeners on the new views. The wheel positions and the append or
+        // replace choice from before the rotation are then put back.
         setContentView(R.layout.tool_listnumber5rows_alternate);
         super.onConfigurationChanged(newConfig);
 
         CaricaDati();
+        for (int i = 0; i < 5; i++) {
+            m_presetValues[i].setPresetIndex(currentIndexes[i]);
+            SetValue(i, VALUE_PRESET);
+        }
+        ((RadioButton) findViewById(R.id.radAppend)).setChecked(append);
+        ((RadioButton) findViewById(R.id.radReplace)).setChecked(replace);
 
     }
 
