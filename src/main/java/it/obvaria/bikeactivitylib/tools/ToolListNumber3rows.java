@@ -96,10 +96,16 @@ public class ToolListNumber3rows extends ToolActivity
 	@Override
     public void onConfigurationChanged(Configuration newConfig) 
 	{
+		// The digits shown before the rotation are read first and put back after CaricaDati.
+		String valTxtSel = "";
+		valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
+		valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
+		valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
 		setContentView(R.layout.tool_listnumber3rows);
 		super.onConfigurationChanged(newConfig);
 		
 		CaricaDati();
+		PresetValues(valTxtSel);
     }
 	
 
