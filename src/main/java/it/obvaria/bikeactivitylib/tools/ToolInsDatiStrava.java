@@ -91,12 +91,16 @@ public class ToolInsDatiStrava extends CustomActivity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
+		String name = ((EditText)fV(R.id.txtTitolo)).getText().toString();
+		String description = ((EditText)fV(R.id.txtDescrizione)).getText().toString();
 		setContentView(R.layout.tool_dati_strava);
 		
         super.onConfigurationChanged(newConfig);
         
-        // Refills from m_parametriPassati, so text typed before rotation is lost.
+        // Refills from m_parametriPassati, then the text typed before rotation is put back.
         CaricaDati();
+        ((EditText)fV(R.id.txtTitolo)).setText(name);
+        ((EditText)fV(R.id.txtDescrizione)).setText(description);
         
         ApplyDialogStyle(this);
     }
