@@ -507,16 +507,16 @@ public class ToolListSceltaBrandAlternate extends ToolActivity {
 			getIntent().putExtra(RETURNED_VALUE, retVal);
 			setResult(99995, getIntent());
 			finish();
-		}else if (v.getId()==R.id.btn0C){
+		}else if (v.getId()==R.id.btn0C && !m_arr0C.isEmpty()){
 			m_presetVisualization=true;
 			SetMainArray(ARR_1, "");
-		}else if (v.getId()==R.id.btnDK){
+		}else if (v.getId()==R.id.btnDK && !m_arrDK.isEmpty()){
 			m_presetVisualization=true;
 			SetMainArray(ARR_2, "");
-		}else if (v.getId()==R.id.btnLQ){
+		}else if (v.getId()==R.id.btnLQ && !m_arrLQ.isEmpty()){
 			m_presetVisualization=true;
 			SetMainArray(ARR_3, "");
-		}else if (v.getId()==R.id.btnRZ){
+		}else if (v.getId()==R.id.btnRZ && !m_arrRZ.isEmpty()){
 			m_presetVisualization=true;
 			SetMainArray(ARR_4, "");
 		}else if (v.getId()==R.id.btnAltro){
