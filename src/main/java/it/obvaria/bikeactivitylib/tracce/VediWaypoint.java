@@ -396,8 +396,8 @@ public class VediWaypoint extends CustomActivity
 	
 	private void RimuoviWaypointDaTraccia()
 	{
-		// Deletes only the link rows in waypointstracks; the waypoint record itself stays.
-		m_db.FastExecuteUpdate("delete from waypointstracks where id_wpt = " + id_waypoint);
+		// Deletes only the link row to this track in waypointstracks; the waypoint record itself stays.
+		m_db.FastExecuteUpdate("delete from waypointstracks where id_track = " + id_track + " and id_wpt = " + id_waypoint);
 		
 		MessageToast(getString(R.string.message_toast_waypoint_rimosso));
 		Esci();
