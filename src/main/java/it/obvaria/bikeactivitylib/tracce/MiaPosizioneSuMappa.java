@@ -258,8 +258,8 @@ public class MiaPosizioneSuMappa extends CustomMapV2Activity implements FrMap.On
 		case ConnectionResult.SERVICE_MISSING:
 		case ConnectionResult.SERVICE_DISABLED:
 		case ConnectionResult.SERVICE_INVALID:
-			// The dialog is created but not shown here.
-			GooglePlayServicesUtil.getErrorDialog(googlePlayServicesCheck, this, DIALOG_ASK_DOWNLOAD_GOOGLE_SERVICES);
+			// The dialog is created and shown here.
+			GooglePlayServicesUtil.getErrorDialog(googlePlayServicesCheck, this, DIALOG_ASK_DOWNLOAD_GOOGLE_SERVICES).show();
 			break;
 		}
 	}
