@@ -327,7 +327,7 @@ public class AnticipoLavori extends CustomActivity {
 
 	/**
 	 * Records the job at the chosen row as done ahead of time by inserting an already-seen notice.
-	 * Always returns false, so the caller never reloads the list from here.
+	 * Returns true when the notice was stored, so the caller reloads the list.
 	 */
 	private boolean LavoroAnticipatoSmarcamentoOK(String strDateTimeAvviso) {
 
@@ -456,9 +456,10 @@ public class AnticipoLavori extends CustomActivity {
 
 				boolean querySmarcamento = m_db
 						.ExecuteUpdate(strQueryLavoriAnticipati);
-				if (querySmarcamento)
+				if (querySmarcamento) {
 					MessageToast(getString(R.string.message_toast_lavoro_registrato));
-				else
+					return true;
+				} else
 					MessageToast(getString(R.string.message_toast_lavoro_non_registrato));
 
 			}
