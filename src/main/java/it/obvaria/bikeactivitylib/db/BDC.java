@@ -101,9 +101,9 @@ public class BDC extends Biciclette {
                 + "from Componenti "
                 + "where id_componente >= 41 and id_componente < 150 and id_componente not in (" + customis_0_1 + ")");
 
-        // Use 3 has a different exclusion set. 73 and 89 are no longer excluded, while 52 and 80
-        // are. The list is reassigned rather than appended, so it stands alone.
-        customis_0_1 = "52,74,90,75,76,77,78,80,81,85,86,87,91" + "," + id_freni_disco_post;
+        // Use 3 has a different exclusion set. 73 and 89 are no longer excluded, while 52, 88 and
+        // 80 are. The list is reassigned rather than appended, so it stands alone.
+        customis_0_1 = "52,74,88,90,75,76,77,78,80,81,85,86,87,91" + "," + id_freni_disco_post;
 
         // Same range rule as the earlier inserts. Only the use id (3) and the exclusion list
         // differ.
