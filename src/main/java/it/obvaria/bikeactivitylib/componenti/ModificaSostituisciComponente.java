@@ -729,7 +729,7 @@ public class ModificaSostituisciComponente extends CustomActivity {
 
 				// The dialog value stays day-first for saving. Only the displayed text is
 				// reordered for language 1.
-				if (ml.getCurLang() == 1)
+				if (ml.getCurLang() == 1 && !input.equals(""))
 				{
 					String oraNotEn = input.substring(input.indexOf(" ")).trim();
 
@@ -930,15 +930,12 @@ public class ModificaSostituisciComponente extends CustomActivity {
         
 		CheckBox chkOriginale = (CheckBox)fV(R.id.chkComponenteOriginale);
 		
-		// An original component is dated to the first day of the bike's purchase month at 00:00.
-		// For example, month 3 gives "03/01/yyyy 00:00" for language 1 and "01/03/yyyy 00:00"
-		// otherwise.
+		// An original component is dated to the first day of the bike's purchase month at 00:00,
+		// day first as the picker gives it. For example, month 3 gives "01/03/yyyy 00:00" in every
+		// language.
 		if (chkOriginale.isChecked())
 		{
-			if (ml.getCurLang() == 1)
-	    		montaggio = (meseBike < 10 ? "0" : "") + meseBike + "/01/" + annoBike + " 00:00";
-	    	else
-	    		montaggio = "01/" + (meseBike < 10 ? "0" : "") + meseBike + "/" + annoBike + " 00:00";
+			montaggio = "01/" + (meseBike < 10 ? "0" : "") + meseBike + "/" + annoBike + " 00:00";
 		}
 		else
 		{
@@ -1094,7 +1091,8 @@ public class ModificaSostituisciComponente extends CustomActivity {
                         "'" + MiscUtils.cambiaApici(modello) + "'," + m_vediinfo + "," + m_vedisost + 
                         "," + m_vediattn + "," +  
 						usatoKm + "," + usatoMesi + "," +
-						"'" + dateAcquisto + "','" + costoAcquisto + "', " + 
+						(dateAcquisto.equals("null") ? "null" : "'" + dateAcquisto + "'") + "," +
+						(costoAcquisto.equals("null") ? "null" : "'" + costoAcquisto + "'") + ", " + 
 						DBUtils.getRightMillisIns(a, m, g, or, mi) + "," +
 						(chkOriginale.isChecked() ? "1" : "0") 
 						+ ",'" + givenTags.replace("'", "''") + "'"
