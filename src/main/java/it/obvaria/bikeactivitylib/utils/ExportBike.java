@@ -185,16 +185,16 @@ public class ExportBike {
 				// packs a month into one number, e.g. March 2015 gives 201503, so distinct and
 				// comparison work on a single value.
 				query += " ifnull(usatomesi,0) + ifnull(count(distinct(anno*100+mese)),0) as usatomesi ";
-				// This is an inner join with mileage, so a component with no qualifying mileage
-				// row for this bike produces no output row at all in this branch.
-				query += " FROM elencocomponenti, mileage where elencocomponenti.id_bici = " + m_idBici;
-                query += " and mileage.id_bici = elencocomponenti.id_bici ";
+				// This is a left join with mileage, so a component with no qualifying mileage row
+				// for this bike is still exported, with only its stored usage.
+				query += " FROM elencocomponenti left join mileage ";
+                query += " on mileage.id_bici = elencocomponenti.id_bici ";
                 // Rows with zero or negative km are left out, so they add neither km nor a month.
                 query += " and km>0 ";
                 // Only mileage from the mounting month onward counts: with mounting 201503, a row
                 // for 201502 is dropped and 201503 is kept.
                 query += " and (anno*100)+mese >= (annomontaggio*100)+mesemontaggio ";
-                query += " and id_componente not in (43,70,4,7,33,34)"; 
+                query += " where elencocomponenti.id_bici = " + m_idBici + " and id_componente not in (43,70,4,7,33,34)"; 
 				// The grouping collapses the mileage join back to one row per component, which the
 				// aggregate sums need.
 				query += " group by id_componente ";
