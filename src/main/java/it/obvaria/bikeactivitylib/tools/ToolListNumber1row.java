@@ -78,10 +78,13 @@ public class ToolListNumber1row extends ToolActivity
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		// The layout is inflated again before the base handler and the reload, because the whole
-		// list is rebuilt for the new configuration.
+		// list is rebuilt for the new configuration. The list is then scrolled back to the value
+		// shown before the rotation.
+		int posizione = ((ListView) findViewById(R.id.list0)).getFirstVisiblePosition();
 		setContentView(R.layout.tool_listnumber1row); 
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		((ListView) findViewById(R.id.list0)).setSelection(posizione);
 	}
 	
 	@Override

@@ -120,12 +120,16 @@ public class ToolListNumber1rowAlternate extends ToolActivity
 	@Override
     public void onConfigurationChanged(Configuration newConfig) 
 	{
+		int currentIndex = m_presetValues[0].getCurrentIndex();
 		// The layout is set again before the base call and CaricaDati, so the views for the new
-		// configuration exist when they are looked up and refilled.
+		// configuration exist when they are looked up and refilled. The value chosen before the
+		// rotation is then put back.
 		setContentView(R.layout.tool_listnumber1row_alternate);
 		super.onConfigurationChanged(newConfig);
 		
 		CaricaDati();
+		m_presetValues[0].setPresetIndex(currentIndex);
+		SetValue(0, VALUE_PRESET);
     }
 	
 

@@ -136,11 +136,24 @@ public class ToolListNumber6rows extends ToolActivity
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		String valore = "";
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
+		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.listDec));
+		boolean append = ((RadioButton) findViewById(R.id.radAppend)).isChecked();
+		boolean replace = ((RadioButton) findViewById(R.id.radReplace)).isChecked();
 		// The layout is inflated again, so every view and listener must be looked up and set up
-		// again in CaricaDati.
+		// again in CaricaDati. The digits and the append or replace choice from before the
+		// rotation are then put back.
 		this.setContentView(R.layout.tool_listnumber6rows);
 	    super.onConfigurationChanged(newConfig);
 	    CaricaDati();
+	    PresetValues(valore);
+	    ((RadioButton) findViewById(R.id.radAppend)).setChecked(append);
+	    ((RadioButton) findViewById(R.id.radReplace)).setChecked(replace);
 	}
 	
 	@Override

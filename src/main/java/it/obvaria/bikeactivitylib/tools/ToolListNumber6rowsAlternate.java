@@ -129,14 +129,26 @@ public class ToolListNumber6rowsAlternate extends ToolActivity {
 		finish();
 	}
 	public void onConfigurationChanged(Configuration newConfig) {
+		int[] currentIndexes = new int[NUM_ROWS];
+		for (int i = 0; i < NUM_ROWS; i++)
+			currentIndexes[i] = m_presetValues[i].getCurrentIndex();
+		boolean append = ((RadioButton) findViewById(R.id.radAppend)).isChecked();
+		boolean replace = ((RadioButton) findViewById(R.id.radReplace)).isChecked();
 
 		// The layout is inflated again for the new configuration, so CaricaDati must run
 		// afterwards to rebind views and listeners. The columns are rebuilt from the intent
-		// extras.
+		// extras, then the digits and the append or replace choice from before the rotation are
+		// put back.
 		setContentView(R.layout.tool_listnumber6rows_alternate);
 	    super.onConfigurationChanged(newConfig);
 
 	    CaricaDati();
+		for (int i = 0; i < NUM_ROWS; i++) {
+			m_presetValues[i].setPresetIndex(currentIndexes[i]);
+			SetValue(i, VALUE_PRESET);
+		}
+		((RadioButton) findViewById(R.id.radAppend)).setChecked(append);
+		((RadioButton) findViewById(R.id.radReplace)).setChecked(replace);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

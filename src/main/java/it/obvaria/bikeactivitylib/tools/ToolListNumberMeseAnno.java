@@ -83,10 +83,15 @@ public class ToolListNumberMeseAnno extends ToolActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The layout is inflated again before the base call and the data reloaded, since the
-		// activity handles configuration changes itself and is not recreated.
+		// activity handles configuration changes itself and is not recreated. Both lists are then
+		// scrolled back to the month and year shown before the rotation.
+		int mese = ((ListView) findViewById(R.id.listMese)).getFirstVisiblePosition();
+		int anno = ((ListView) findViewById(R.id.listAnno)).getFirstVisiblePosition();
 		setContentView(R.layout.tool_listnumber_mese_anno);
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		((ListView) findViewById(R.id.listMese)).setSelection(mese);
+		((ListView) findViewById(R.id.listAnno)).setSelection(anno);
 	}
 
 	@Override

@@ -148,13 +148,20 @@ public class ToolListNumberMeseAnnoAlternate extends ToolActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
+		int mese = m_presetValues[0].getCurrentIndex();
+		int anno = m_presetValues[1].getCurrentIndex();
 		// The layout is reinflated on a configuration change, so CaricaDati must run again to
-		// refill the new views and rewire the listeners.
+		// refill the new views and rewire the listeners. The month and year chosen before the
+		// rotation are then put back.
 		setContentView(R.layout.tool_listnumber_mese_anno_alternate);
 
 		super.onConfigurationChanged(newConfig);		
 		
 		CaricaDati();
+		m_presetValues[0].setPresetIndex(mese);
+		SetValueMese(0, VALUE_PRESET);
+		m_presetValues[1].setPresetIndex(anno);
+		SetValueAnno(1, VALUE_PRESET);
 	}
 
 	@Override

@@ -51,11 +51,19 @@ public class ToolNotaComponente extends CustomActivity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// The layout is set again before the base handler runs and the data is reloaded, so the
-		// new layout shows the stored note, not what was being typed.
+		// The layout is set again before the base handler runs and the data is reloaded; what was
+		// being typed and ticked is then put back over the stored note.
+		String titolo = ((EditText)fV(R.id.txtTitoloComponente)).getText().toString();
+		String nota = ((EditText)fV(R.id.txtNotaComponente)).getText().toString();
+		boolean pdfDatiBici = ((CheckBox)fV(R.id.chkPdfDatiBici)).isChecked();
+		boolean pdfOfficina = ((CheckBox)fV(R.id.chkPdfOfficina)).isChecked();
 		setContentView(R.layout.tool_notacomponente);
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		m_lu.SetLocalizedText(fV(R.id.txtTitoloComponente), titolo);
+		m_lu.SetLocalizedText(fV(R.id.txtNotaComponente), nota);
+		((CheckBox)fV(R.id.chkPdfDatiBici)).setChecked(pdfDatiBici);
+		((CheckBox)fV(R.id.chkPdfOfficina)).setChecked(pdfOfficina);
 	}
 	    
     

@@ -54,10 +54,19 @@ public class ToolNotaRicambio extends CustomActivity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Rebuild the layout and reload the stored note so the rotated screen shows saved data.
+		// Rebuild the layout and reload the stored note, then put back what was being typed and
+		// ticked before the rotation.
+		String titolo = ((EditText)fV(R.id.txtTitoloComponente)).getText().toString();
+		String nota = ((EditText)fV(R.id.txtNotaComponente)).getText().toString();
+		boolean pdfDatiBici = ((CheckBox)fV(R.id.chkPdfDatiBici)).isChecked();
+		boolean pdfOfficina = ((CheckBox)fV(R.id.chkPdfOfficina)).isChecked();
 		setContentView(R.layout.tool_notacomponente);
 		super.onConfigurationChanged(newConfig);
 		CaricaDati();
+		m_lu.SetLocalizedText(fV(R.id.txtTitoloComponente), titolo);
+		m_lu.SetLocalizedText(fV(R.id.txtNotaComponente), nota);
+		((CheckBox)fV(R.id.chkPdfDatiBici)).setChecked(pdfDatiBici);
+		((CheckBox)fV(R.id.chkPdfOfficina)).setChecked(pdfOfficina);
 	}
 	    
     

@@ -53,10 +53,13 @@ public class ToolNoteBici extends CustomActivity {
 	public void onConfigurationChanged(Configuration newConfig){
 		MyLog.d(getApplicationContext(), "ToolNoteBici.onConfigurationChanged");
 		// The layout is inflated again before the base class handles the change, and CaricaDati
-		// then refills the new views; without the reload the fresh views would be empty.
+		// then refills the new views; without the reload the fresh views would be empty. The note
+		// being typed is then put back over the stored one.
+		String nota = ((EditText)fV(R.id.txtNoteBici)).getText().toString();
 		setContentView(R.layout.tool_notebici);
 		super.onConfigurationChanged(newConfig);
 	    CaricaDati();
+	    m_lu.SetLocalizedText(fV(R.id.txtNoteBici), nota);
 	}
 	
     public void onCreate(Bundle savedInstanceState) {
