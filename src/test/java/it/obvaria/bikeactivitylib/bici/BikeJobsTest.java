@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,8 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +230,28 @@ public class BikeJobsTest {
 		AppRun.clickInDialog(R.id.btnNuovaFoto);
 		AppRun.clickInDialog(R.id.btnGallery);
 		assertEquals(Intent.ACTION_PICK, shadowOf(vb).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void photoIsSavedWhenTheScreenRestartsAroundTheCamera() throws Exception {
+		Activity vb = oneBike();
+		AppRun.click(vb, R.id.immagineBiciLand);
+		AppRun.clickInDialog(R.id.btnScattaFoto);
+		ShadowActivity.IntentForResult r = shadowOf(vb).getNextStartedActivityForResult();
+		// the camera covers the screen, which is stopped and started again before the shot comes back
+		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+		ins.callActivityOnPause(vb);
+		ins.callActivityOnStop(vb);
+		File[] shots = AppRun.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		try (FileOutputStream out = new FileOutputStream(shots[0])) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ins.callActivityOnRestart(vb);
+		ins.callActivityOnStart(vb);
+		shadowOf(vb).callOnActivityResult(r.requestCode, Activity.RESULT_OK, null);
+		ins.callActivityOnResume(vb);
+		waitFor(() -> new File(thumbs("1") + "/1_midi.jpg").exists());
+		assertEquals(1, query("select 1 from fotobici where id_bici = 1").size());
 	}
 
 	@Test

@@ -319,6 +319,27 @@ public class ComponentJobsTest {
 	}
 
 	@Test
+	public void anOriginalPartIsFittedOnTheFirstOfThePurchaseMonth() {
+		AppRun.click(list, R.id.btnOpzioni);
+		AppRun.clickInDialog(R.id.btnAggiungiComponente);
+		AppRun.clickInDialog(R.id.btnNuovo);
+		ListView catalogue = dialog().findViewById(R.id.listView1);
+		String id = ((Hashtable<?, ?>) catalogue.getAdapter().getItem(0)).get("id_componente").toString();
+		catalogue.performItemClick(null, 0, 0);
+		NuovoComponente nc = (NuovoComponente) AppRun.next(list);
+		AppRun.click(nc, R.id.txtDateTimeMontaggio);
+		reply(nc, 99995, new Intent().putExtra("ReturnedValue", "")); // the date tool's reset
+		assertEquals("", ((TextView) nc.findViewById(R.id.txtDateTimeMontaggio)).getText().toString());
+		nc.DialogPressedButtonOk(6, "Shimano", "", false);
+		nc.DialogPressedButtonOk(9, "Xt", "", false);
+		AppRun.click(nc, R.id.chkComponenteOriginale);
+		AppRun.click(nc, R.id.btnSalva);
+		okOn(nc.getString(R.string.dialog_componente_aggiunto));
+		Hashtable<String, String> row = q("select * from elencocomponenti where id_componente = " + id).get(0);
+		assertEquals("1/3/2024", row.get("giornomontaggio") + "/" + row.get("mesemontaggio") + "/" + row.get("annomontaggio"));
+	}
+
+	@Test
 	public void c4_c3_partsToTheSparesAndBackOnTheBike() {
 		String a = withAlert(1), b = withAlert(0);
 		AppRun.click(list, R.id.btnOpzioni);

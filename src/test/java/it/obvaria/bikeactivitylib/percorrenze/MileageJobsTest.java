@@ -378,6 +378,18 @@ public class MileageJobsTest {
 	}
 
 	@Test
+	public void statisticsShowAYearsFirstRideOnItsOwnMonth() {
+		enterKm(monthsOf(1), 0, "80", "20/5/" + (Y - 1) + " 9:05");
+		// the year's rows start in May, as imported or older data can
+		new DBClass(AppRun.app()).FastExecuteUpdate("delete from mileage where anno = " + (Y - 1) + " and mese < 5");
+		Activity years = yearsFromBikePage();
+		AppRun.click(years, R.id.btnStats);
+		Activity stats = AppRun.next(years);
+		LinearLayout table = stats.findViewById(R.id.linearListOfValuesHolder);
+		assertEquals("80.0", ((TextView) table.getChildAt(4).findViewById(R.id.valore_anno_2)).getText().toString());
+	}
+
+	@Test
 	public void statisticsOfAllBikes() {
 		enterKm(monthsOf(0), 0, "60", "7/1/" + Y + " 7:45");
 		tapRow(park, 0);

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -452,5 +453,30 @@ public class SparePartsJobsTest {
 		until(() -> rows("select * from FotoRicambi").size() > 0);
 		assertEquals("2|" + CAGE, rows("select * from FotoRicambi").get(0).get("id_ricambio") + "|" + rows("select * from FotoRicambi").get(0).get("id_componente"));
 		assertTrue(new File(StorageUtils.SPARE_THUMB_FOLDER(AppRun.app()) + "2_" + CAGE + "_mini.jpg").exists());
+	}
+
+	@Test
+	public void photoOfSpareIsSavedWhenTheScreenRestartsAroundTheCamera() throws Exception {
+		Activity vedi = open(twoSpares(), 1);
+		shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		AppRun.click(vedi, R.id.immagineComponentePort);
+		AppRun.clickInDialog(R.id.btnScattaFoto);
+		Intent camera = shadowOf(vedi).getNextStartedActivityForResult().intent;
+		// the camera covers the screen, which is stopped and started again before the shot comes back
+		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+		ins.callActivityOnPause(vedi);
+		ins.callActivityOnStop(vedi);
+		File[] shots = vedi.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		try (FileOutputStream out = new FileOutputStream(shots[0])) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ins.callActivityOnRestart(vedi);
+		ins.callActivityOnStart(vedi);
+		shadowOf(vedi).receiveResult(camera, Activity.RESULT_OK, null);
+		ins.callActivityOnResume(vedi);
+		until(() -> new File(StorageUtils.SPARE_THUMB_FOLDER(AppRun.app()) + "2_" + CAGE + "_mini.jpg").exists());
+		assertEquals(1, rows("select * from FotoRicambi where id_ricambio = 2").size());
+		AppRun.click(vedi, R.id.btnOpzioniAvvisi); // the spare's alert kinds are still the ones stored
+		assertArrayEquals(new boolean[] {true, true, true}, shadowOf(vedi).getNextStartedActivityForResult().intent.getBooleanArrayExtra("LastValue"));
 	}
 }
