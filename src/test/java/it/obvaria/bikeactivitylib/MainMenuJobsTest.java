@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -35,6 +36,8 @@ import java.util.Map;
 import it.obvaria.bikeactivityfree.Main;
 import it.obvaria.bikeactivitylib.constants.LibProjectConstants;
 import it.obvaria.bikeactivitylib.db.DBClass;
+import it.obvaria.bikeactivitylib.tools.ToolRegistratorePortrait;
+import it.obvaria.bikeactivitylib.utils.AudioRecorder;
 import it.obvaria.bikeactivitylib.utils.GlobalsUtils;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.testsupport.AppRun;
@@ -170,6 +173,21 @@ public class MainMenuJobsTest {
 		assertEquals("3", one("select count(*) from GpsTrkRighe"));
 	}
 
+	@Test
+	public void gpxWithSingleQuotedCreatorIsImportedToo() throws Exception {
+		bike(1, "Bianchi");
+		File f = gpx("ride.gpx");
+		java.nio.file.Files.write(f.toPath(), new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8")
+				.replace("<gpx version=\"1.1\" creator=\"Tester\">", "<gpx version='1.1' creator='Tester'>").getBytes("UTF-8"));
+		AppRun.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
+		AlertDialog confirm = alertSaying("Morning ride");
+		assertTrue(message(confirm), message(confirm).contains("Tester"));
+		alertSaying("back up").getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // the backup reminder on top: not now
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> !rows("select * from GpsTrkTesta where id_bici = 1").isEmpty());
+		assertEquals("3", one("select count(*) from GpsTrkRighe"));
+	}
+
 	// A4
 	@Test
 	public void quickAudioNoteIsRecordedForTheBike() throws Exception {
@@ -183,6 +201,23 @@ public class MainMenuJobsTest {
 		AppRun.click(rec, R.id.imgStop);
 		AppRun.click(rec, R.id.btnSalva);
 		assertEquals("1", one("select count(*) from NoteAudio where id_bici = 1"));
+	}
+
+	@Test
+	public void quickAudioNoteKeepsTheRecordingWhenTheScreenGoesOffAndOn() throws Exception {
+		bike(1, "Bianchi");
+		grant(Manifest.permission.RECORD_AUDIO);
+		Activity menu = AppRun.startMain();
+		AppRun.click(menu, R.id.btnNoteAudio);
+		ActivityController<ToolRegistratorePortrait> c = Robolectric.buildActivity(ToolRegistratorePortrait.class, started(menu)).setup();
+		Activity rec = c.get();
+		AppRun.click(rec, R.id.imgRegistra);
+		AppRun.click(rec, R.id.imgStop);
+		// Robolectric's MediaRecorder writes nothing: the file gets what the microphone recorded
+		java.nio.file.Files.write(new File(new AudioRecorder(rec).savePath(rec), "memo_1.3gp").toPath(), new byte[] { 1, 2, 3 });
+		c.pause().resume(); // screen off and on
+		AppRun.click(rec, R.id.btnSalva);
+		assertEquals("AQID", one("select base64nota from NoteAudio where id_bici = 1").trim());
 	}
 
 	// A5

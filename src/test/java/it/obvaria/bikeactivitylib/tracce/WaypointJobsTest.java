@@ -165,6 +165,32 @@ public class WaypointJobsTest {
 		assertEquals(0, listed(w));
 	}
 
+	@Test
+	public void unlinkingWaypointsFromOneTrackKeepsThemOnAnother() throws Exception {
+		bikeWithTrackAndWaypoints();
+		Activity bike = openBike();
+		AppRun.click(bike, R.id.btnGPS);
+		ElencoTracce list = (ElencoTracce) AppRun.next(bike);
+		addTrack(list, "Ritorno", 8); // a second track over the same road
+		ElencoWaypoints[] w = new ElencoWaypoints[2];
+		for (int i = 0; i < 2; i++) {
+			Activity t = openRow(list, i);
+			AppRun.click(t, R.id.btnWaypoints);
+			w[i] = (ElencoWaypoints) AppRun.next(t);
+			linkNearby(w[i]);
+		}
+		String onTheOther = "select 1 from WaypointsTracks where id_track = " + w[1].getIntent().getStringExtra("ID_TRACK");
+		// one waypoint removed on its own screen, then the rest from the list
+		Activity v = openRow(w[0], 0);
+		AppRun.click(v, R.id.btnOpzioni);
+		AppRun.clickInDialog(R.id.btnRimuovi);
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(2, rows(onTheOther).size());
+		selectAll(w[0], R.id.btnRimuovi);
+		assertEquals(0, listed(w[0]));
+		assertEquals(2, rows(onTheOther).size());
+	}
+
 	// ---- H8 (edit, favourite, delete), H9 ----
 
 	@Test

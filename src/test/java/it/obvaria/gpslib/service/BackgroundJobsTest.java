@@ -94,6 +94,14 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
+	public void serviceKilledWhileRecordingNoLongerListensForLocations() throws Exception {
+		recording();
+		ServiceGPSListener killed = GpsRecorderJobsTest.gpsService();
+		killed.onDestroy(); // the system ends the service
+		assertFalse(shadowOf(GpsRecorderJobsTest.lm()).getLocationUpdateListeners().contains(killed));
+	}
+
+	@Test
 	public void keepAliveAlarmWakesTheServiceAndIsArmedAgainUntilRecordingStops() throws Exception {
 		GpsRecorderJobsTest r = recording();
 		ShadowAlarmManager am = shadowOf(alarms());
