@@ -43,8 +43,8 @@ import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.testsupport.AppRun;
 
 /**
- * The jobs of the main menu (JOBS.md section A), run from Main as a user does. A3 (a .bike from another app) has no
- * route in the free edition; A12 (backup to Google Drive) is tested with the Drive stand-in elsewhere.
+ * The jobs of the main menu, run from Main as a user does. Opening a .bike from another app has no route in the free
+ * edition; the backup to Google Drive is tested with the Drive stand-in in DriveBackupTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuJobsTest {
@@ -135,7 +135,6 @@ public class MainMenuJobsTest {
 			if (value.equals(((Map<?, ?>) sp.getAdapter().getItem(i)).get(key))) sp.setSelection(i);
 	}
 
-	// A1
 	@Test
 	public void homeShowsTheYearsTotals() throws Exception {
 		bike(1, "Bianchi");
@@ -160,7 +159,6 @@ public class MainMenuJobsTest {
 		return f;
 	}
 
-	// A2
 	@Test
 	public void gpxFromAnotherAppIsImportedOnTheChosenBike() throws Exception {
 		bike(1, "Bianchi");
@@ -188,7 +186,6 @@ public class MainMenuJobsTest {
 		assertEquals("3", one("select count(*) from GpsTrkRighe"));
 	}
 
-	// A4
 	@Test
 	public void quickAudioNoteIsRecordedForTheBike() throws Exception {
 		bike(1, "Bianchi");
@@ -220,7 +217,6 @@ public class MainMenuJobsTest {
 		assertEquals("AQID", one("select base64nota from NoteAudio where id_bici = 1").trim());
 	}
 
-	// A5
 	@Test
 	public void quickGpsRecordingOpensTheRecorderOnTheBike() throws Exception {
 		bike(1, "Bianchi");
@@ -232,7 +228,6 @@ public class MainMenuJobsTest {
 		assertEquals("1", new GlobalsUtils().ricaricaGlobals(menu).getId_bici());
 	}
 
-	// A6
 	@Test
 	public void quickMonthlyMileageOpensTheYearsOfTheChosenBike() throws Exception {
 		bike(1, "Bianchi");
@@ -248,7 +243,6 @@ public class MainMenuJobsTest {
 		assertEquals("2", new GlobalsUtils().ricaricaGlobals(menu).getId_bici());
 	}
 
-	// A7
 	@Test
 	public void bikeParkOpens() {
 		Activity menu = AppRun.startMain();
@@ -256,7 +250,6 @@ public class MainMenuJobsTest {
 		assertEquals("it.obvaria.bikeactivitylib.bici.ParcoBiciPortrait", started(menu).getComponent().getClassName());
 	}
 
-	// A8
 	@Test
 	public void triggerFileDumpsTheDatabaseInsteadOfOpeningThePark() throws Exception {
 		Activity menu = AppRun.startMain();
@@ -270,7 +263,6 @@ public class MainMenuJobsTest {
 		assertFalse(startedScreens(menu).contains("ParcoBici"));
 	}
 
-	// A9
 	@Test
 	public void unitsSwitchToImperial() {
 		Activity menu = AppRun.startMain();
@@ -282,7 +274,6 @@ public class MainMenuJobsTest {
 		assertEquals(1, new GlobalsUtils().ricaricaGlobals(menu).getUnitSystem());
 	}
 
-	// A10
 	@Test
 	public void languageSwitchToItalian() {
 		Activity menu = AppRun.startMain();
@@ -297,7 +288,7 @@ public class MainMenuJobsTest {
 		assertTrue(AppRun.texts(again).contains("Opzioni"));
 	}
 
-	// A10 with the language left at "auto": the phone's
+	// with the language left at "auto", the app follows the phone's language
 	@Test
 	@Config(qualifiers = "it-rIT")
 	public void autoLanguageFollowsAnItalianPhone() {
@@ -307,7 +298,7 @@ public class MainMenuJobsTest {
 		assertTrue(AppRun.texts(again).contains("Opzioni"));
 	}
 
-	// A9 offered on a phone in the United Kingdom
+	// imperial units offered on a phone in the United Kingdom
 	@Test
 	@Config(qualifiers = "en-rGB")
 	public void ukPhoneIsOfferedImperialUnits() throws Exception {
@@ -318,7 +309,6 @@ public class MainMenuJobsTest {
 		assertEquals("1", one("select unit_measure from Config"));
 	}
 
-	// A11
 	@Test
 	public void bikeIsBackedUpToAFileAndShared() throws Exception {
 		bike(1, "Bianchi");
@@ -339,7 +329,6 @@ public class MainMenuJobsTest {
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + zip[0].getName()));
 	}
 
-	// A13
 	@Test
 	public void backupReminderAnswers() throws Exception {
 		bike(1, "Bianchi");
@@ -368,7 +357,6 @@ public class MainMenuJobsTest {
 		return menu;
 	}
 
-	// A14
 	@Test
 	public void rateOpensTheStorePage() {
 		Activity menu = otherOptions();
@@ -378,7 +366,6 @@ public class MainMenuJobsTest {
 		assertTrue(i.getDataString().matches("https://play.google.com/store/apps/details\\?id=.*bikeactivityfree"));
 	}
 
-	// A15
 	@Test
 	public void contactWritesToSupport() {
 		Activity menu = otherOptions();
@@ -388,7 +375,6 @@ public class MainMenuJobsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Version: free"));
 	}
 
-	// A16
 	@Test
 	public void recommendBySmsOrShare() {
 		Activity menu = otherOptions();
@@ -408,7 +394,6 @@ public class MainMenuJobsTest {
 		assertEquals(Intent.ACTION_SEND, chooserTarget(started(menu)).getAction());
 	}
 
-	// A17
 	@Test
 	public void permissionSettingsOpen() {
 		Activity menu = AppRun.startMain();
@@ -419,7 +404,6 @@ public class MainMenuJobsTest {
 		assertEquals("package:" + menu.getPackageName(), i.getDataString());
 	}
 
-	// A18
 	@Test
 	public void helpBalloonsOffAndOn() {
 		Activity menu = AppRun.startMain();
@@ -433,7 +417,6 @@ public class MainMenuJobsTest {
 		assertNotEquals("0", one("select count(*) from BalloonsToBeShown where balloon_codes <> ''"));
 	}
 
-	// A19
 	@Test
 	public void batteryOptimisationPromptOpensItsSettings() throws Exception {
 		changeLogSeen();
@@ -443,7 +426,6 @@ public class MainMenuJobsTest {
 		assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, started(menu).getAction());
 	}
 
-	// A20
 	@Test
 	public void changeLogShowsOnceForAVersion() throws Exception {
 		AppRun.startMain();
@@ -455,7 +437,6 @@ public class MainMenuJobsTest {
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
-	// A21
 	@Test
 	public void newVersionCheckOffersTheStore() throws Exception {
 		changeLogSeen();
@@ -483,7 +464,6 @@ public class MainMenuJobsTest {
 		}
 	}
 
-	// A22
 	@Test
 	public void backExitsAndStopsTheGpsService() {
 		Activity menu = AppRun.startMain();
@@ -493,7 +473,6 @@ public class MainMenuJobsTest {
 		assertFalse(shadowOf(AppRun.app()).getUnboundServiceConnections().isEmpty()); // the GPS listener let go
 	}
 
-	// A23
 	@Test
 	public void oldDatabaseIsUpgradedBeforeTheTappedAction() throws Exception {
 		Activity menu = AppRun.startMain();
@@ -506,7 +485,6 @@ public class MainMenuJobsTest {
 		assertTrue(screens.toString(), screens.toString().contains("DefaultProgress") && screens.toString().contains("ParcoBiciPortrait"));
 	}
 
-	// A24
 	@Test
 	public void missingThumbnailsAreRebuilt() throws Exception {
 		bike(1, "Bianchi");

@@ -115,11 +115,11 @@ public class GpsLibTest {
 		assertEquals(3, info.getNum_points());
 		assertEquals(T0, info.getTs_start());
 		assertEquals(T0 + 2000, info.getTs_end());
-		assertEquals(T0 + 2000, gpx.getCurrentTrackDatas(10).getEnd_time_ts());
+		assertEquals(T0 + 2000, gpx.getCurrentTrackDatas(LibTrackFilter.DEFAULT_LOWPASS_FILTER_VALUE).getEnd_time_ts());
 
 		gpx.CleanTempTrack();
 		assertTrue(gpx.getTempTrkTable().isEmpty());
 		assertEquals(0, gpx.getTempTableDataDetails().getNum_points());
-		assertNull(gpx.getCurrentTrackDatas(10));
+		assertNull(gpx.getCurrentTrackDatas(LibTrackFilter.DEFAULT_LOWPASS_FILTER_VALUE));
 	}
 }

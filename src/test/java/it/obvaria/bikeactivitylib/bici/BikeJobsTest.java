@@ -44,7 +44,7 @@ import it.obvaria.bikeactivitylib.percorrenze.StatisticheMensili;
 import it.obvaria.bikeactivitylib.tracce.ElencoTracce;
 import it.obvaria.testsupport.AppRun;
 
-/** Jobs of one bike (JOBS.md B9-B23), from the bike park's list to VediBici and on. */
+/** Jobs of one bike, from the bike park's list to VediBici and on. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeJobsTest {
 
@@ -193,7 +193,7 @@ public class BikeJobsTest {
 		return new File(t[3], t[1]);
 	}
 
-	/** Issue 4: every button of the options dialog answers; the paid-only ones (B14-B16) show the paid-feature dialog. */
+	/** Every button of the options dialog answers; the paid-only ones show the paid-feature dialog. */
 	@Test
 	public void optionsButtonsAnswerAndPaidOnesShowThePaidDialog() {
 		Activity vb = oneBike();

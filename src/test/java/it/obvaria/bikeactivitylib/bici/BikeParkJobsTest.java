@@ -46,7 +46,7 @@ import it.obvaria.bikeactivitylib.tools.ToolFileDialog;
 import it.obvaria.bikeactivitylib.tracce.ElencoWaypoints;
 import it.obvaria.testsupport.AppRun;
 
-/** Jobs of the bike park (JOBS.md B1-B8, B24), from the main menu's Bikes button. */
+/** Jobs of the bike park, from the main menu's Bikes button. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeParkJobsTest {
 

@@ -51,7 +51,7 @@ import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.db.DBClass;
 import it.obvaria.testsupport.AppRun;
 
-/** Section C of JOBS.md: a bike added through NuovaBici, then its components list and component screens. */
+/** A bike added through NuovaBici, then its components list and component screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentJobsTest {
 
@@ -183,7 +183,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c1_listShowsColoursFiltersAndFinds() {
+	public void listShowsColoursFiltersAndFinds() {
 		assertEquals(n("select * from elencocomponenti where id_bici = 1"), shownIds().size());
 		assertEquals(R.drawable.pallino_arancione, statusIcon(withAlert(1)));
 		assertEquals(R.drawable.pallino_info, statusIcon(withAlert(0)));
@@ -200,7 +200,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c8_componentScreenShowsAlertsAndSwipes() {
+	public void componentScreenShowsAlertsAndSwipes() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		assertTrue(AppRun.texts(v).toLowerCase().contains(name(id)));
@@ -222,7 +222,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c9_tickingOffAnAlertLogsTheWork() {
+	public void tickingOffAnAlertLogsTheWork() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		LinearLayout alerts = v.findViewById(R.id.listaLavori);
@@ -239,7 +239,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c11_c18_editDataAndWorkHistoryArePaidOnly() {
+	public void editDataAndWorkHistoryArePaidOnly() {
 		VediComponente v = open(withAlert(1));
 		AppRun.click(v, R.id.btnOpzioni);
 		AppRun.clickInDialog(R.id.btnModificaComponente);
@@ -253,7 +253,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c13_tagsAreSavedAndOfferedInFind() {
+	public void tagsAreSavedAndOfferedInFind() {
 		String id = withAlert(0);
 		VediComponente v = open(id);
 		((EditText) v.findViewById(R.id.tags)).setText("carbon light");
@@ -270,7 +270,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c14_removingAComponentDeletesItsRows() {
+	public void removingAComponentDeletesItsRows() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.btnOpzioni);
@@ -293,7 +293,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c2_addingAPartFromTheCatalogue() {
+	public void addingAPartFromTheCatalogue() {
 		AppRun.click(list, R.id.btnOpzioni);
 		AppRun.clickInDialog(R.id.btnAggiungiComponente);
 		AppRun.clickInDialog(R.id.btnNuovo);
@@ -340,7 +340,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c4_c3_partsToTheSparesAndBackOnTheBike() {
+	public void partsToTheSparesAndBackOnTheBike() {
 		String a = withAlert(1), b = withAlert(0);
 		AppRun.click(list, R.id.btnOpzioni);
 		AppRun.clickInDialog(R.id.btnSpostaInRicambi);
@@ -389,7 +389,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c5_bikeWideAlertKindsOff() {
+	public void bikeWideAlertKindsOff() {
 		String infoOnly = withAlert(0);
 		AppRun.click(list, R.id.btnOpzioni);
 		AppRun.clickInDialog(R.id.btnGestAvvisi);
@@ -403,7 +403,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c16_c22_oneComponentsAlertKindsOffAndRegenerated() {
+	public void oneComponentsAlertKindsOffAndRegenerated() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.btnOpzioniAvvisi);
@@ -419,7 +419,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c17_fineTuningAnAlertInterval() {
+	public void fineTuningAnAlertInterval() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.btnOpzioniAvvisi);
@@ -440,7 +440,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c6_workshopToDoListPdf() throws Exception {
+	public void workshopToDoListPdf() throws Exception {
 		shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String part = name(withAlert(1));
 		AppRun.click(list, R.id.btnOpzioni);
@@ -459,7 +459,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c10_replacingAComponent() {
+	public void replacingAComponent() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.btnOpzioni);
@@ -482,7 +482,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c12_brandAndModelInline() {
+	public void brandAndModelInline() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.txtMarcaModello);
@@ -500,7 +500,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c15_thisComponentToTheSpares() {
+	public void thisComponentToTheSpares() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.btnOpzioni);
@@ -512,7 +512,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c19_earlyWorkWithinTheFreeCap() {
+	public void earlyWorkWithinTheFreeCap() {
 		String id = one("select id_componente from scadenzacomponenti s where sostituzione_completa = 0 and id_componente in "
 				+ "(select id_componente from elencocomponenti) and id_scadenza not in (select id_scadenza from avvisi where visto = 0) order by 1");
 		VediComponente v = open(id);
@@ -534,7 +534,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c20_componentNotesOneInTheFreeEdition() {
+	public void componentNotesOneInTheFreeEdition() {
 		String id = withAlert(1);
 		VediComponente v = open(id);
 		AppRun.click(v, R.id.btnNote);
@@ -552,7 +552,7 @@ public class ComponentJobsTest {
 	}
 
 	@Test
-	public void c21_takingAComponentPhoto() throws Exception {
+	public void takingAComponentPhoto() throws Exception {
 		shadowOf(AppRun.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		String id = withAlert(1);
 		VediComponente v = open(id);

@@ -39,7 +39,7 @@ import it.obvaria.bikeactivitylib.db.DBClass;
 import it.obvaria.bikeactivitylib.tracce.TrackJobsTest;
 import it.obvaria.testsupport.AppRun;
 
-/** Jobs of the mileage screens (JOBS.md E), reached as a user reaches them with a bike added through the program. */
+/** Jobs of the mileage screens, reached as a user reaches them with a bike added through the program. */
 @RunWith(RobolectricTestRunner.class)
 public class MileageJobsTest {
 	static final int Y = Calendar.getInstance().get(Calendar.YEAR);

@@ -43,7 +43,7 @@ import it.obvaria.bikeactivitylib.utils.PreferencesUtils;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.testsupport.AppRun;
 
-/** Spare parts (JOBS.md section D), from the bike park's spare-parts button as a user goes. */
+/** Spare parts, from the bike park's spare-parts button as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class SparePartsJobsTest {
 
@@ -158,7 +158,7 @@ public class SparePartsJobsTest {
 		return rows("select " + col + " from ElencoRicambi where id_componente = " + idComponente).get(0).get(col);
 	}
 
-	// D2 (issue 9): add two spares, both listed, the used one gets its alert
+	// add two spares, both listed, the used one gets its alert
 	@Test
 	public void addTwoSparesBothListed() {
 		Activity list = twoSpares();
@@ -173,7 +173,7 @@ public class SparePartsJobsTest {
 		assertEquals(0, rows("select * from RicambiAvvisi where id_componente = " + FORK).size());
 	}
 
-	// D2: a harmless mistake — save without a model, or used without months: refused, nothing stored
+	// a harmless mistake — save without a model, or used without months: refused, nothing stored
 	@Test
 	public void savingIncompleteSpareIsRefused() {
 		Activity nuovo = newSpare(spares(), CAGE, "Shimano", "", null, null);
@@ -193,7 +193,7 @@ public class SparePartsJobsTest {
 		assertEquals(0, rows("select * from ElencoRicambi").size());
 	}
 
-	// issue 9 / D5: open a spare from the list, swipe to the next one, arrow back
+	// open a spare from the list, swipe to the next one, arrow back
 	@Test
 	public void openSpareSwipeToTheNext() {
 		Activity vedi = open(twoSpares(), 0);
@@ -213,7 +213,7 @@ public class SparePartsJobsTest {
 		assertTrue(AppRun.texts(vedi).contains("Fox Float"));
 	}
 
-	// D9 + D1 (issue 9): tag a spare, then find it in the list by that tag
+	// tag a spare, then find it in the list by that tag
 	@Test
 	public void tagSpareThenFilterByTag() {
 		Activity vedi = open(twoSpares(), 1);
@@ -233,7 +233,7 @@ public class SparePartsJobsTest {
 		assertEquals("winter", new PreferencesUtils(AppRun.app()).getFromPreferences(PreferencesUtils.SPARE_FILTER));
 	}
 
-	// D3 (issue 9): bulk delete one of two spares; pressing delete with nothing ticked does nothing
+	// bulk delete one of two spares; pressing delete with nothing ticked does nothing
 	@Test
 	public void bulkDeleteOneSpare() {
 		Activity list = twoSpares();
@@ -256,7 +256,7 @@ public class SparePartsJobsTest {
 		assertEquals(0, rows("select * from RicambiAvvisi").size());
 	}
 
-	// D4 (issue 9): export the spares to a zip; importing is disabled in the free edition
+	// export the spares to a zip; importing is disabled in the free edition
 	@Test
 	public void exportSparesImportIsPaidOnly() throws Exception {
 		Activity list = twoSpares();
@@ -273,7 +273,7 @@ public class SparePartsJobsTest {
 		}
 	}
 
-	// D4 (issue 9): the workshop PDF of the spares' open alerts is written
+	// the workshop PDF of the spares' open alerts is written
 	@Test
 	public void sparesPdfIsWritten() throws Exception {
 		Activity list = twoSpares();
@@ -289,7 +289,7 @@ public class SparePartsJobsTest {
 		assertTrue(text, text.contains("Shimano") && text.contains("Check for damage") && !text.contains("Float"));
 	}
 
-	// D6: tick off a spare's alert with the date the work was done
+	// tick off a spare's alert with the date the work was done
 	@Test
 	public void tickOffSpareAlert() {
 		Activity vedi = open(twoSpares(), 1);
@@ -303,7 +303,7 @@ public class SparePartsJobsTest {
 		assertEquals(View.INVISIBLE, lv.getVisibility());
 	}
 
-	// D7: swap a front part for the rear one; a part with no pair cannot be swapped
+	// swap a front part for the rear one; a part with no pair cannot be swapped
 	@Test
 	public void swapFrontRear() {
 		Activity list = addSpare(spares(), FORK, "Fox", "Float", null, null);
@@ -317,7 +317,7 @@ public class SparePartsJobsTest {
 		assertFalse(vedi.findViewById(R.id.btnSpostaAntPost).isEnabled());
 	}
 
-	// D8: edit brand and model from the spare's screen
+	// edit brand and model from the spare's screen
 	@Test
 	public void editBrandModel() {
 		Activity vedi = open(twoSpares(), 1);
@@ -333,7 +333,7 @@ public class SparePartsJobsTest {
 		assertTrue(AppRun.texts(vedi).contains("Campagnolo Record"));
 	}
 
-	// D10: hide the spare's info alerts
+	// hide the spare's info alerts
 	@Test
 	public void alertVisibilityPerSpare() {
 		Activity vedi = open(twoSpares(), 1);
@@ -348,11 +348,11 @@ public class SparePartsJobsTest {
 		assertEquals(View.INVISIBLE, vedi.findViewById(R.id.listaLavori).getVisibility());
 	}
 
-	// D11: remove a spare with its alerts and mounting history; the other spare stays
+	// remove a spare with its alerts and mounting history; the other spare stays
 	@Test
 	public void removeSpare() {
 		Activity list = twoSpares();
-		for (int id = 1; id <= 2; id++) // the history a spare taken off a bike has (section C moves)
+		for (int id = 1; id <= 2; id++) // the history a spare taken off a bike has
 			new DBClass(AppRun.app()).FastExecuteUpdate("insert into MontaggiRicambio values (" + id + ", 'bike-1', " + (id == 1 ? FORK : CAGE) + ", '0', 100, 2)");
 		Activity vedi = open(list, 1);
 		AppRun.click(vedi, R.id.btnOpzioni);
@@ -368,7 +368,7 @@ public class SparePartsJobsTest {
 		assertTrue(AppRun.texts(AppRun.next(vedi)).contains("Fox Float"));
 	}
 
-	// D12: the spare's work history is a paid feature
+	// the spare's work history is a paid feature
 	@Test
 	public void workHistoryIsPaidOnly() {
 		Activity vedi = open(twoSpares(), 1);
@@ -379,7 +379,7 @@ public class SparePartsJobsTest {
 		assertSame(last, shadowOf(vedi).peekNextStartedActivity());
 	}
 
-	// D13: record early work on a spare
+	// record early work on a spare
 	@Test
 	public void earlyWorkOnSpare() {
 		Activity vedi = open(twoSpares(), 0);
@@ -394,7 +394,7 @@ public class SparePartsJobsTest {
 		assertEquals(1, rows("select * from RicambiAvvisi where visto = 0 and id_componente = " + CAGE).size());
 	}
 
-	// D13: the free edition allows early work until a spare has more than four jobs done
+	// the free edition allows early work until a spare has more than four jobs done
 	@Test
 	public void earlyWorkCapInFree() {
 		Activity vedi = open(addSpare(spares(), FORK, "Fox", "Float", null, null), 0);
@@ -416,7 +416,7 @@ public class SparePartsJobsTest {
 		assertEquals(5, rows("select * from RicambiAvvisi where visto = 1").size());
 	}
 
-	// D14: a note on a spare; the free edition allows one
+	// a note on a spare; the free edition allows one
 	@Test
 	public void oneNotePerSpareInFree() {
 		Activity vedi = open(twoSpares(), 1);
@@ -436,7 +436,7 @@ public class SparePartsJobsTest {
 		assertSame(last, shadowOf(notes).peekNextStartedActivity());
 	}
 
-	// D14: a photo taken with the camera is stored for the spare, with its thumbnails
+	// a photo taken with the camera is stored for the spare, with its thumbnails
 	@Test
 	public void photoOfSpare() throws Exception {
 		Activity vedi = open(twoSpares(), 1);

@@ -45,7 +45,7 @@ import it.obvaria.gpslib.service.ServiceGPSListener;
 import it.obvaria.testsupport.AppRun;
 
 /**
- * GPS recording (JOBS.md F): the recorder reached from the main menu's quick GPS button, with the
+ * GPS recording: the recorder reached from the main menu's quick GPS button, with the
  * location provider played by Robolectric's LocationManager fed with fixes made here, 5 s and
  * about 55 m apart (40 km/h). The service's package is instrumented so that its clock is the one
  * the test moves.
@@ -250,7 +250,7 @@ public class GpsRecorderJobsTest {
 		ok(); // see it on the map
 		Intent map = shadowOf(rec).getNextStartedActivity();
 		assertEquals(t.get(0).get("id_track"), map.getStringExtra("IdTrack"));
-		assertTrue(map.getComponent().getClassName().contains("VediTracciaSuMappaV2")); // the map screen (G14)
+		assertTrue(map.getComponent().getClassName().contains("VediTracciaSuMappaV2")); // the map screen
 		assertEquals(t.get(0).get("name"), map.getStringExtra("NameTrack"));
 	}
 

@@ -23,7 +23,7 @@ import it.obvaria.bikeactivitylib.helpers.DriveServiceHelper;
 import it.obvaria.testsupport.AppRun;
 import localservers.DriveApiServer;
 
-/** Back up a bike to Drive from the main menu (JOBS.md A12) and import it back in the bike park (B4). */
+/** Back up a bike to Drive from the main menu and import it back in the bike park. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupTest {
 

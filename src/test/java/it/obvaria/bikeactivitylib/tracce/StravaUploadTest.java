@@ -23,7 +23,7 @@ import it.obvaria.bikeactivitylib.constants.LibProjectConstants;
 import it.obvaria.testsupport.AppRun;
 import localservers.StravaApiServer;
 
-/** Upload to Strava (JOBS.md G12) from the track's screen, against the local Strava server. */
+/** Upload to Strava from the track's screen, against the local Strava server. */
 @RunWith(RobolectricTestRunner.class)
 public class StravaUploadTest {
 

@@ -42,7 +42,7 @@ import it.obvaria.bikeactivitylib.bici.ParcoBici;
 import it.obvaria.bikeactivitylib.db.DBClass;
 import it.obvaria.testsupport.AppRun;
 
-/** Tracks (JOBS.md G) and the helpers they use (I): the list, import, selections, one track's screen and its maps, run as a user does. */
+/** Tracks and the helpers they use: the list, import, selections, one track's screen and its maps, run as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
 
@@ -204,8 +204,6 @@ public class TrackJobsTest {
 		return ((ListView) a.findViewById(R.id.listView1)).getAdapter().getCount();
 	}
 
-	// ---- G1 ----
-
 	@Test
 	public void listFiltersFavouritesAndSearch() throws Exception {
 		ElencoTracce list = tracks();
@@ -227,8 +225,6 @@ public class TrackJobsTest {
 		assertTrue(AppRun.texts(list).contains("Salita al passo"));
 	}
 
-	// ---- G2 ----
-
 	@Test
 	public void newTrackOpensTheRecorder() {
 		ElencoTracce list = tracks();
@@ -236,8 +232,6 @@ public class TrackJobsTest {
 		AppRun.click(list, R.id.btnNuovaTraccia);
 		assertTrue(shadowOf(list).getNextStartedActivity().getComponent().getClassName().startsWith(it.obvaria.bikeactivitylib.tools.ToolGPSRecorder.class.getName()));
 	}
-
-	// ---- G3 ----
 
 	@Test
 	public void importsAGpxTrackAndRefusesOneWithoutTrack() throws Exception {
@@ -257,8 +251,6 @@ public class TrackJobsTest {
 		assertEquals(8, rows("select 1 from GpsTrkRighe").size());
 		assertEquals(1, listed(list));
 	}
-
-	// ---- G4, G5 ----
 
 	/** Options → this button → the selector, all rows picked, its action. */
 	/** Opens a list's selection tool by its option button, selects every row and confirms the action. */
@@ -294,8 +286,6 @@ public class TrackJobsTest {
 		assertEquals(2, rows("select 1 from MileageLog where id_bici = 1").size());
 	}
 
-	// ---- G7 ----
-
 	@Test
 	public void editsNameFavouriteAndTags() throws Exception {
 		VediTraccia t = trackScreen();
@@ -317,8 +307,6 @@ public class TrackJobsTest {
 		assertEquals("lago,alba", r.get("tags"));
 		assertTrue(t.isFinishing());
 	}
-
-	// ---- G8 ----
 
 	@Test
 	public void addsTheTrackToTheBikesMileageOnceUnlessAskedAgain() throws Exception {
@@ -343,8 +331,6 @@ public class TrackJobsTest {
 		assertEquals(1, rows("select 1 from MileageLog").size());
 	}
 
-	// ---- G9 (and its share: I3) ----
-
 	@Test
 	public void exportsTheTrackAsGpxAndSharesIt() throws Exception {
 		VediTraccia t = trackScreen();
@@ -359,8 +345,6 @@ public class TrackJobsTest {
 		alertButton(AlertDialog.BUTTON_NEGATIVE);
 		assertMailsGpx(t);
 	}
-
-	// ---- G10 ----
 
 	@Test
 	public void emailsTheTrack() throws Exception {
@@ -380,8 +364,6 @@ public class TrackJobsTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Giro del lago"));
 	}
 
-	// ---- G11 ----
-
 	@Test
 	public void deletesTheTrack() throws Exception {
 		VediTraccia t = trackScreen();
@@ -393,8 +375,6 @@ public class TrackJobsTest {
 		assertTrue(t.isFinishing());
 	}
 
-	// ---- G13 ----
-
 	@Test
 	public void opensTheTracksWaypoints() throws Exception {
 		VediTraccia t = trackScreen();
@@ -404,8 +384,6 @@ public class TrackJobsTest {
 		assertEquals("1", i.getStringExtra("ID_TRACK"));
 		assertEquals("Giro del lago", i.getStringExtra("NAME_TRACK"));
 	}
-
-	// ---- G14 ----
 
 	/** The map stand-in of a map screen, once the screen is laid out (the map waits for that). */
 	public static GoogleMap shownMap(Activity a) throws Exception {
@@ -444,8 +422,6 @@ public class TrackJobsTest {
 		assertTrue("" + shownLat, shownLat >= 0.007 && shownLat < 0.014);
 		assertEquals(new LatLng(45.0, 11.0), g.getCameraPosition().target);
 	}
-
-	// ---- G16, G17 ----
 
 	/** Track screen → options → edit: the map editor with the track. */
 	private static Activity editor(VediTraccia t) throws Exception {
@@ -513,8 +489,6 @@ public class TrackJobsTest {
 		assertEquals(7 * 60000L, Long.parseLong(copy.get("end_time_ts")) - Long.parseLong(copy.get("start_time_ts")));
 		assertEquals(8, rows("select 1 from GpsTrkRighe where id_track = " + copy.get("id_track")).size());
 	}
-	// ---- G15, G18 ----
-
 	/** Map → more → this option, its picture made from the map's snapshot. */
 	private static void mapOption(Activity m, int button) {
 		AppRun.click(m, R.id.btnMore);
@@ -539,7 +513,7 @@ public class TrackJobsTest {
 		Intent share = shadowOf(m).getNextStartedActivity();
 		assertTrue(share.getComponent().getClassName().startsWith(it.obvaria.bikeactivitylib.dialogs.DialogShare.class.getName()));
 		assertEquals("map", share.getStringExtra("share_type"));
-		// I2: the share screen hands the picture to the system chooser.
+		// the share screen hands the picture to the system chooser.
 		Activity d = AppRun.open(share);
 		AppRun.click(d, R.id.btnCondividi);
 		Intent send = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -561,8 +535,6 @@ public class TrackJobsTest {
 		Intent nav = shadowOf(m).getNextStartedActivity();
 		assertTrue(nav.getDataString(), nav.getDataString().startsWith("google.navigation:ll=45.007,11.0"));
 	}
-	// ---- I1, I4 ----
-
 	@Test
 	public void switchingAPickersInputStyleIsKeptAndReopensIt() {
 		AppRun.startMain();

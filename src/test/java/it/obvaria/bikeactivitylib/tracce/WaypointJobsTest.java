@@ -24,7 +24,7 @@ import it.obvaria.bikeactivitylib.R;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.testsupport.AppRun;
 
-/** Waypoints (JOBS.md H): a GPX with a track and three waypoints, opened with the app, then the waypoint screens. */
+/** Waypoints: a GPX with a track and three waypoints, opened with the app, then the waypoint screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WaypointJobsTest {
 
@@ -77,8 +77,6 @@ public class WaypointJobsTest {
 		alertButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	// ---- H1 ----
-
 	@Test
 	public void listsAllWaypointsAndFindsByText() throws Exception {
 		ElencoWaypoints w = allWaypoints();
@@ -92,8 +90,6 @@ public class WaypointJobsTest {
 		assertTrue(AppRun.texts(w).contains("Fontana"));
 	}
 
-	// ---- H2 (free edition) ----
-
 	@Test
 	public void importFromGpxIsAPaidFeature() throws Exception {
 		ElencoWaypoints w = allWaypoints();
@@ -101,8 +97,6 @@ public class WaypointJobsTest {
 		AppRun.clickInDialog(R.id.btnImporta);
 		assertTrue(alertText().startsWith(w.getString(R.string.label_funzione_disponibile_versione_pagamento)));
 	}
-
-	// ---- H3 and H4 ----
 
 	@Test
 	public void exportsSelectedWaypointsAndEmailsThem() throws Exception {
@@ -132,8 +126,6 @@ public class WaypointJobsTest {
 		assertEquals(3, javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getElementsByTagName("wpt").getLength());
 	}
 
-	// ---- H5 ----
-
 	@Test
 	public void deletesSelectedWaypoints() throws Exception {
 		ElencoWaypoints w = allWaypoints();
@@ -141,8 +133,6 @@ public class WaypointJobsTest {
 		assertEquals(0, rows("select 1 from Waypoints").size());
 		assertEquals(0, listed(w));
 	}
-
-	// ---- H7 and H6 ----
 
 	@Test
 	public void linksOnlyTheNearbyWaypointsToTheTrack() throws Exception {
@@ -190,8 +180,6 @@ public class WaypointJobsTest {
 		assertEquals(0, listed(w[0]));
 		assertEquals(2, rows(onTheOther).size());
 	}
-
-	// ---- H8 (edit, favourite, delete), H9 ----
 
 	@Test
 	public void editsAWaypointAndNavigatesToIt() throws Exception {

@@ -31,7 +31,7 @@ import it.obvaria.gpslib.receivers.AlarmKeepAliveBroadcastReceiver;
 import it.obvaria.testsupport.AppRun;
 
 /**
- * Background jobs (JOBS.md J): the GPS service as the main menu and the recorder start and bind
+ * Background jobs: the GPS service as the main menu and the recorder start and bind
  * it, its keep-alive alarm and restarter, the background export job handing its result to a
  * screen bound later, and the crash handler's log.
  */
