@@ -319,7 +319,7 @@ public class BikeJobsTest {
 		AppRun.click(ss, R.id.btnOpzioni);
 		Activity opt = AppRun.next(ss);
 		assertTrue(opt instanceof DialogOpzioniSlideShow);
-		CheckBox on = (CheckBox) opt.findViewById(R.id.chkAlwaysOn);
+		CheckBox on = opt.findViewById(R.id.chkAlwaysOn);
 		boolean was = on.isChecked();
 		on.setChecked(!was);
 		confirm(opt);

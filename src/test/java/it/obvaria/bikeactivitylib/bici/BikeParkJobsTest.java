@@ -59,7 +59,7 @@ public class BikeParkJobsTest {
 	}
 
 	static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.listView1);
+		return a.findViewById(R.id.listView1);
 	}
 
 	static String rows(Activity a) {
@@ -264,7 +264,7 @@ public class BikeParkJobsTest {
 		bike(1, "Bianchi", "Oltre", false);
 		bike(2, "Cinelli", "Vigorelli", false);
 		Activity vb = openBike(park(), 0);
-		TextView name = (TextView) vb.findViewById(R.id.txtBici);
+		TextView name = vb.findViewById(R.id.txtBici);
 		assertTrue(name.getText().toString(), name.getText().toString().contains("Oltre"));
 		swipe(vb, 600, 100);
 		assertTrue(name.getText().toString(), name.getText().toString().contains("Vigorelli"));
