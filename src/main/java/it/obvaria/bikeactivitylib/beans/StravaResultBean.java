@@ -1,6 +1,6 @@
 package it.obvaria.bikeactivitylib.beans;
 
-import com.teldarix.stravazpot.authenticaton.model.Token;
+import com.sweetzpot.stravazpot.authenticaton.model.Token;
 
 /**
  * Outcome of a Strava task: the ResultBean flag and message, plus the token got from Strava.

@@ -3,10 +3,10 @@ package it.obvaria.bikeactivitylib.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.teldarix.stravazpot.authenticaton.api.AuthenticationAPI;
-import com.teldarix.stravazpot.authenticaton.model.AppCredentials;
-import com.teldarix.stravazpot.authenticaton.model.LoginResult;
-import com.teldarix.stravazpot.common.api.AuthenticationConfig;
+import com.sweetzpot.stravazpot.authenticaton.api.AuthenticationAPI;
+import com.sweetzpot.stravazpot.authenticaton.model.AppCredentials;
+import com.sweetzpot.stravazpot.authenticaton.model.LoginResult;
+import com.sweetzpot.stravazpot.common.api.AuthenticationConfig;
 
 import it.obvaria.bikeactivitylib.beans.StravaResultBean;
 import it.obvaria.bikeactivitylib.constants.LibProjectConstants;

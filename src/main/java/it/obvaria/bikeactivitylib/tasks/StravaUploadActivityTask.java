@@ -3,13 +3,13 @@ package it.obvaria.bikeactivitylib.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.teldarix.stravazpot.authenticaton.model.Token;
-import com.teldarix.stravazpot.common.api.StravaConfig;
-import com.teldarix.stravazpot.common.api.exception.StravaUnauthorizedException;
-import com.teldarix.stravazpot.upload.api.UploadAPI;
-import com.teldarix.stravazpot.upload.model.DataType;
-import com.teldarix.stravazpot.upload.model.UploadActivityType;
-import com.teldarix.stravazpot.upload.model.UploadStatus;
+import com.sweetzpot.stravazpot.authenticaton.model.Token;
+import com.sweetzpot.stravazpot.common.api.StravaConfig;
+import com.sweetzpot.stravazpot.common.api.exception.StravaUnauthorizedException;
+import com.sweetzpot.stravazpot.upload.api.UploadAPI;
+import com.sweetzpot.stravazpot.upload.model.DataType;
+import com.sweetzpot.stravazpot.upload.model.UploadActivityType;
+import com.sweetzpot.stravazpot.upload.model.UploadStatus;
 
 import it.obvaria.bikeactivitylib.R;
 import it.obvaria.bikeactivitylib.beans.StravaResultBean;

@@ -14,11 +14,11 @@ import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
 import com.skydoves.balloon.Balloon;
-import com.teldarix.stravazpot.authenticaton.api.AccessScope;
-import com.teldarix.stravazpot.authenticaton.api.ApprovalPrompt;
-import com.teldarix.stravazpot.authenticaton.api.StravaLogin;
-import com.teldarix.stravazpot.authenticaton.model.Token;
-import com.teldarix.stravazpot.authenticaton.ui.StravaLoginButton;
+import com.sweetzpot.stravazpot.authenticaton.api.AccessScope;
+import com.sweetzpot.stravazpot.authenticaton.api.ApprovalPrompt;
+import com.sweetzpot.stravazpot.authenticaton.api.StravaLogin;
+import com.sweetzpot.stravazpot.authenticaton.model.Token;
+import com.sweetzpot.stravazpot.authenticaton.ui.StravaLoginButton;
 
 import it.obvaria.bikeactivitylib.R;
 import it.obvaria.bikeactivitylib.baseclasses.CustomActivity;

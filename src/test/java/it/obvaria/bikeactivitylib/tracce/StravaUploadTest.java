@@ -6,8 +6,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.teldarix.stravazpot.authenticaton.ui.StravaLoginActivity;
-import com.teldarix.stravazpot.common.api.StravaConfig;
+import com.sweetzpot.stravazpot.authenticaton.ui.StravaLoginActivity;
+import com.sweetzpot.stravazpot.common.api.StravaConfig;
 
 import org.junit.After;
 import org.junit.Test;
