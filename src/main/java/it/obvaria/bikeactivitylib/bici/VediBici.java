@@ -926,7 +926,7 @@ public void CaricaDati() {
 		} else {
 			v.setVisibility(View.VISIBLE);
 
-			Decodifiche devo = new Decodifiche(getResources());
+			Decodifiche dec = new Decodifiche(getResources());
 			String strUtilizzo = "";
 			View vKmMesiUso = this.fV(R.id.txtKmMesiUso);
 			// Language 2 puts the verb at the end.
@@ -935,12 +935,12 @@ public void CaricaDati() {
 					" " + m_bikeSituation.DoubleToString(uBean.getPercorrenzeUtilizzo()) + 
 					" " + (m_globals.getUnitSystem() == 0 ?
 							getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_in) + " "+ 
-					devo.getAnniMesiUtilizzo(uBean.getMesiUtilizzo());			
+					dec.getAnniMesiUtilizzo(uBean.getMesiUtilizzo());			
 			else
 				strUtilizzo = m_bikeSituation.DoubleToString(uBean.getPercorrenzeUtilizzo()) + 
 					" " + (m_globals.getUnitSystem() == 0 ?
 							getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_in) + " "+ 
-					devo.getAnniMesiUtilizzo(uBean.getMesiUtilizzo()) + " " + 
+					dec.getAnniMesiUtilizzo(uBean.getMesiUtilizzo()) + " " + 
 					getString(R.string.label_utilizzata_per);
 			if (uBean.getPercorrenzaGiornaliera() > 0) {
 				try {

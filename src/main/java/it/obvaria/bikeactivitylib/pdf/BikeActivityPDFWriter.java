@@ -81,7 +81,7 @@ public class BikeActivityPDFWriter {
 	public String getPDFpostscriptDatiBici(ArrayList<Hashtable<String, String>> alListHashDati)
 	{
 		
-	    Decodifiche nuovo = new Decodifiche(m_resources);
+	    Decodifiche dec = new Decodifiche(m_resources);
 		
 		/**
 		 * Salvo su variabile globale il tipo hard della bici
@@ -181,7 +181,7 @@ public class BikeActivityPDFWriter {
 			}				
 			else
 			{
-				montaggio = m_resources.getString(R.string.label_sulla_bike) + " " + nuovo.decodificaMese(hashRiga.get("mesemontaggio")) + " " + hashRiga.get("annomontaggio");
+				montaggio = m_resources.getString(R.string.label_sulla_bike) + " " + dec.decodificaMese(hashRiga.get("mesemontaggio")) + " " + hashRiga.get("annomontaggio");
 				daUtilizzareRiga = montaggio;
 			}
 				
@@ -202,14 +202,14 @@ public class BikeActivityPDFWriter {
 					daUtilizzareRiga = m_bikeSituation.DoubleToString(usageBean.getPercorrenzeUtilizzo()) + " " +
 										m_resources.getString(R.string.label_km) + " " +
 										m_resources.getString(R.string.label_in) + " " +
-										nuovo.getAnniMesiUtilizzo(usageBean.getMesiUtilizzo()) + " " +
+										dec.getAnniMesiUtilizzo(usageBean.getMesiUtilizzo()) + " " +
 										m_resources.getString(R.string.label_utilizzato_per);
 				else					              				
 					daUtilizzareRiga = m_resources.getString(R.string.label_utilizzato_per) + " " +
 			                               m_bikeSituation.DoubleToString(usageBean.getPercorrenzeUtilizzo()) + " " +
 			                               m_resources.getString(R.string.label_km) + " " +
 			                               m_resources.getString(R.string.label_in) + " " +
-			                               nuovo.getAnniMesiUtilizzo(usageBean.getMesiUtilizzo());
+			                               dec.getAnniMesiUtilizzo(usageBean.getMesiUtilizzo());
 			                                
 			String titolo = "";
 			String nota = "";			

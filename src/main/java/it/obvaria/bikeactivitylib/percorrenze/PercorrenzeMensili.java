@@ -351,11 +351,11 @@ public class PercorrenzeMensili extends CustomActivity {
 
 			hashElevazioni = new Hashtable<String, String>();
 			hashElevazioniAnnoPrec = new Hashtable<String, String>();
-			final GpxUtils gxp = new GpxUtils(m_db);
+			final GpxUtils gpx = new GpxUtils(m_db);
 			// Months run from 1 to 12. The previous year is always currAnno - 1 here, while
 			// m_hashAnnoPrec uses the latest earlier year that has data.
 			for (int i = 1; i < 13; i++) {
-				final Hashtable<String, String> ht = gxp
+				final Hashtable<String, String> ht = gpx
 						.GetElevation(m_idBici, Integer.valueOf(m_currAnno), i);
 				// An empty elevpos is turned into "0" before conversion so the BigDecimal parse in
 				// the adapter never receives an empty string.
@@ -363,7 +363,7 @@ public class PercorrenzeMensili extends CustomActivity {
 						("" + m_bikeSituation.GetConvertedDistanceOnDouble(ht.get("elevpos")
 								.equals("") ? "0" : ht.get("elevpos"))) + "");
 
-				final Hashtable<String, String> ht1 = gxp.GetElevation(m_idBici,
+				final Hashtable<String, String> ht1 = gpx.GetElevation(m_idBici,
 						Integer.valueOf(m_currAnno) - 1, i);
 				hashElevazioniAnnoPrec.put(
 						"" + i,

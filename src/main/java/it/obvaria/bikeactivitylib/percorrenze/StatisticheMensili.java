@@ -240,9 +240,9 @@ public class StatisticheMensili extends CustomActivity {
 	 * was set by SharePicture.
 	 */
 	@Override
-	protected void onMessageReceived(final int wht) {
-		super.onMessageReceived(wht);
-		switch (wht) {
+	protected void onMessageReceived(final int what) {
+		super.onMessageReceived(what);
+		switch (what) {
 		case SCREENSHOT_SHOW:
 			this.screenshotViewsVisible(true);
 			break;

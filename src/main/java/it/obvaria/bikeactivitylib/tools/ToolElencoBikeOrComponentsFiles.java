@@ -166,12 +166,12 @@ public class ToolElencoBikeOrComponentsFiles extends CustomActivity
 		try
 		{
 			file = StorageUtils.PUBLIC_DOWNLOAD_FOLDER;
-			MiscUtils usey = new MiscUtils(getApplicationContext()); // classe per file
-			if (usey.IsDir(file)) // esiste la cartella?
+			MiscUtils mu = new MiscUtils(getApplicationContext()); // classe per file
+			if (mu.IsDir(file)) // esiste la cartella?
 			{
 				// The extension is passed with its leading dot, so "bike" matches only names
 				// ending in ".bike".
-				loadArray(file, usey.GetFileList(file, ("." + m_wantedExt)));
+				loadArray(file, mu.GetFileList(file, ("." + m_wantedExt)));
 			}
 			
 			// ordinamento array per data decrescente

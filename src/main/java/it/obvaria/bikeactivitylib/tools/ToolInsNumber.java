@@ -103,23 +103,23 @@ public class ToolInsNumber extends ToolActivity
 		finish();
 	}
 	
-	public void ButtonClickHandler(View vwenu)
+	public void ButtonClickHandler(View v)
 	{
-		if (vwenu.getId()==R.id.btnNum || 
-				vwenu.getId()==R.id.btnNum2 || 
-				vwenu.getId()==R.id.btnNum3 || 
-				vwenu.getId()==R.id.btnNum4 || 
-				vwenu.getId()==R.id.btnNum5 || 
-				vwenu.getId()==R.id.btnNum6 || 
-				vwenu.getId()==R.id.btnNum7 || 
-				vwenu.getId()==R.id.btnNum8 || 
-				vwenu.getId()==R.id.btnNum9 || 
-				vwenu.getId()==R.id.btnNum0 || 
-				vwenu.getId()==R.id.btnNumD || 
-				vwenu.getId()==R.id.btnPunto
+		if (v.getId()==R.id.btnNum || 
+				v.getId()==R.id.btnNum2 || 
+				v.getId()==R.id.btnNum3 || 
+				v.getId()==R.id.btnNum4 || 
+				v.getId()==R.id.btnNum5 || 
+				v.getId()==R.id.btnNum6 || 
+				v.getId()==R.id.btnNum7 || 
+				v.getId()==R.id.btnNum8 || 
+				v.getId()==R.id.btnNum9 || 
+				v.getId()==R.id.btnNum0 || 
+				v.getId()==R.id.btnNumD || 
+				v.getId()==R.id.btnPunto
 				)
 		{
-			String val = vwenu.getTag().toString();
+			String val = v.getTag().toString();
 			TextView txtResult = ((TextView) this.findViewById(R.id.txtNumber));
 			// Clearing happens before any key is handled, so even "D" pressed first empties the
 			// field.
@@ -143,7 +143,7 @@ public class ToolInsNumber extends ToolActivity
 					txtResult.setText(result + val);
 			}
 		}
-		else if (vwenu.getId()==R.id.btnConferma)
+		else if (v.getId()==R.id.btnConferma)
 		{
 			String result = ((TextView) this.findViewById(R.id.txtNumber)).getText().toString();
 			// Empty input is returned as is, because formatting is skipped for it.

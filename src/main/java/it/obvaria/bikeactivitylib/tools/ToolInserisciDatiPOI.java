@@ -96,14 +96,14 @@ public class ToolInserisciDatiPOI extends CustomActivity
 			txtTesto.setText(strTesto);
 	}	
 	
-	public void ButtonClickHandler(View vwenu)
+	public void ButtonClickHandler(View v)
 	{
-		if (vwenu.getId()==R.id.btnElimina)
+		if (v.getId()==R.id.btnElimina)
 		{
 			EditText txtTesto = ((EditText)fV(R.id.txtTesto));
 			txtTesto.setText("");
 		}
-		else if (vwenu.getId()==R.id.btnConferma)
+		else if (v.getId()==R.id.btnConferma)
 		{
 			SalvaDati();
 		}			

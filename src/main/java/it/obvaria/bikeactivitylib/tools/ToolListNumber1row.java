@@ -217,10 +217,10 @@ public class ToolListNumber1row extends ToolActivity
 	}
 	
 	@Override
-	public void ButtonClickHandler(View vwenu)
+	public void ButtonClickHandler(View v)
 	{
-		super.ButtonClickHandler(vwenu);
-		if (vwenu.getId()==R.id.btnConferma)
+		super.ButtonClickHandler(v);
+		if (v.getId()==R.id.btnConferma)
 		{
 			String strSel = LayoutUtils.ListView_getSelectedTextViewText(m_arrValues, findViewById(R.id.list0));
 			getIntent().putExtra(RETURNED_VALUE, strSel);

@@ -363,10 +363,10 @@ public class ToolSelezionaComponenti extends CustomActivity{
 	/*****************************************/
 	private void PopolaLista(){
 
-		ListView liel = (ListView)fV(R.id.listView1);
+		ListView lv = (ListView)fV(R.id.listView1);
 
 		m_itemsAdapter = new ItemsAdapter(getApplicationContext(), R.layout.tool_elencocomponenti_selezionare_riga, m_arrDati);
-		liel.setAdapter(m_itemsAdapter);
+		lv.setAdapter(m_itemsAdapter);
 	}
 
 	/*****************************************/
@@ -484,7 +484,7 @@ public class ToolSelezionaComponenti extends CustomActivity{
 				try {
 					// controllo se la sua weak reference è ancora attiva
 					WeakReference<Bitmap> wr = m_map.get(strIdComponente);
-					Bitmap baam = null;
+					Bitmap bitmap = null;
 					// A cleared or never-filled reference means the thumbnail must be read again
 					// from disk, e.g. for bike 3 and component 12 the path ends in
 					// .thumbs/3/comp/12_mini.jpg; the entry is then replaced with a reference to
@@ -493,16 +493,16 @@ public class ToolSelezionaComponenti extends CustomActivity{
 						ImageUtils ui = new ImageUtils(getApplicationContext());
 						String strImgMini = LibProjectConstants.FOLDER_SDCARD(getApplicationContext()) + LibProjectConstants.FOLDER_APPLICATION_MAIN + "/" +
 								".thumbs"  + "/" + m_idBici + "/" + "comp" + "/"  + strIdComponente + "_mini.jpg";
-						baam = ui.FileToNonScaledRoundedBitmap(getApplicationContext(), strImgMini);
+						bitmap = ui.FileToNonScaledRoundedBitmap(getApplicationContext(), strImgMini);
 						m_map.remove(strIdComponente);
-						LoadWeakReferenceMap(strIdComponente, baam);
+						LoadWeakReferenceMap(strIdComponente, bitmap);
 					}else{
-						baam = wr.get();
+						bitmap = wr.get();
 					}
-					iwImg.setImageBitmap(baam);
+					iwImg.setImageBitmap(bitmap);
 				}catch(OutOfMemoryError s){
 					VediBici();
-				}catch(Exception asas){
+				}catch(Exception e){
 					// l'immagine dovrebbe esistere perciò va in eccezione ma potrebbe essere stata cancellata
 					iwImg.setImageDrawable(getResources().getDrawable(R.drawable.nopicture128));
 				}

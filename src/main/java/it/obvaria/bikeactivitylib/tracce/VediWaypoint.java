@@ -405,11 +405,11 @@ public class VediWaypoint extends CustomActivity
 	
 	private void Salva()
 	{
-		GpxUtils jt = new GpxUtils(m_db);
+		GpxUtils gpx = new GpxUtils(m_db);
 		
 		// The type saved is the id of the spinner's selected row in the POI type list built by
 		// CaricaDati.
-		if (!jt.UpdateWaypoint(id_waypoint, 
+		if (!gpx.UpdateWaypoint(id_waypoint, 
 							m_lu.View_getText(fV(R.id.txtNome)),
 							m_lu.View_getText(fV(R.id.txtDescrizione)),
 							m_lu.View_getText(fV(R.id.txtCommento)),
@@ -640,9 +640,9 @@ public class VediWaypoint extends CustomActivity
 	
 	private void CancellaWaypoint()
 	{	
-		GpxUtils jt = new GpxUtils(m_db);
+		GpxUtils gpx = new GpxUtils(m_db);
 		
-		if (jt.CancellaWaypoints(id_waypoint))
+		if (gpx.CancellaWaypoints(id_waypoint))
 		{
 			// Passing DIALOG_ESCI makes the OK button close the screen, since the waypoint no
 			// longer exists.

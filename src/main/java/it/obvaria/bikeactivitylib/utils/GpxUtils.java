@@ -124,13 +124,13 @@ public class GpxUtils {
 	};
 
 	public ResultBean SaveTrack(Context ctx, double kFilterLev, String trackName,
-			String trackDescription, boolean llff_enabled, boolean decimal_filter_enabled)
+			String trackDescription, boolean fixAdaptive, boolean decimal_filter_enabled)
 	{
-		return SaveTrack(ctx, kFilterLev, trackName, trackDescription, 0, llff_enabled, decimal_filter_enabled);
+		return SaveTrack(ctx, kFilterLev, trackName, trackDescription, 0, fixAdaptive, decimal_filter_enabled);
 	}
 	
 	public ResultBean SaveTrack(Context ctx, double kFilterLev, String trackName,
-			String trackDescription, long addedMileage, boolean llff_enabled, boolean decimal_filter_enabled)
+			String trackDescription, long addedMileage, boolean fixAdaptive, boolean decimal_filter_enabled)
 	{
 		// The new id is max(id_track)+1, read before the save. Two saves running at the same time
 		// could read the same value.
@@ -139,7 +139,7 @@ public class GpxUtils {
 		ArrayList<Hashtable<String, String>> aht = gpxUtils.getTempTrkTable();
 
 		ResultBean rb = saveTrack(ctx.getResources(), aht, kFilterLev, new_id_track,
-				trackName, trackDescription, addedMileage, llff_enabled, decimal_filter_enabled);
+				trackName, trackDescription, addedMileage, fixAdaptive, decimal_filter_enabled);
 
 		// The temporary track and waypoint tables are cleared only after both the track and its
 		// waypoint links are saved. On failure they stay in place and the save can be retried.
@@ -317,7 +317,7 @@ public class GpxUtils {
 	}
 
 	private ResultBean saveTrack(Resources r, ArrayList<Hashtable<String, String>> aht, double kFilterLev, int id_track, 
-			String trackName, String trackDescription, long addedMileage, boolean felfFlag, boolean decimal_filter_enabled)
+			String trackName, String trackDescription, long addedMileage, boolean fixAdaptive, boolean decimal_filter_enabled)
 	{
 		ResultBean rb = null;
 		String sql = "";
@@ -326,7 +326,7 @@ public class GpxUtils {
 		// The filter level is a static field read by ApplyTrackFilters, so it must be set right
 		// before that call; it stays set for every later user of LibTrackFilter.
 		LibTrackFilter.lowpass_simple_filter_value = kFilterLev;
-		TrackFilterResult tfr = LibTrackFilter.ApplyTrackFilters(aht, felfFlag, decimal_filter_enabled);
+		TrackFilterResult tfr = LibTrackFilter.ApplyTrackFilters(aht, fixAdaptive, decimal_filter_enabled);
 		long start_time_ts = tfr.getStart_time_ts();
 		long end_time_ts = tfr.getEnd_time_ts();
 		long paused_ms = tfr.getPaused_ms();

@@ -174,23 +174,23 @@ public class ImportSpares {
     if(TableData != null) {
       String sql, TableName, record_elemento;
       Enumeration<String> keyRows = TableData.keys();
-      Hashtable<String, String> fosc;
+      Hashtable<String, String> riga;
       StringTokenizer st1;
       int counter = getNuovoIdRicambio();
       while(keyRows.hasMoreElements() && op_ok) {
         record_elemento = keyRows.nextElement();
-        fosc = TableData.get(record_elemento);
+        riga = TableData.get(record_elemento);
         TableName = "ElencoRicambi";
         String FieldsToListInh = "id_ricambio,id_componente,id_macrotipocomponente,usatokm,usatomesi," +
             "vediinfo,vediattn,vedisost,descrizione,marca,modello,dataacquisto,costoacquisto,tags";
         sql = "insert into Tmp" + TableName + " (" + FieldsToListInh + ") values (";
         st1 = new StringTokenizer(FieldsToListInh, ",");
         String id_ricambio;
-        if(fosc.containsKey("id_ricambio"))
-          id_ricambio = fosc.get("id_ricambio");
+        if(riga.containsKey("id_ricambio"))
+          id_ricambio = riga.get("id_ricambio");
         else {
           id_ricambio = "" + counter++;
-          String id_componente = fosc.get("id_componente");
+          String id_componente = riga.get("id_componente");
           m_hashRicambiDaComponenti.put(id_componente, id_ricambio);
         }
         while(st1.hasMoreTokens() && op_ok) {
@@ -198,9 +198,9 @@ public class ImportSpares {
           if(dacercare.equals("id_ricambio"))
             sql += id_ricambio + ",";
           else if(dacercare.startsWith("id_"))
-            sql += ManageCRLF(fosc.get(dacercare)) + ",";
+            sql += ManageCRLF(riga.get(dacercare)) + ",";
           else
-            sql += "'" + ManageCRLF(fosc.get(dacercare)).replace("'", "''") + "',";
+            sql += "'" + ManageCRLF(riga.get(dacercare)).replace("'", "''") + "',";
         }
         sql = sql.substring(0, sql.length()-1) + ")";
         op_ok = m_db.ExecuteUpdate("delete from Tmp" + TableName + " where id_ricambio = " + id_ricambio);
@@ -222,20 +222,20 @@ public class ImportSpares {
     if(TableData != null) {
       String sql, TableName, record_elemento;
       Enumeration<String> keyRows = TableData.keys();
-      Hashtable<String, String> fosc;
+      Hashtable<String, String> riga;
       StringTokenizer st1;
       while(keyRows.hasMoreElements() && op_ok) {
         record_elemento = keyRows.nextElement();
-        fosc = TableData.get(record_elemento);
+        riga = TableData.get(record_elemento);
         TableName = "MontaggiRicambio";
         sql = "insert into Tmp" + TableName + " (" + FieldsToListInh + ") values (";
         st1 = new StringTokenizer(FieldsToListInh, ",");
         String dacercare;
-        String id_componente = fosc.get("id_componente");
-        String unique_bike_id = fosc.get("unique_bike_id");
+        String id_componente = riga.get("id_componente");
+        String unique_bike_id = riga.get("unique_bike_id");
         String id_ricambio;
-        if(fosc.containsKey("id_ricambio"))
-          id_ricambio = fosc.get("id_ricambio");
+        if(riga.containsKey("id_ricambio"))
+          id_ricambio = riga.get("id_ricambio");
         else {
           id_ricambio = m_hashRicambiDaComponenti.get(id_componente);
         }
@@ -244,9 +244,9 @@ public class ImportSpares {
           if(dacercare.equals("id_ricambio"))
             sql += id_ricambio + ",";
           else if(dacercare.startsWith("id_") || dacercare.startsWith("pdf_"))
-            sql += ManageCRLF(fosc.get(dacercare)) + ",";
+            sql += ManageCRLF(riga.get(dacercare)) + ",";
           else
-            sql += "'" + ManageCRLF(fosc.get(dacercare)).replace("'", "''") + "',";
+            sql += "'" + ManageCRLF(riga.get(dacercare)).replace("'", "''") + "',";
         }
         sql = sql.substring(0, sql.length()-1) + ")";
         op_ok = m_db.ExecuteUpdate("delete from Tmp" + TableName +
@@ -267,32 +267,32 @@ public class ImportSpares {
     if(TableData != null) {
       String sql, TableName, record_elemento;
       Enumeration<String> keyRows = TableData.keys();
-      Hashtable<String, String> fosc;
+      Hashtable<String, String> riga;
       StringTokenizer st1;
       while(keyRows.hasMoreElements() && op_ok) {
         record_elemento = keyRows.nextElement();
-        fosc = TableData.get(record_elemento);
+        riga = TableData.get(record_elemento);
         TableName = "RicambiNoteComponenti";
         String FieldsToListInh = "id_ricambio,id_componente,id_nota,titolo,nota,pdf_officina,pdf_bici";
         sql = "insert into Tmp" + TableName + " (" + FieldsToListInh + ") values (";
         st1 = new StringTokenizer(FieldsToListInh, ",");
         String dacercare;
-        String id_componente = fosc.get("id_componente");
+        String id_componente = riga.get("id_componente");
         String id_ricambio;
-        if(fosc.containsKey("id_ricambio"))
-          id_ricambio = fosc.get("id_ricambio");
+        if(riga.containsKey("id_ricambio"))
+          id_ricambio = riga.get("id_ricambio");
         else {
           id_ricambio = m_hashRicambiDaComponenti.get(id_componente);
         }
-        String id_nota = fosc.get("id_nota");
+        String id_nota = riga.get("id_nota");
         while(st1.hasMoreTokens()) {
           dacercare = st1.nextToken();
           if(dacercare.equals("id_ricambio"))
             sql += id_ricambio + ",";
           else if(dacercare.startsWith("id_") || dacercare.startsWith("pdf_"))
-            sql += ManageCRLF(fosc.get(dacercare)) + ",";
+            sql += ManageCRLF(riga.get(dacercare)) + ",";
           else
-            sql += "'" + ManageCRLF(fosc.get(dacercare)).replace("'", "''") + "',";
+            sql += "'" + ManageCRLF(riga.get(dacercare)).replace("'", "''") + "',";
         }
         sql = sql.substring(0, sql.length()-1) + ")";
         op_ok = m_db.ExecuteUpdate("delete from Tmp" + TableName +
@@ -312,17 +312,17 @@ public class ImportSpares {
     if(TableData != null) {
       String sql, TableName, record_elemento;
       Enumeration<String> keyRows = TableData.keys();
-      Hashtable<String, String> fosc;
+      Hashtable<String, String> riga;
       StringTokenizer st1;
       String dacercare;
       Hashtable<String, String> insertedids = new Hashtable<String, String>();
       while(keyRows.hasMoreElements() && op_ok) {
         record_elemento = keyRows.nextElement();
-        fosc = TableData.get(record_elemento);
-        String id_componente = fosc.get("id_componente");
+        riga = TableData.get(record_elemento);
+        String id_componente = riga.get("id_componente");
         String id_ricambio;
-        if(fosc.containsKey("id_ricambio"))
-          id_ricambio = fosc.get("id_ricambio");
+        if(riga.containsKey("id_ricambio"))
+          id_ricambio = riga.get("id_ricambio");
         else {
           id_ricambio = m_hashRicambiDaComponenti.get(id_componente);
         }
@@ -348,7 +348,7 @@ public class ImportSpares {
         while(st1.hasMoreTokens()) {
           dacercare = st1.nextToken();
           sql += "'" + (("giorno_visto, ora_visto, minuto_visto".indexOf(dacercare) != -1 &&
-              !fosc.containsKey(dacercare)) ? "1" : ManageCRLF(fosc.get(dacercare)).trim())
+              !riga.containsKey(dacercare)) ? "1" : ManageCRLF(riga.get(dacercare)).trim())
               .replace("'", "''") + "',";
         }
         sql = sql.substring(0, sql.length()-1) + " from Tmp" + TableName + "";
@@ -367,31 +367,31 @@ public class ImportSpares {
     if(TableData != null) {
       String sql, TableName, record_elemento;
       Enumeration<String> keyRows = TableData.keys();
-      Hashtable<String, String> fosc;
+      Hashtable<String, String> riga;
       StringTokenizer st1;
       while(keyRows.hasMoreElements() && op_ok) {
         record_elemento = keyRows.nextElement();
-        fosc = TableData.get(record_elemento);
+        riga = TableData.get(record_elemento);
         TableName = "RicambiScadenzeCustom";
         String FieldsToListInh = "id_componente,id_scadenza,valore,index_progress";
         sql = "insert into Tmp" + TableName + " (id_ricambio," + FieldsToListInh + ") values (";
         st1 = new StringTokenizer(FieldsToListInh, ",");
         String dacercare;
-        String id_componente = fosc.get("id_componente");
+        String id_componente = riga.get("id_componente");
         String id_ricambio;
-        if(fosc.containsKey("id_ricambio"))
-          id_ricambio = fosc.get("id_ricambio");
+        if(riga.containsKey("id_ricambio"))
+          id_ricambio = riga.get("id_ricambio");
         else {
           id_ricambio = m_hashRicambiDaComponenti.get(id_componente);
         }
-        String id_scadenza = fosc.get("id_scadenza");
+        String id_scadenza = riga.get("id_scadenza");
         sql += id_ricambio + ",";
         while(st1.hasMoreTokens()) {
           dacercare = st1.nextToken();
           if(dacercare.startsWith("id_"))
-            sql += ManageCRLF(fosc.get(dacercare)) + ",";
+            sql += ManageCRLF(riga.get(dacercare)) + ",";
           else
-            sql += "'" + ManageCRLF(fosc.get(dacercare)).replace("'", "''") + "',";
+            sql += "'" + ManageCRLF(riga.get(dacercare)).replace("'", "''") + "',";
         }
         sql = sql.substring(0, sql.length()-1) + ")";
         op_ok = m_db.ExecuteUpdate("delete from Tmp" + TableName + " where id_ricambio " +

@@ -471,15 +471,15 @@ public class MiscUtils {
 
 						if (tipoOrdinamento.equalsIgnoreCase("asc")) {
 							if (primaParte > secondaParte) {
-								String symcpy = listaOrdinata.elementAt(k + 1);
+								String tmp = listaOrdinata.elementAt(k + 1);
 								listaOrdinata.setElementAt(listaOrdinata.elementAt(k), k+1);
-								listaOrdinata.setElementAt(symcpy, k);
+								listaOrdinata.setElementAt(tmp, k);
 							}
 						} else {
 							if (primaParte < secondaParte) {
-								String symcpy = listaOrdinata.elementAt(k + 1);
+								String tmp = listaOrdinata.elementAt(k + 1);
 								listaOrdinata.setElementAt(listaOrdinata.elementAt(k), k+1);
-								listaOrdinata.setElementAt(symcpy, k);
+								listaOrdinata.setElementAt(tmp, k);
 							}
 						}
 						k++;   
@@ -1259,9 +1259,9 @@ public class MiscUtils {
 	public static boolean DeleteFile(String DeleteFileName) throws IOException {
 		boolean vRet = false;
 
-		File CanFiel = new File(DeleteFileName).getCanonicalFile();
-		if (CanFiel.exists()) {        
-			vRet = CanFiel.delete();
+		File canonicalFile = new File(DeleteFileName).getCanonicalFile();
+		if (canonicalFile.exists()) {        
+			vRet = canonicalFile.delete();
 		} else {
 			vRet = true;
 		}
@@ -1755,9 +1755,9 @@ public class MiscUtils {
 	      return isNumericValue;
 	   }
 
-	public void BufferModeWritePlainFileStart(String patfe) {
+	public void BufferModeWritePlainFileStart(String fileAndPath) {
 		this.buffer = new StringBuffer();
-		this.bufferFileAndPath = patfe;
+		this.bufferFileAndPath = fileAndPath;
 	}
 
 	public void BufferModeWritePlainFileEnd() {

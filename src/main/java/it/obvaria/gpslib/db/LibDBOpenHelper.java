@@ -48,7 +48,7 @@ public class LibDBOpenHelper  extends SQLiteOpenHelper {
 		}
 		
 		@Override
-		protected Boolean doInBackground(Integer... emptyy) {
+		protected Boolean doInBackground(Integer... params) {
 			
 			m_db.execSQL(LibDBStructure.tabTmpGpsTrk);
 			m_db.execSQL(LibDBStructure.tabTmpGpsWpt);

@@ -137,7 +137,7 @@ public class LibImageUtils {
 	/**
 	 * Carica da disco una immagine jpg con angoli arrotondati le cui
 	 * caratteristiche sono determinate dalla convenzione di naming (se il nome
-	 * e' awfghi_mini -> riduce i bordi leggermente, se e' afwf_midi riduce di
+	 * e' <id>_mini -> riduce i bordi leggermente, se e' <id>_midi riduce di
 	 * piu').
 	 * 
 	 * @param ctx
