@@ -229,7 +229,7 @@ public class EsportaBikeTask extends AsyncTask<Integer, Integer, Boolean> {
 					String backupInt = "M";
 					ArrayList<Hashtable<String, String>> arr = m_db.ExecuteQuery("select * from schedulebackup where id_bici = " + this.m_idBici);
 					if (arr.size() > 0){
-						backupInt = (String) arr.get(0).get("interval");
+						backupInt = arr.get(0).get("interval");
 						
 						// delete past record
 						if (!backupInt.equals("N")) {

@@ -292,7 +292,7 @@ public class ImportaBikeTask  extends AsyncTask<Integer, Integer, Boolean> {
 						String interval = "M";
 						ArrayList<Hashtable<String, String>> lsbb = m_db.ExecuteQuery("select * from schedulebackup where id_bici = " + iIdBici);
 						if(lsbb.size()>0) {
-							interval=(String) lsbb.get(0).get("interval");
+							interval=lsbb.get(0).get("interval");
 							if(!interval.equals("N"))
 								m_db.ExecuteUpdate("delete from schedulebackup where id_bici = " + iIdBici);
 						}
