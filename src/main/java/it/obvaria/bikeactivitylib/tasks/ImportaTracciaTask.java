@@ -11,6 +11,7 @@ import it.obvaria.bikeactivitylib.interfaces.TaskEnded;
 import it.obvaria.bikeactivitylib.utils.GpxUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
 import it.obvaria.bikeactivitylib.utils.XMLAdvancedUtils;
+import it.obvaria.gpslib.utils.LibTrackFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,9 +101,9 @@ public class ImportaTracciaTask extends AsyncTask<Integer, Integer, Boolean> {
 			boolean isPauseFile = xmlUtils.fileContainsBikeActivityPause(this.fileAndPath);
 			if(okTracks){
 				GpxUtils gpx = new GpxUtils(this.m_db);
-				// SaveTrack replaces resultBean, so its ok flag comes from the saved track, and 5
-				// is passed as the filter level.
-				this.resultBean = gpx.SaveTrack(context, 5, this.trackName,
+				// SaveTrack replaces resultBean, so its ok flag comes from the saved track, and the
+				// import default is passed as the filter level.
+				this.resultBean = gpx.SaveTrack(context, LibTrackFilter.DEFAULT_IMPORT_LOWPASS_FILTER_VALUE, this.trackName,
 						this.trackDesc, !isPauseFile, !isPauseFile);
 				if(loadFromTap){
 					// With loadFromTap the import counts as ok if either the track or the
