@@ -634,7 +634,7 @@ public class MainMenu extends CustomActivity implements Eula.OnEulaAgreedTo {
             params.put("versionName", p.versionName);
             params.put("locale", m_locale);
             params.put("customLocale", m_globals.getLangCode());
-            params.put("system unit", m_globals.getUnitSystem() == 0 ? "decimal" : "imperial");
+            params.put("system unit", m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? "decimal" : "imperial");
             FlurryUtils.flurryOnEvent("current_version", params);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -926,7 +926,7 @@ public class MainMenu extends CustomActivity implements Eula.OnEulaAgreedTo {
             String phoneLocale = m_SystemLocale.getDisplayName();
             if (phoneLocale.indexOf("(") != -1 && phoneLocale.indexOf(")") != -1
                     && "|united kingdom|regno unito|".indexOf("|" + phoneLocale.substring(phoneLocale.indexOf("(") + 1, phoneLocale.indexOf(")")).toLowerCase() + "|") != -1) {
-                if (m_globals.getUnitSystem() == 1) {
+                if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) {
                     continua = true;
                 } else {
                     ChiediPassaggioImperiale();
@@ -2235,7 +2235,7 @@ public class MainMenu extends CustomActivity implements Eula.OnEulaAgreedTo {
             case DIALOG_PASSARE_AD_IMPERIALE:
                 // setImperial
                 m_db.FastExecuteUpdate("update Config set unit_measure = 1");
-                m_globals.setUnitSystem(1);
+                m_globals.setUnitSystem(LibConstants.SISTEMA_IMPERIALE);
                 setInPreferences(LibProjectConstants.PREFS_CONFIG_NAME, PREFS_IMPERIAL_KEY, true);
                 break;
 
@@ -3359,10 +3359,10 @@ public class MainMenu extends CustomActivity implements Eula.OnEulaAgreedTo {
                 if (ml.getCurLang() != 2) { // non tedesco
                     txt += getString(R.string.label_utilizzata_per) + " ";
                     txt += kmTot + " ";
-                    txt += (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia));
+                    txt += (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia));
                 }
                 else { // tedesco
-                    txt = kmTot + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_utilizzata_per);
+                    txt = kmTot + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_utilizzata_per);
                 }
                 m_lu.TextView_SetText(s, txt);
             }

@@ -162,6 +162,7 @@ import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.PreferencesUtils;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -886,18 +887,18 @@ public class CustomActivity extends Activity implements OnBalloonClickListener, 
 	}
 
 	public String getLabelKmMilesPerHour() {
-		return getString(m_globals.getUnitSystem() == 0 ? R.string.label_kmH
+		return getString(m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? R.string.label_kmH
 				: R.string.label_miH);
 	}
 
 	public String getLabelKmMiles() {
-		String label = m_globals.getUnitSystem() == 0 ? getString(R.string.label_km)
+		String label = m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km)
 				: getString(R.string.label_miglia);
 		return label;
 	}
 
 	public String getLabelMtFeet() {
-		String label = getString(m_globals.getUnitSystem() == 0 ? R.string.label_metri
+		String label = getString(m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? R.string.label_metri
 				: R.string.label_piedi);
 		return label;
 	}

@@ -64,6 +64,7 @@ import it.obvaria.bikeactivitylib.utils.LayoutUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
 import it.obvaria.gpslib.beans.LibPOIBean;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -414,15 +415,15 @@ public class CustomMapV2Activity extends FragmentActivity {
 
     public String getLabelKmMilesPerHour() {
         // Unit system 0 means metric; any other value selects the imperial label.
-        return getString((m_globals.getUnitSystem() == 0) ? R.string.label_kmH : R.string.label_miH);
+        return getString((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? R.string.label_kmH : R.string.label_miH);
     }
 
     public String getLabelKmMiles() {
-        return ((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km) : getString(R.string.label_miglia));
+        return ((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia));
     }
 
     public String getLabelMtFeet() {
-        return getString((m_globals.getUnitSystem() == 0) ? R.string.label_metri : R.string.label_piedi);
+        return getString((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? R.string.label_metri : R.string.label_piedi);
     }
 
     public int getDeviceDefaultOrientation() {

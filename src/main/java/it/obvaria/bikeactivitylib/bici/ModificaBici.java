@@ -25,6 +25,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -302,7 +303,7 @@ public class ModificaBici extends CustomActivity {
 		m_lu.SetLocalizedText(fV(R.id.labelAcquistataUsata),
 				getString(R.string.label_acquistata_usata));
 
-		if (m_globals.getUnitSystem() == 0) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 			m_lu.SetLocalizedHint(fV(R.id.txtUsataKm),
 					getString(R.string.label_usata_km));
 		} else { // altrimenti miglia
@@ -375,7 +376,7 @@ public class ModificaBici extends CustomActivity {
 			// unit, matching the label picked by getUnitSystem.
 			usatakm = m_bikeSituation.GetConvertedDistanceOnString(usatakm)
 					+ " "
-					+ (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km)
+					+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km)
 							: getString(R.string.label_miglia));
 		}
 		if (usatamesi.equals("0"))
@@ -395,7 +396,7 @@ public class ModificaBici extends CustomActivity {
 		} else {
 			String pesoVal = m_bikeSituation.GetConvertedWeight(getFirstValue("peso"))
 					+ " "
-					+ (m_globals.getUnitSystem() == 0 ? getString(R.string.label_kg)
+					+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_kg)
 							: getString(R.string.label_libbre));
 			m_lu.TextView_SetConditionalText(fV(R.id.txtPeso), pesoVal,
 					"");
@@ -610,7 +611,7 @@ public class ModificaBici extends CustomActivity {
 				fV(R.id.txtUsataKm).setClickable(false);
 				value = (value.indexOf(" ") != -1 ? value.substring(0,
 						value.indexOf(" ")) : value);
-				if (m_globals.getUnitSystem() == 0) {
+				if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 					// "0000" is the default shown by the digit picker when no distance is entered
 					// yet.
 					ShowDialogAskForNumber5(
@@ -719,7 +720,7 @@ public class ModificaBici extends CustomActivity {
 				// zeros are dropped through the numeric parse, e.g. "0150" becomes "150 km".
 				String value1 = !returnedVal.replace("0", "").equals("") ?
 						m_bikeSituation.DoubleToString(Double.valueOf(returnedVal)) + " "
-								+ (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia))
+								+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia))
 						: "";
 
 				m_lu.TextView_SetText(fV(R.id.txtUsataKm), value1);
@@ -815,7 +816,7 @@ public class ModificaBici extends CustomActivity {
 					} else {
 						String pesoVal = receivedval
 								+ " "
-								+ (m_globals.getUnitSystem() == 0 ? getString(R.string.label_kg)
+								+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_kg)
 								: getString(R.string.label_libbre));
 						m_lu.TextView_SetText(fV(R.id.txtPeso), pesoVal);
 					}
@@ -858,7 +859,7 @@ public class ModificaBici extends CustomActivity {
 
 		// Se il sistema e' imperiale aggiorniamo sempre i dati con il valore
 		// metrico corrispondente
-		if (m_globals.getUnitSystem() != 1) {
+		if (m_globals.getUnitSystem() != LibConstants.SISTEMA_IMPERIALE) {
 			if (pesoBici.equalsIgnoreCase("0"))
 				pesoBici = "null";
 			if (kmPercorsi.equalsIgnoreCase("0"))

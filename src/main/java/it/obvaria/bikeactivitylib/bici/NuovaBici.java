@@ -26,6 +26,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -203,7 +204,7 @@ public class NuovaBici extends CustomActivity {
 			peso = peso.substring(0, peso.indexOf(" "));
 		// In unit system 1, pounds and miles are converted to kg and km before any comparison or
 		// storage. Zero maps to "null" for weight and "" for km.
-		if (m_globals.getUnitSystem() == 1) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) {
 			// Converto i valori
 			peso = peso.equalsIgnoreCase("0") ? "null" : m_bikeSituation.GetKgFromPounds(peso) + "";
 			umkm = umkm.equalsIgnoreCase("0") ? "" : m_bikeSituation
@@ -305,7 +306,7 @@ public class NuovaBici extends CustomActivity {
 		m_lu.SetLocalizedHint(fV(R.id.txtPeso), getString(R.string.label_peso));
 		m_lu.SetLocalizedHint(fV(R.id.txtCostoDiAcquisto), getString(R.string.label_costo_di_acquisto));
 		m_lu.SetLocalizedText(fV(R.id.labelAcquistataUsata), getString(R.string.label_acquistata_usata));
-		if (m_globals.getUnitSystem() == 0)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 			m_lu.SetLocalizedHint(fV(R.id.txtUsataKm), getString(R.string.label_usata_km));
 		else
 			m_lu.SetLocalizedHint(fV(R.id.txtUsataKm), getString(R.string.label_usata_miglia));
@@ -507,7 +508,7 @@ public class NuovaBici extends CustomActivity {
 				fV(R.id.txtUsataKm).setClickable(false);
 				if (val.indexOf(" ") != -1)
 					val = val.substring(0, val.indexOf(" "));
-				if (m_globals.getUnitSystem() == 0)
+				if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 					ShowDialogAskForNumber5(
 							getString(R.string.dialog_title_km_gia_percorsi),
 							val.equals("") ? "0000" : val, DIALOG_KMUSO, false, true);
@@ -628,7 +629,7 @@ public class NuovaBici extends CustomActivity {
 			s = (s.replace("0", "")).equals("") ? "" : m_bikeSituation
 					.DoubleToString(Double.valueOf(s).doubleValue())
 					+ " "
-					+ (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km)
+					+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km)
 							: getString(R.string.label_miglia));
 			m_lu.TextView_SetText(fV(z), s);
 			break;
@@ -713,7 +714,7 @@ public class NuovaBici extends CustomActivity {
 				m_lu.TextView_SetText(fV(R.id.txtPeso), "");
 			else {
 				val += " "
-						+ (m_globals.getUnitSystem() == 0 ? getString(R.string.label_kg)
+						+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_kg)
 								: getString(R.string.label_libbre));
 				m_lu.TextView_SetText(fV(R.id.txtPeso), val);
 			}
@@ -759,7 +760,7 @@ public class NuovaBici extends CustomActivity {
 			tmkm = tmkm.substring(0, tmkm.indexOf(" "));
 		if (peso.indexOf(" ") != -1)
 			peso = peso.substring(0, peso.indexOf(" "));
-		if (m_globals.getUnitSystem() == 1) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) {
 			// Converto i valori
 			peso = peso.equalsIgnoreCase("0") ? "null" : m_bikeSituation.GetKgFromPounds(peso) + "";
 			tmkm = tmkm.equalsIgnoreCase("0") ? "" : m_bikeSituation

@@ -46,6 +46,7 @@ import it.obvaria.bikeactivitylib.utils.ImageUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 import it.obvaria.gpslib.utils.MiscUtils;
 
 import java.io.File;
@@ -916,12 +917,12 @@ public class ParcoBici extends CustomActivity {
                          // for" moved to the end.
                          if(ml.getCurLang() != 2)
                          {
-                        	 s = getString(R.string.label_utilizzata_per) + " " + val +" " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) 
+                        	 s = getString(R.string.label_utilizzata_per) + " " + val +" " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) 
                         	 + " " + getString(R.string.label_in) + " " + dec.getAnniMesiUtilizzo(new BigDecimal(m).intValue());
                          }
                          else
                          {
-                        	s = val + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) 
+                        	s = val + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) 
                         	 + " " + getString(R.string.label_in) + " " + dec.getAnniMesiUtilizzo(new BigDecimal(m).intValue()) + " " + getString(R.string.label_utilizzata_per);
                          }
                           if (!perDay.equals("")) {
@@ -929,7 +930,7 @@ public class ParcoBici extends CustomActivity {
                         	  // and the line is shown without it.
                         	  try {
                         		  perDay = m_bikeSituation.GetConvertedDistanceOnString(perDay);
-                        		  s+=" ( " + perDay +" " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_al_giorno) + " )";
+                        		  s+=" ( " + perDay +" " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_al_giorno) + " )";
 							} catch (Exception e) {
 			        			MyLog.e(getApplicationContext(),e.getMessage());
 							}

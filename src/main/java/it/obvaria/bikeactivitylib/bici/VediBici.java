@@ -74,6 +74,7 @@ import it.obvaria.bikeactivitylib.utils.OnSwipeListener;
 import it.obvaria.bikeactivitylib.utils.PreferencesUtils;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -933,12 +934,12 @@ public void CaricaDati() {
 			if (ml.getCurLang() != 2)
 				strUtilizzo = getString(R.string.label_utilizzata_per) + 
 					" " + m_bikeSituation.DoubleToString(uBean.getPercorrenzeUtilizzo()) + 
-					" " + (m_globals.getUnitSystem() == 0 ?
+					" " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ?
 							getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_in) + " "+ 
 					dec.getAnniMesiUtilizzo(uBean.getMesiUtilizzo());			
 			else
 				strUtilizzo = m_bikeSituation.DoubleToString(uBean.getPercorrenzeUtilizzo()) + 
-					" " + (m_globals.getUnitSystem() == 0 ?
+					" " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ?
 							getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_in) + " "+ 
 					dec.getAnniMesiUtilizzo(uBean.getMesiUtilizzo()) + " " + 
 					getString(R.string.label_utilizzata_per);
@@ -946,7 +947,7 @@ public void CaricaDati() {
 				try {
 					strUtilizzo += " ( " + 
 							m_bikeSituation.DoubleToString(uBean.getPercorrenzaGiornaliera()) + 
-							" " + (m_globals.getUnitSystem() == 0 ?
+							" " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ?
 							getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_al_giorno) + " )";						
 				} catch(Exception ex) {
 					MyLog.e(getApplicationContext(), ex.getMessage());
@@ -1047,7 +1048,7 @@ public void CaricaDati() {
 
 			fV(R.id.linearLayoutLabelMileageAndVertGain).setVisibility(View.VISIBLE);
 			
-			if (m_globals.getUnitSystem() == 0) {
+			if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 				((TextView)fV(R.id.labelKmDi)).setText(getString(R.string.label_km)+" "+getString(R.string.label_percorsi));
 			}
 			else {
@@ -1104,7 +1105,7 @@ public void CaricaDati() {
 	private void VisualizzaDislivelloCorrente() {
 		try {
 			
-			if (m_globals.getUnitSystem() == 0) {
+			if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 				((TextView)fV(R.id.labelVertGainDi)).setText(getString(R.string.label_metri)+". "+getString(R.string.label_elevazione_pos));
 			} else {
 				((TextView)fV(R.id.labelVertGainDi)).setText(getString(R.string.label_piedi)+". "+getString(R.string.label_elevazione_pos));
@@ -1970,7 +1971,7 @@ private void ChiediInserimentoDati(ToolListNumber6rows.TipoDato tipoDato){
 
 	lastDialogTitleElevPos = getString(R.string.dialog_le_elevazioni_positive_di)+" "+m_decodifiche.decodificaMese(m_meseCorrente);
 	lastDialogTitleElevNeg = getString(R.string.dialog_le_elevazioni_negative_di)+" "+m_decodifiche.decodificaMese(m_meseCorrente);
-	if (m_globals.getUnitSystem()==0) {
+	if (m_globals.getUnitSystem()==LibConstants.SISTEMA_METRICO_DECIMALE) {
 		lastDialogTitleMileage = getString(R.string.dialog_i_km_percorsi_in)+" "+m_decodifiche.decodificaMese(m_meseCorrente);
 	} else {
 		lastDialogTitleMileage = getString(R.string.dialog_le_miglia_percorse_in)+" "+m_decodifiche.decodificaMese(m_meseCorrente);
@@ -2060,7 +2061,7 @@ private void AggiornaElev(boolean positivo, String elevazioni, boolean append, S
 	if (elevazioni.equals(""))
 		elevazioni="0";
 	else {
-		if (m_globals.getUnitSystem() == 1) { 
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) { 
 			// With unit system 1 the entered figure is converted before storing. Otherwise the
 			// text is kept as typed and must parse as a BigDecimal, or the constructor on the next
 			// line throws.
@@ -2105,7 +2106,7 @@ private void AggiornaKm(String kilometri, boolean append, String day, String hou
 	if (kilometri.equals("")) {
 		kilometri="0";
 	} else {
-		if (m_globals.getUnitSystem() == 1) { 
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) { 
 			// With unit system 1 the figure typed in miles is turned into km before storing, so
 			// the table always holds km. An empty entry is stored as "0", not skipped.
 			kilometri=m_bikeSituation.GetKmFromMiles(kilometri);

@@ -23,6 +23,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -259,7 +260,7 @@ public class AnticipoLavori extends CustomActivity {
 
 				strIntervallo += m_bikeSituation
 						.GetConvertedDistanceOnString(progressiveValue) + " "
-						+ ((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km)
+						+ ((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km)
 								: getString(R.string.label_miglia));
 			}
 

@@ -23,6 +23,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class CambiaComponente extends CustomActivity {
 		m_lu.SetLocalizedHint(fV(R.id.txtModello), getString(R.string.label_modello));
 		m_lu.SetLocalizedHint(fV(R.id.txtDateTimeMontaggio), getString(R.string.label_data_montaggio));
 		m_lu.SetLocalizedText(fV(R.id.labelAcquistatoUsato), getString(R.string.label_acquistato_usato));
-		if (m_globals.getUnitSystem() == 0)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 			m_lu.SetLocalizedHint(fV(R.id.txtUsatoKm), getString(R.string.label_usato_km));
 		else
 			m_lu.SetLocalizedHint(fV(R.id.txtUsatoKm), getString(R.string.label_usato_miglia));
@@ -368,7 +369,7 @@ public class CambiaComponente extends CustomActivity {
 	    	else if(view.getId() == R.id.txtUsatoKm)
 	    	{
 	    		fV(view.getId()).setClickable(false);
-	    		if (m_globals.getUnitSystem() == 0)
+	    		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 	    			ShowDialogAskForNumber5(getString(R.string.label_km_gia_percorsi), (lastValue.equals("") ? "0000" : lastValue), DIALOG_KMUSO, false, true);
 	    		else
 	    			ShowDialogAskForNumber5(getString(R.string.label_miglia_gia_percorse), (lastValue.equals("") ? "0000" : lastValue), DIALOG_KMUSO, false, true);
@@ -648,7 +649,7 @@ public class CambiaComponente extends CustomActivity {
 		
 		// The database always stores kilometres. With unit system 1 the typed miles are converted
 		// before saving, and with unit system 0 the value is kept as entered.
-		if (m_globals.getUnitSystem() == 1)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 		{
 			if (usatokm.equalsIgnoreCase(""))
 				usatokm = "null";

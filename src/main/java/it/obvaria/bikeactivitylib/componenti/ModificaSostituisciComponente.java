@@ -26,6 +26,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,7 +317,7 @@ public class ModificaSostituisciComponente extends CustomActivity {
         m_lu.SetLocalizedHint(fV(R.id.txtDateTimeMontaggio), getString(R.string.label_data_montaggio));
         m_lu.SetLocalizedText(fV(R.id.labelAcquistatoUsato), getString(R.string.label_acquistato_usato));
         
-	    if (m_globals.getUnitSystem() == 0)
+	    if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 	    	m_lu.SetLocalizedHint(fV(R.id.txtUsatoKm), getString(R.string.label_usato_km));
 	    else
 	    	m_lu.SetLocalizedHint(fV(R.id.txtUsatoKm), getString(R.string.label_usato_miglia));
@@ -606,7 +607,7 @@ public class ModificaSostituisciComponente extends CustomActivity {
 	        { 
 	    		fV(view.getId()).setClickable(false);
 
-    			if (m_globals.getUnitSystem() == 0)
+    			if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
     				ShowDialogAskForNumber6(getString(R.string.label_km_gia_percorsi), text_value.equals("") ? "0000" : text_value, DIALOG_KMUSO, false, true);
     			else
     				ShowDialogAskForNumber6(getString(R.string.label_miglia_gia_percorse), text_value.equals("") ? "0000" : text_value, DIALOG_KMUSO, false, true);
@@ -951,7 +952,7 @@ public class ModificaSostituisciComponente extends CustomActivity {
 		
 		// With unit system 1 the value entered is in miles and is converted to km before saving.
 		// An empty value becomes SQL null.
-		if (m_globals.getUnitSystem() == 1)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 		{
 			if (!usatoKm.equalsIgnoreCase(""))
 				usatoKm = "" + m_bikeSituation.GetKmFromMiles(usatoKm);

@@ -22,6 +22,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class NuovoComponente extends CustomActivity {
 		m_lu.SetLocalizedText(fV(R.id.labelAcquistatoUsato),
 				getString(R.string.label_acquistato_usato));
 
-		if (m_globals.getUnitSystem() == 0) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 
 			m_lu.SetLocalizedHint(this.fV(R.id.txtUsatoKm),
 					this.getString(R.string.label_usato_km));
@@ -327,7 +328,7 @@ public class NuovoComponente extends CustomActivity {
 						DIALOG_DATETIME_MONTAGGIO);
 			} else if (view.getId() == R.id.txtUsatoKm) {
 				this.fV(view.getId()).setClickable(false);
-				if (m_globals.getUnitSystem() == 0) {
+				if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 
 					// An empty field opens the number dialog preset to "0000". The reply comes
 					// back as dialog 4 in DialogPressedButtonOk.
@@ -627,7 +628,7 @@ public class NuovoComponente extends CustomActivity {
 		String costoAcquisto = m_lu.View_getText(
 				this.fV(R.id.txtCostoDiAcquisto), true);
 
-		if (m_globals.getUnitSystem() == 1) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) {
 
 			// In miles mode a non-zero value is converted to km before saving. A value of 0
 			// becomes NULL.

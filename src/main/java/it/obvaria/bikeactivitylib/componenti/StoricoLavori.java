@@ -23,6 +23,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -319,7 +320,7 @@ public class StoricoLavori extends CustomActivity
                 if (items.get(position).get("tipo_intervallo").equals("M"))
                    strIntervallo += decodifiche.getAnniMesiUtilizzo(intervallo.intValue());
                 else
-                   strIntervallo += m_bikeSituation.GetConvertedDistanceOnString(intervallo) + " " + (m_globals.getUnitSystem() == 0 ?  getString(R.string.label_km) : getString(R.string.label_miglia) );
+                   strIntervallo += m_bikeSituation.GetConvertedDistanceOnString(intervallo) + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ?  getString(R.string.label_km) : getString(R.string.label_miglia) );
 
                 View v1 = v.findViewById(R.id.txtAvviso);
                 m_lu.TextView_SetText(v1, "<B>" + DBUtils.getValue(items, position, "alert") + "</B>");                   
@@ -337,7 +338,7 @@ public class StoricoLavori extends CustomActivity
                 if (strVegliaDal.equals("-1")) //mese
                 	strAvvisoDi += decodifiche.getAnniMesiUtilizzo(new BigDecimal(items.get(position).get("vita_mesi")).intValue());
                 else
-                    strAvvisoDi += m_bikeSituation.GetConvertedDistanceOnString(new BigDecimal(items.get(position).get("vita_km"))) + " " + (m_globals.getUnitSystem() == 0 ?  getString(R.string.label_km) : getString(R.string.label_miglia) );
+                    strAvvisoDi += m_bikeSituation.GetConvertedDistanceOnString(new BigDecimal(items.get(position).get("vita_km"))) + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ?  getString(R.string.label_km) : getString(R.string.label_miglia) );
 
                 v1 = v.findViewById(R.id.txtDataAvviso);
                 m_lu.TextView_SetText(v1,strAvvisoDi);                    

@@ -69,6 +69,7 @@ import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.OnSwipeListener;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -525,7 +526,7 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 			} else {
 				valorePrec = m_bikeSituation.GetConvertedDistanceOnString(intervalloEffettivo)+"";
 				msg += valorePrec;
-				msg += " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia));
+				msg += " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia));
 			}
 			msg += "\n\n";
 			msg += getString(R.string.dialog_avviso_di) + " "
@@ -541,7 +542,7 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 				msg += m_decodifiche.getAnniMesiUtilizzo(Integer.parseInt(riga.get("vita_mesi")));
 			} else {
 				msg += m_bikeSituation.GetConvertedDistanceOnString((String) riga.get("vita_km")) + " ";
-				msg += m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia);
+				msg += m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia);
 			}
 			msg += "\n\n";
 			// Alerts that require a full replacement can't be cleared here; the dialog only offers
@@ -875,7 +876,7 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 					View v = fV(R.id.txtKmMesiUsoPrecedenti);
 					String txt;
 					txt = getString(R.string.label_gia_usato) + " " + m_bikeSituation.GetConvertedDistanceOnString(usatoKm)
-							+ " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia))
+							+ " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia))
 							+ "<br>" + getString(R.string.label_in) + " "
 							+ decodifiche.getAnniMesiUtilizzo(new BigDecimal(usatoMesi).intValue());
 					m_lu.TextView_SetText(v, txt);
@@ -1019,12 +1020,12 @@ public class VediComponente extends CustomActivity implements OnTouchListener  {
 				String txt;
 				if (ml.getCurLang() != 2) {
 					txt = getString(R.string.label_utilizzato_per) + " " + usage.getPercorrenzeUtilizzo()
-							+ " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia))
+							+ " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia))
 							+ "<br>" + getString(R.string.label_in) + " "
 							+ decodifiche.getAnniMesiUtilizzo(usage.getMesiUtilizzo());
 					m_lu.TextView_SetText(v, txt);
 				} else {
-					txt = usage.getPercorrenzeUtilizzo() + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia))
+					txt = usage.getPercorrenzeUtilizzo() + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia))
 							+ " " + getString(R.string.label_in) + " " + decodifiche.getAnniMesiUtilizzo(usage.getMesiUtilizzo())
 							+ " " + getString(R.string.label_utilizzato_per);		
 					m_lu.TextView_SetText(v, txt);					

@@ -24,6 +24,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -270,7 +271,7 @@ public class DialogAvvisiDisponibili extends CustomActivity {
                 // Distances get a km or miles label depending on the unit system (0 means km).
                 // Month intervals are written as years/months text with no unit.
                 sIntervallo += (items.get(position).get("tipo_intervallo").equals("M") ? m_decodifiche.getAnniMesiUtilizzo(biIntervallo.intValue()) : 
-                	m_bikeSituation.GetConvertedDistanceOnString(biIntervallo) + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)));
+                	m_bikeSituation.GetConvertedDistanceOnString(biIntervallo) + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)));
         		
         		View txtTitolo = v.findViewById(R.id.txtAvviso);
         		m_lu.TextView_SetText(txtTitolo, "<B>" + DBUtils.getValue(items, position, "notice") + "</B>");

@@ -15,6 +15,7 @@ import it.obvaria.bikeactivitylib.constants.LibProjectConstants;
 import it.obvaria.bikeactivitylib.interfaces.UpdateMessagesFinishedListener;
 import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class DialogTuningAvvisi extends CustomActivity {
 			this.m_originalInterval = intervallo.intValue();
 		} else {
 			m_lu.TextView_SetText(findViewById(R.id.labelUniMis), m_globals
-					.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia));
+					.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia));
 			this.m_originalInterval = m_bikeSituation
 					.GetConvertedDistanceOnDouble(intervallo);
 		}
@@ -384,7 +385,7 @@ public class DialogTuningAvvisi extends CustomActivity {
 							+ ","
 							+ m_idScadenza
 							+ ","
-							+ (m_globals.getUnitSystem() == 1 ? (""
+							+ (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE ? (""
 									+ m_bikeSituation
 											.GetKmFromMiles(""
 													+ m_customInterval))

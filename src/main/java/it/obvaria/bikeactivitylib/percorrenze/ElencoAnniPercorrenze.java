@@ -35,6 +35,7 @@ import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -214,7 +215,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
         
         m_lu.SetLocalizedText(fV(R.id.labelAnniInArchivio), getString(R.string.label_anni_in_archivio));
         // Unit system 0 uses kilometres and metres. Any other value uses miles and feet.
-        if (m_globals.getUnitSystem() == 0) {
+        if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 	        m_lu.SetLocalizedText(fV(R.id.labelMediaKmMese), getString(R.string.label_media_km_mese));
 	        m_lu.SetLocalizedText(fV(R.id.labelKm), getString(R.string.label_km));
 	        m_lu.SetLocalizedText(fV(R.id.labelDisliv), getString(R.string.label_dislivello) + " " + getString(R.string.label_metri_long));
@@ -431,7 +432,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 	// The file name is built from the bike description with spaces turned into underscores, the
 	// unit label and the years label; the export and its overwrite use the same name.
 	private String NomeFileKm() {
-		return MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_" + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "_" + getString(R.string.label_anni) + ".csv");
+		return MiscUtils.CleanFileName(m_globals.getDescBici().replace(' ', '_') + "_" + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "_" + getString(R.string.label_anni) + ".csv");
 	}
 
 	private void EsportaKm() {
@@ -466,7 +467,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 		});
 		m_dial.setContentView(R.layout.dialog_opzionisceltaanno);
 		m_lu.SetLocalizedText(m_dial.findViewById(R.id.labelNuovoAnno), getString(R.string.label_nuovo_anno));
-		if (m_globals.getUnitSystem() == 0) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
         	m_lu.SetLocalizedText(m_dial.findViewById(R.id.labelImportaCsv), getString(R.string.label_importa_anni_km));        	
 	        m_lu.SetLocalizedText(m_dial.findViewById(R.id.labelEsportaCsv), getString(R.string.label_esporta_anni_km));        	
         }
@@ -623,7 +624,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 	}
 
 	private void MostraAiutoImport() {
-		if (m_globals.getUnitSystem() == 1) 
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) 
 			ShowOneButtonDialog(getString(R.string.dialog_testo_aiuto_import_miglia), getString(R.string.buttons_chiudi), DIALOG_CODE_CLOSE_HELP);
 		else
 			ShowOneButtonDialog(getString(R.string.dialog_testo_aiuto_import), getString(R.string.buttons_chiudi), DIALOG_CODE_CLOSE_HELP);
@@ -631,7 +632,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 	}
 
 	private void MostraAiutoExport() {
-		if (m_globals.getUnitSystem() == 1) 
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) 
 			ShowOneButtonDialog(getString(R.string.dialog_testo_aiuto_export_miglia), getString(R.string.buttons_chiudi), DIALOG_CODE_CLOSE_HELP);
 		else
 			ShowOneButtonDialog(getString(R.string.dialog_testo_aiuto_export), getString(R.string.buttons_chiudi), DIALOG_CODE_CLOSE_HELP);
@@ -779,7 +780,7 @@ public class ElencoAnniPercorrenze extends CustomActivity {
 		        MiscUtils.DeleteFile(currentDir + "/" + fileName);
 		        // Any previous file is deleted first. The header and then each row are written one
 		        // call at a time to the same path.
-		        if (!mu.WritePlainFile(currentDir + "/" + fileName, "year;month;" + (m_globals.getUnitSystem() == 0 ? "km" : "miles") + ";day;hour;minute"))
+		        if (!mu.WritePlainFile(currentDir + "/" + fileName, "year;month;" + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? "km" : "miles") + ";day;hour;minute"))
 		        	errore = true;
 		        for (int i=0; i<dati.size(); i++) {
 		        	Hashtable<String, String> record = dati.get(i);				        	

@@ -31,6 +31,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class MileageLog extends  CustomActivity
 		
 		m_lu.TextView_SetText(fV(R.id.txtBike), "<B>"+m_descBici + "</B>");
 		m_lu.TextView_SetText(fV(R.id.txtPercorrenze),getString(R.string.label_registropercorrenze)+" "+ m_currAnno);
-        if (m_globals.getUnitSystem() == 0)
+        if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
         {
             m_lu.SetLocalizedText(fV(R.id.labelKm),getString(R.string.label_km));
         }
@@ -526,7 +527,7 @@ return v;
 
 		preMsg += hou+":"+min;
 		
-		if (m_globals.getUnitSystem() == 0)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 		{
 			ShowDialogAskForNumber6(MiscUtils.FirstUpperRestLower(getString(R.string.label_km)) + " " + getString(R.string.label_di) + " " + preMsg, kmAttuali, DIALOG_RICHIESTA_KM_PER_DATA,false,true);
 		}
@@ -564,7 +565,7 @@ return v;
 			kmLoc = "0";
 		else
 		{
-	    	if (m_globals.getUnitSystem() == 1)
+	    	if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 	    		kmLoc = m_bikeSituation.GetKmFromMiles(km);
 		}
 		

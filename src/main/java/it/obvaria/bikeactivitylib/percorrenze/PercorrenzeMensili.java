@@ -36,6 +36,7 @@ import it.obvaria.bikeactivitylib.utils.GpxUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -303,7 +304,7 @@ public class PercorrenzeMensili extends CustomActivity {
 		m_lu.SetLocalizedText(fV(R.id.labelDiffAltriAnni),
 				getString(R.string.label_diff_mese_anno_prec));
 
-		if (m_globals.getUnitSystem() == 0) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 			m_lu.SetLocalizedText(fV(R.id.labelKm), getString(R.string.label_km));
 			m_lu.SetLocalizedText(fV(R.id.labelDisliv), getString(R.string.label_dislivello)
 					+ " " + getString(R.string.label_metri_long));
@@ -482,7 +483,7 @@ public class PercorrenzeMensili extends CustomActivity {
 				+ m_decodifiche.decodificaMese(m_currMese);
 		lastDialogTitleElevNeg = getString(R.string.dialog_le_elevazioni_negative_di) + " "
 				+ m_decodifiche.decodificaMese(m_currMese);
-		if (m_globals.getUnitSystem() == 0)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 			lastDialogTitleMileage = getString(R.string.dialog_i_km_percorsi_in) + " "
 					+ m_decodifiche.decodificaMese(m_currMese);
 		else
@@ -589,7 +590,7 @@ public class PercorrenzeMensili extends CustomActivity {
 		else {
 			// With unit system 1 the value is converted before saving, so the database keeps
 			// metric values.
-			if (m_globals.getUnitSystem() == 1)
+			if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 				valToIns = m_bikeSituation.GetKmFromMiles(elevVal);
 		}
 
@@ -643,7 +644,7 @@ public class PercorrenzeMensili extends CustomActivity {
 		if (value.equals(""))
 			mileageToIns = "0";
 		else {
-			if (m_globals.getUnitSystem() == 1)
+			if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 				mileageToIns = m_bikeSituation.GetKmFromMiles(value);
 		}
 		try {

@@ -24,6 +24,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -213,7 +214,7 @@ public class AnticipoLavoriRicambio extends CustomActivity
 			else
 				inc = m_bikeSituation.getIncrementedInterval(curs, tipoIntervallo, m_coeffDegrado);
 			String s = getString(R.string.label_ogni)+" ";
-			s += (items.get(position).get("tipo_intervallo").equals("M")) ? m_decodifiche.getAnniMesiUtilizzo(inc.intValue()) : m_bikeSituation.GetConvertedDistanceOnString(inc) + " " + ((m_globals.getUnitSystem()== 0) ? getString(R.string.label_km) : getString(R.string.label_miglia));
+			s += (items.get(position).get("tipo_intervallo").equals("M")) ? m_decodifiche.getAnniMesiUtilizzo(inc.intValue()) : m_bikeSituation.GetConvertedDistanceOnString(inc) + " " + ((m_globals.getUnitSystem()== LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia));
 			
         	View v1 = v.findViewById(R.id.txtAvviso);
         	m_lu.TextView_SetText(v1, "<B>" + DBUtils.getValue(items, position, "notice") + "</B>");        	

@@ -47,6 +47,7 @@ import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.PreferencesUtils;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -977,7 +978,7 @@ public class ElencoRicambi extends CustomActivity{
                 	m_lu.TextView_SetText(tv1," ");
                 else
                 	m_lu.TextView_SetText(tv1,getString(R.string.label_utilizzato_per) + " " +
-                			m_bikeSituation.GetConvertedDistanceOnString(usatoKm) + " " + (m_globals.getUnitSystem() == 0 ? "km" : "miles"));
+                			m_bikeSituation.GetConvertedDistanceOnString(usatoKm) + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? "km" : "miles"));
 	                
                 ImageView imgComp = (ImageView) v.findViewById(R.id.imgComponente); 
                 String idRicambio = DBUtils.getValue(items,position,"id_ricambio");

@@ -22,6 +22,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class NuovoRicambio extends CustomActivity {
 		m_lu.SetLocalizedHint(fV(R.id.txtMarca), 						getString(R.string.label_marca));
 		m_lu.SetLocalizedHint(fV(R.id.txtModello), 					getString(R.string.label_modello));
 		m_lu.SetLocalizedText(fV(R.id.labelAcquistatoUsato), 			getString(R.string.label_acquistato_usato));
-		if (m_globals.getUnitSystem() == 0)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 			m_lu.SetLocalizedHint(fV(R.id.txtUsatoKm),				getString(R.string.label_usato_km));
 		else
 			m_lu.SetLocalizedHint(fV(R.id.txtUsatoKm),				getString(R.string.label_usato_miglia));
@@ -266,7 +267,7 @@ public class NuovoRicambio extends CustomActivity {
 				// cannot open it twice; onResume makes them clickable again.
 				fV(v.getId()).setClickable(false);
 
-				if (m_globals.getUnitSystem() == 0)
+				if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE)
 					ShowDialogAskForNumber6(getString(R.string.label_km_gia_percorsi), 		(prevValue.equals("") ? "0000" : prevValue), DIALOG_KMUSO, false, true);
 				else
 					ShowDialogAskForNumber6(getString(R.string.label_miglia_gia_percorse), 	(prevValue.equals("") ? "0000" : prevValue), DIALOG_KMUSO, false, true);
@@ -488,7 +489,7 @@ public class NuovoRicambio extends CustomActivity {
 		String temp2 = m_lu.View_getText(fV(R.id.txtUsatoMesi), true);
 		usatokm = temp1;
 		// In unit system 1 the value is entered in miles and converted to km before it is stored.
-		if (m_globals.getUnitSystem() == 1)
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 		{
 			// "0" is read back from an empty numeric field, so zero and empty are both stored as
 			// SQL null.

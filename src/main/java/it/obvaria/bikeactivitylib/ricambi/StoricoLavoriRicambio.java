@@ -23,6 +23,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class StoricoLavoriRicambio extends CustomActivity {
     			if (items.get(position).get("tipo_intervallo").equals("M"))
         			intervalloStr += dec.getAnniMesiUtilizzo(intervalloCurrent.intValue());
     			else
-    				intervalloStr += m_bikeSituation.GetConvertedDistanceOnString(intervalloCurrent)+" "+ ((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km) : getString(R.string.label_miglia));        			
+    				intervalloStr += m_bikeSituation.GetConvertedDistanceOnString(intervalloCurrent)+" "+ ((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia));        			
                 
                 View txtV = v.findViewById(R.id.txtAvviso);
                 m_lu.TextView_SetText(txtV, "<B>"+DBUtils.getValue(items, position, "alert")+"</B>");
@@ -339,7 +340,7 @@ public class StoricoLavoriRicambio extends CustomActivity {
                 if (vitaKm.equals("-1"))
                 	vita = vita + dec.getAnniMesiUtilizzo((new BigDecimal((items.get(position).get("vita_mesi")))).intValue());
                 else
- 	            	vita = vita+m_bikeSituation.GetConvertedDistanceOnString(new BigDecimal(items.get(position).get("vita_km")))+" "+((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km) : getString(R.string.label_miglia));        			
+ 	            	vita = vita+m_bikeSituation.GetConvertedDistanceOnString(new BigDecimal(items.get(position).get("vita_km")))+" "+((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia));        			
                 
                  if (!vita.trim().equals("")) vita = " "+getString(R.string.dialog_emesso_dopo).toLowerCase()+" "+vita;
                  

@@ -64,6 +64,7 @@ import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.OnSwipeListener;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -297,7 +298,7 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
                 if (riga.get("tipo_intervallo").equals("M")) {
                     messaggio += decode.getAnniMesiUtilizzo(prossimoIntervento.intValue());
                 } else {
-                    messaggio += m_bikeSituation.GetConvertedDistanceOnString(prossimoIntervento) + " " + ((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km) : getString(R.string.label_miglia));
+                    messaggio += m_bikeSituation.GetConvertedDistanceOnString(prossimoIntervento) + " " + ((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia));
                 }
                 messaggio += "\n\n";
 
@@ -308,7 +309,7 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
                     messaggioEmessoDopo += decode.getAnniMesiUtilizzo(new BigDecimal(riga.get("vita_mesi")).intValue());
                 } else {
                     messaggioEmessoDopo += m_bikeSituation.GetConvertedDistanceOnString(riga.get("vita_km")) + " ";
-                    if (m_globals.getUnitSystem() == 0) {
+                    if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
                         messaggioEmessoDopo += getString(R.string.label_km);
                     } else {
                         messaggioEmessoDopo += getString(R.string.label_miglia);
@@ -559,14 +560,14 @@ public class VediRicambio extends CustomActivity implements View.OnTouchListener
 
                     if (ml.getCurLang() == 2) {
                         label = this.m_bikeSituation.DoubleToString(ricambioUsageBean.getPercorrenzeUtilizzo()) + " " +
-                                ((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "<br>" +
+                                ((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "<br>" +
                                 getString(R.string.label_in) + " " +
                                 decode.getAnniMesiUtilizzo(ricambioUsageBean.getMesiUtilizzo()) + " " +
                                 getString(R.string.label_utilizzato_per);
                     } else {
                         label = getString(R.string.label_utilizzato_per) + " " +
                                 ricambioUsageBean.getPercorrenzeUtilizzo() + " " +
-                                ((m_globals.getUnitSystem() == 0) ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "<br>" +
+                                ((m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) ? getString(R.string.label_km) : getString(R.string.label_miglia)) + "<br>" +
                                 getString(R.string.label_in) + " " +
                                 decode.getAnniMesiUtilizzo(ricambioUsageBean.getMesiUtilizzo());
                     }

@@ -13,6 +13,7 @@ import it.obvaria.bikeactivitylib.constants.LibProjectConstants;
 import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -101,7 +102,7 @@ public class ToolChooseFacebookStatusPercorrenze extends CustomActivity
 				// and unit; unit system 0 picks kilometres and metres, any other value miles and
 				// feet.
 				String temp = getString(R.string.label_radio_1)
-						.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
+						.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
 						.replace("BICI", m_descBici);
 				radio.setText(temp);
 				
@@ -132,7 +133,7 @@ public class ToolChooseFacebookStatusPercorrenze extends CustomActivity
 				dis= m_bikeSituation.GetConvertedElevationOnString(dis);
 				
 				temp = getString(R.string.label_radio_2)
-						.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
+						.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
 						.replace("BICI", m_descBici);
 				radio.setText(temp);
 				
@@ -181,7 +182,7 @@ public class ToolChooseFacebookStatusPercorrenze extends CustomActivity
 				if (Double.valueOf(km) > 0)
 				{
 					temp = getString(R.string.label_radio_3)
-							.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
+							.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
 							.replace("BICI", m_descBici);
 					radio.setText(temp);
 				}
@@ -225,7 +226,7 @@ public class ToolChooseFacebookStatusPercorrenze extends CustomActivity
 			// alongside the totals.
 			String temp = getString(R.string.label_radio_4)
 					.replace("ANNO", m_selAnno)
-					.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == 0 ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
+					.replace("PERCORRENZA", km + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_km) : getString(R.string.label_miglia)) + " " + getString(R.string.label_e) + " " + dis + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? getString(R.string.label_metri_long) : getString(R.string.label_piedi_long)) + " " + getString(R.string.label_di) + " " + getString(R.string.label_dislivello))
 					.replace("BICI", m_descBici);
 			RadioButton radio4 = (RadioButton)fV(R.id.radio4);
 			radio4.setChecked(true);

@@ -62,6 +62,7 @@ import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
 import it.obvaria.gpslib.beans.TempTableDataBean;
 import it.obvaria.gpslib.beans.TrackFilterResult;
+import it.obvaria.gpslib.constants.LibConstants;
 import it.obvaria.gpslib.interfaces.FlurryInterface;
 import it.obvaria.gpslib.interfaces.LinkToGPSServiceInterfaces;
 import it.obvaria.gpslib.interfaces.ServiceEventsInterface;
@@ -423,7 +424,7 @@ public class ToolGPSRecorder extends CustomActivity {
 	}
 	
 	private void SetLocalizedLabels() {
-		if (m_globals.getUnitSystem() == 0) {
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 			m_lu.TextView_SetText(fV(R.id.labelVelocita), getString(R.string.label_velocita));
 			m_lu.TextView_SetText(fV(R.id.labelElevazioni), getString(R.string.label_elev_ucase_metri)); 
 			m_lu.TextView_SetText(fV(R.id.labelRitmo), getString(R.string.label_ritmo_minuti_km_ucase)); 
@@ -581,7 +582,7 @@ public class ToolGPSRecorder extends CustomActivity {
 				
 					@Override
 					public void onCoveredDistanceMetres(float distanceMetres) {
-						if (m_globals.getUnitSystem() == 0) {
+						if (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE) {
 							// Above 999.9 metres the distance switches to kilometres with one
 							// decimal: 1534 m becomes 1534 / 1000 = 1.5 km, while 850 m stays as
 							// 850.0 m.
@@ -775,7 +776,7 @@ public class ToolGPSRecorder extends CustomActivity {
 			sElevations_neg = "-" + miscUtils.FormatNumber(
 					m_bikeSituation.GetConvertedElevationOnDouble(rs.getDislivello_negativo()), 0, false);
 
-			sRitmo = m_globals.getUnitSystem() == 1 ? rs.getRitmoMi() : rs.getRitmoKm(); 
+			sRitmo = m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE ? rs.getRitmoMi() : rs.getRitmoKm(); 
 		}
 
 		m_lastElevations = "<b>" + sElevations + "</b>/<b>" + sElevations_neg + "</b>";

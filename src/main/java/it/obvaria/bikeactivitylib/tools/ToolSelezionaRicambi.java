@@ -29,6 +29,7 @@ import it.obvaria.bikeactivitylib.utils.FlurryUtils;
 import it.obvaria.bikeactivitylib.utils.ImageUtils;
 import it.obvaria.bikeactivitylib.utils.MiscUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -730,7 +731,7 @@ private class ItemsAdapter extends ArrayAdapter<Hashtable<String, String>> {
 				m_lu.TextView_SetText(
 						txt,
 						 getString(R.string.label_utilizzato_per) + " " +
-						m_bikeSituation.GetConvertedDistanceOnString(usato_km) + " " + (m_globals.getUnitSystem() == 0 ? "km" : "miles"));	
+						m_bikeSituation.GetConvertedDistanceOnString(usato_km) + " " + (m_globals.getUnitSystem() == LibConstants.SISTEMA_METRICO_DECIMALE ? "km" : "miles"));	
 			}
 		}
 		//IMMAGINE

@@ -47,6 +47,7 @@ import it.obvaria.bikeactivitylib.utils.MyLog;
 import it.obvaria.bikeactivitylib.utils.StorageUtils;
 import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
 import it.obvaria.gpslib.beans.TrackDataBean;
+import it.obvaria.gpslib.constants.LibConstants;
 import it.obvaria.gpslib.utils.LibGPSUtils;
 
 import java.math.BigDecimal;
@@ -220,7 +221,7 @@ public class VediTraccia extends CustomActivity {
 			final String dislivMax = m_bikeSituation.GetConvertedElevationOnString(trackData.getMaxEle()) + " " + getLabelMtFeet();
 			final String dislivMin = m_bikeSituation.GetConvertedElevationOnString(trackData.getMinEle()) + " " + getLabelMtFeet();
 
-			if (m_globals.getUnitSystem() == 1)
+			if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
 				m_lu.TextView_SetText(fV(R.id.labelRitmo), getString(R.string.label_ritmo_minuti_miglia));
 			else
 				m_lu.TextView_SetText(fV(R.id.labelRitmo), getString(R.string.label_ritmo_minuti_km));
@@ -239,7 +240,7 @@ public class VediTraccia extends CustomActivity {
 				// With unit system 1, the distance is converted first, so the same formula then
 				// gives minutes per mile instead of minutes per kilometre. The local distance is
 				// overwritten here too, so it stays in the same unit as the pace.
-				if (m_globals.getUnitSystem() == 1) {
+				if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) {
 					distanceKM = Double.valueOf(m_bikeSituation.GetConvertedDistanceOnDouble("" + distanceKM));
 					distance = distanceKM;
 				}
@@ -816,7 +817,7 @@ public class VediTraccia extends CustomActivity {
 
 		ShowTwoButtonsDialog(getString(R.string.dialog_vuoi_davvero_aggiungere_la_percorrenza_della_traccia_alla_tua_bici_verranno_aggiunti_n_km_al_mese_di)
 				.replace("!ANNO!", "" + m_trackYear).replace("!MESE!", m_decodifiche.decodificaMese(m_trackMonth))
-				.replace("!KMMIGLIA!", (m_globals.getUnitSystem() == 1 ? (m_bikeSituation.GetConvertedDistanceOnString("" + distance) + " " + getString(R.string.label_miglia)) : (m_bikeSituation.GetConvertedDistanceOnString(distance) + " " + getString(R.string.label_km)))), getString(R.string.buttons_si), getString(R.string.buttons_no),
+				.replace("!KMMIGLIA!", (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE ? (m_bikeSituation.GetConvertedDistanceOnString("" + distance) + " " + getString(R.string.label_miglia)) : (m_bikeSituation.GetConvertedDistanceOnString(distance) + " " + getString(R.string.label_km)))), getString(R.string.buttons_si), getString(R.string.buttons_no),
 				DIALOG_AGGIUNGERE_PERCORRENZA);
 
 	}

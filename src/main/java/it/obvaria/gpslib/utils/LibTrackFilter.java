@@ -4,6 +4,7 @@ import android.location.Location;
 
 import it.obvaria.gpslib.beans.DOPBean;
 import it.obvaria.gpslib.beans.TrackFilterResult;
+import it.obvaria.gpslib.constants.LibConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -177,7 +178,7 @@ public class LibTrackFilter {
         if (start_time_ts > 0 && distance >= 1) {
 
             //RITMO Mi
-            ConvertUtils c = new ConvertUtils(1);
+            ConvertUtils c = new ConvertUtils(LibConstants.SISTEMA_IMPERIALE);
             double dConv = c.GetConvertedDistanceOnDouble(distance + "") * 1000; //distance è sempre in Km
             // Minutes per unit: the active seconds divided by the distance in metres give seconds
             // per metre, times 1000 and divided by 60. Example: 5 km in 25 active minutes gives
@@ -209,7 +210,7 @@ public class LibTrackFilter {
             res.setRitmoMi(ritmo);
 
             //RITMO Km
-            ConvertUtils c1 = new ConvertUtils(0);
+            ConvertUtils c1 = new ConvertUtils(LibConstants.SISTEMA_METRICO_DECIMALE);
             double dConv1 = c1.GetConvertedDistanceOnDouble(distance + "") * 1000; //distance è sempre in Km
             double totpace_km = (1000 / (dConv1 / (LibGPSUtils.getDurationInMinutes(start_time_ts, end_time_ts - paused_ms) * 60.0)) / 60.0);
             double remain_km = (totpace_km - Math.floor(totpace_km)) * 60.0;
