@@ -82,7 +82,12 @@ public class DriveBackupTest {
 		AppRun.click(park, R.id.btnOpzioni);
 		AppRun.clickInDialog(R.id.btnImportaBici);
 		AppRun.clickInDialog(R.id.btnGoogleDrive);
-		until(() -> shadowOf(park).peekNextStartedActivity() != null);
+		// Screens started earlier stay queued: wait for the Drive file list itself.
+		until(() -> {
+			Intent i = shadowOf(park).peekNextStartedActivity();
+			return i != null && i.getComponent() != null
+					&& i.getComponent().getClassName().contains("ToolElencoBikeOrComponentsFiles");
+		});
 		Activity files = AppRun.next(park);
 		android.widget.ListView lv = files.findViewById(R.id.listView1);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
