@@ -97,10 +97,7 @@ public class ToolListNumber3rows extends ToolActivity
     public void onConfigurationChanged(Configuration newConfig) 
 	{
 		// The digits shown before the rotation are read first and put back after CaricaDati.
-		String valTxtSel = "";
-		valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
-		valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
-		valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
+		String valTxtSel = SelectedDigits();
 		setContentView(R.layout.tool_listnumber3rows);
 		super.onConfigurationChanged(newConfig);
 		
@@ -276,27 +273,23 @@ public class ToolListNumber3rows extends ToolActivity
 		
 		if (v.getId() == R.id.btnConferma)
 		{
-			String valTxtSel = "";
-			
-			// Each call returns the digit read from that list. The order builds the hundreds, tens
-			// and ones digits in sequence.
-			valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(
-					m_arrNumbers, 
-					findViewById(R.id.list100));
-			valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(
-					m_arrNumbers, 
-					findViewById(R.id.list10));
-			valTxtSel += LayoutUtils.ListView_getSelectedTextViewText(
-					m_arrNumbers, 
-					findViewById(R.id.list0));
-			
-			getIntent().putExtra(RETURNED_VALUE, valTxtSel);
+			getIntent().putExtra(RETURNED_VALUE, SelectedDigits());
 			setResult(99995, getIntent());
 			finish();
 		}
 		
 	}
 
+	/**
+	 * Each call returns the digit read from that list. The order builds the hundreds, tens
+	 * and ones digits in sequence.
+	 */
+	private String SelectedDigits()
+	{
+		return LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
+	}
 
     
 	private class ColAdapter extends ArrayAdapter<String> {

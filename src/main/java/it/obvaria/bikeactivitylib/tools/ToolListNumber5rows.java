@@ -89,12 +89,7 @@ public class ToolListNumber5rows extends ToolActivity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		String valore = "";
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
+		String valore = SelectedDigits();
 		boolean append = ((RadioButton) findViewById(R.id.radAppend)).isChecked();
 		boolean replace = ((RadioButton) findViewById(R.id.radReplace)).isChecked();
 		// The layout is inflated again on rotation, so all lists and labels are rebuilt by
@@ -454,14 +449,7 @@ public class ToolListNumber5rows extends ToolActivity
 
 		} else if (v.getId() == R.id.btnConferma)
 		{
-			String valore = "";
-			// Digits are read highest place first, so the result is a five-character string such
-			// as "01234".
-			valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000));
-			valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000));
-			valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
-			valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
-			valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
+			String valore = SelectedDigits();
 
 			String consentiAppend = getIntent().getExtras().getString(CONSENTI_APPEND);
 			String consentiAppend2 = "false";
@@ -476,5 +464,18 @@ public class ToolListNumber5rows extends ToolActivity
 			setResult(99995, getIntent());
 			finish();
 		}
+	}
+
+	/**
+	 * Digits are read highest place first, so the result is a five-character string such
+	 * as "01234".
+	 */
+	private String SelectedDigits()
+	{
+		return LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
 	}
 }

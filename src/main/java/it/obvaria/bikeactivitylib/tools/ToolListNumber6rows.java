@@ -136,13 +136,7 @@ public class ToolListNumber6rows extends ToolActivity
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		String valore = "";
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0));
-		valore += LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.listDec));
+		String valore = SelectedDigits();
 		boolean append = ((RadioButton) findViewById(R.id.radAppend)).isChecked();
 		boolean replace = ((RadioButton) findViewById(R.id.radReplace)).isChecked();
 		// The layout is inflated again, so every view and listener must be looked up and set up
@@ -458,14 +452,7 @@ public class ToolListNumber6rows extends ToolActivity
 			ImpostaLista(R.id.list0, m_arrNumbers, m_adapter0, "0"); 
 			ImpostaLista(R.id.listDec, m_arrNumbers, m_adapterDec, "0"); 
 		} else if (buttonId == R.id.btnConferma) {
-			// Joins the selected digit of each wheel, from the highest place value down to tenths.
-			String strOutput = 
-				LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000))+
-				LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000))+
-				LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100))+
-				LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10))+
-				LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0))+
-				LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.listDec));
+			String strOutput = SelectedDigits();
 
 			// "true" is returned only when appending is allowed and the Append button is checked.
 			String strVal2 = "false";
@@ -485,6 +472,16 @@ public class ToolListNumber6rows extends ToolActivity
 		} else if (buttonId == R.id.btnTipoDato) {
 			this.SwitchTipoDato();
 		}		
+	}
+
+	/** Joins the selected digit of each wheel, from the highest place value down to tenths. */
+	private String SelectedDigits() {
+		return LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10000))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list1000))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list100))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list10))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.list0))
+				+ LayoutUtils.ListView_getSelectedTextViewText(m_arrNumbers, findViewById(R.id.listDec));
 	}
 
 }
