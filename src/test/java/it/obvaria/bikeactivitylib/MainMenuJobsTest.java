@@ -162,13 +162,19 @@ public class MainMenuJobsTest {
 	@Test
 	public void gpxFromAnotherAppIsImportedOnTheChosenBike() throws Exception {
 		bike(1, "Bianchi");
-		File f = gpx("ride.gpx");
+		importOnTheBike(gpx("ride.gpx"));
+	}
+
+	/** Opens f as another app hands it over and confirms its import; gives the text the user confirmed. */
+	static String importOnTheBike(File f) throws Exception {
 		AppRun.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
 		AlertDialog confirm = alertSaying("Morning ride");
+		String asked = message(confirm);
 		alertSaying("back up").getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // the backup reminder on top: not now
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		until(() -> !rows("select * from GpsTrkTesta where id_bici = 1").isEmpty());
 		assertEquals("3", one("select count(*) from GpsTrkRighe"));
+		return asked;
 	}
 
 	@Test
@@ -177,13 +183,8 @@ public class MainMenuJobsTest {
 		File f = gpx("ride.gpx");
 		java.nio.file.Files.write(f.toPath(), new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8")
 				.replace("<gpx version=\"1.1\" creator=\"Tester\">", "<gpx version='1.1' creator='Tester'>").getBytes("UTF-8"));
-		AppRun.startMain(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
-		AlertDialog confirm = alertSaying("Morning ride");
-		assertTrue(message(confirm), message(confirm).contains("Tester"));
-		alertSaying("back up").getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // the backup reminder on top: not now
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(() -> !rows("select * from GpsTrkTesta where id_bici = 1").isEmpty());
-		assertEquals("3", one("select count(*) from GpsTrkRighe"));
+		String asked = importOnTheBike(f);
+		assertTrue(asked, asked.contains("Tester"));
 	}
 
 	@Test

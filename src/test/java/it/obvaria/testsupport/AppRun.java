@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.IBinder;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -98,6 +101,14 @@ public final class AppRun {
 	public static <T extends Activity> T open(Class<T> c, Intent i) {
 		i.setComponent(new ComponentName(app(), c));
 		return c.cast(open(i));
+	}
+
+	/** The camera (the host) writes a real photo into the picture file the app handed it. */
+	public static void cameraShoots() throws IOException {
+		File[] shots = app().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		try (FileOutputStream out = new FileOutputStream(shots[0])) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 	}
 
 	public static void idle() {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
@@ -75,11 +73,8 @@ public class BikeJobsTest {
 		shadowOf(vb).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
 		assertNotNull(r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		File[] shots = AppRun.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-		assertEquals(1, shots.length);
-		try (FileOutputStream out = new FileOutputStream(shots[0])) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		assertEquals(1, AppRun.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles().length);
+		AppRun.cameraShoots();
 		shadowOf(vb).callOnActivityResult(r.requestCode, Activity.RESULT_OK, null);
 		waitFor(() -> new File(thumbs("1") + "/1_midi.jpg").exists());
 	}
@@ -242,10 +237,7 @@ public class BikeJobsTest {
 		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
 		ins.callActivityOnPause(vb);
 		ins.callActivityOnStop(vb);
-		File[] shots = AppRun.app().getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-		try (FileOutputStream out = new FileOutputStream(shots[0])) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		AppRun.cameraShoots();
 		ins.callActivityOnRestart(vb);
 		ins.callActivityOnStart(vb);
 		shadowOf(vb).callOnActivityResult(r.requestCode, Activity.RESULT_OK, null);

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
@@ -445,10 +442,7 @@ public class SparePartsJobsTest {
 		AppRun.clickInDialog(R.id.btnScattaFoto);
 		Intent camera = shadowOf(vedi).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File[] shots = vedi.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-		try (FileOutputStream out = new FileOutputStream(shots[0])) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		AppRun.cameraShoots();
 		shadowOf(vedi).receiveResult(camera, Activity.RESULT_OK, null);
 		until(() -> rows("select * from FotoRicambi").size() > 0);
 		assertEquals("2|" + CAGE, rows("select * from FotoRicambi").get(0).get("id_ricambio") + "|" + rows("select * from FotoRicambi").get(0).get("id_componente"));
@@ -466,10 +460,7 @@ public class SparePartsJobsTest {
 		Instrumentation ins = InstrumentationRegistry.getInstrumentation();
 		ins.callActivityOnPause(vedi);
 		ins.callActivityOnStop(vedi);
-		File[] shots = vedi.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
-		try (FileOutputStream out = new FileOutputStream(shots[0])) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		AppRun.cameraShoots();
 		ins.callActivityOnRestart(vedi);
 		ins.callActivityOnStart(vedi);
 		shadowOf(vedi).receiveResult(camera, Activity.RESULT_OK, null);
