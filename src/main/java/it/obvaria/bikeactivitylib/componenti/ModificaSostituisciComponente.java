@@ -144,8 +144,8 @@ public class ModificaSostituisciComponente extends CustomActivity {
 		
         CLICCA_PER_DESCRIZIONE = getString(R.string.label_clicca_per_descrizione);
 
-        // With no bike id, nothing is read from the database, and CaricaDati runs on the default
-        // field values.
+        // With no bike id, nothing is read from the database. Then, as when the bike or component
+        // row is missing, there is nothing to show, and the screen closes below.
         if (!m_idBici.equals(""))
         {
         	m_db.OpenDb();
@@ -298,6 +298,12 @@ public class ModificaSostituisciComponente extends CustomActivity {
         	{
         		m_db.CloseDb();
         	}
+        }
+
+        if (m_macroTipo == null)
+        {
+        	finish();
+        	return;
         }
 
         CaricaDati();

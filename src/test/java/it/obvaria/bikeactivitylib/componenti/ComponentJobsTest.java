@@ -479,6 +479,9 @@ public class ComponentJobsTest {
 		Hashtable<String, String> row = q("select * from elencocomponenti where id_componente = " + id).get(0);
 		assertEquals("Sram Gx 2/4/2025 1200 6", row.get("marca") + " " + row.get("modello") + " " + row.get("giornomontaggio") + "/"
 				+ row.get("mesemontaggio") + "/" + row.get("annomontaggio") + " " + row.get("usatokm").replaceAll("\\.0$", "") + " " + row.get("usatomesi"));
+		// the part is gone from the bike meanwhile: the screen closes instead of failing
+		new DBClass(AppRun.app()).FastExecuteUpdate("delete from elencocomponenti where id_componente = " + id);
+		assertTrue(AppRun.open(ModificaSostituisciComponente.class, new Intent().putExtra("MarcaPrec", "Sram").putExtra("ModelloPrec", "Gx")).isFinishing());
 	}
 
 	@Test
