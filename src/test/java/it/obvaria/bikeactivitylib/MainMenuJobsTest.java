@@ -479,8 +479,14 @@ public class MainMenuJobsTest {
 		Activity menu = AppRun.startMain();
 		db().FastExecuteUpdate("delete from DBVersion");
 		db().FastExecuteUpdate("insert into DBVersion (id_version, nota) values (26, 'old')");
+		// an old park whose alerts are not split yet: two deadlines on the old brake pads (8) move to their new id
+		AppRun.app().getSharedPreferences("UpdateDbPreferences", 0).edit().clear().commit();
+		for (int s = 14; s <= 15; s++)
+			db().FastExecuteUpdate("insert into Avvisi (id_avviso, id_bici, id_scadenza, id_componente, tipoavviso, anno_avviso, mese_avviso, vita_mesi, vita_km, avviso, visto)"
+					+ " values (" + s + ", 1, " + s + ", 8, 1, 2024, 1, -1, 2000, 'Pads', 0)");
 		AppRun.click(menu, R.id.btnParcoBici);
 		until(() -> "27".equals(one("select max(id_version) from DBVersion")));
+		assertEquals("248,249", one("select group_concat(id_scadenza) from (select id_scadenza from Avvisi where id_bici = 1 and id_componente = -23 order by 1)"));
 		StringBuilder screens = new StringBuilder();
 		until(() -> screens.append(startedScreens(menu)).toString().contains("ParcoBici"));
 		assertTrue(screens.toString(), screens.toString().contains("DefaultProgress") && screens.toString().contains("ParcoBiciPortrait"));

@@ -312,6 +312,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         String maxid = DBUtils.getFirstValue(db.ExecuteQuery("select max(id_avviso) as maxid from Avvisi"), "maxid");
         if (!maxid.equals(""))
             maxAvvisoId = Long.valueOf(maxid);
+        // Avvisi copied in this run get ids above this value, so the check below sees only avvisi
+        // the target had before the run.
+        long maxAvvisoIdIniziale = maxAvvisoId;
 
         String listcomponentidMTB = "11,12,52" +
                 ",73" +
@@ -375,10 +378,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             // The ScadenzeCustom loop further down reassigns this value for each of its rows.
             last_id_scadenza = updated_id_scadenza;
 
-            // The existence check looks only at bike and target component, not at scadenza. Once
-            // one avviso lands on a target component for a bike, later source avvisi for the same
-            // pair are not copied.
-            query = "select 1 from avvisi where id_componente = " + updated_id_componente + " and id_bici = " + cella_avviso.get("id_bici");
+            // The existence check looks at bike and target component, not at scadenza. A target
+            // that already had avvisi before this run gets none copied; otherwise every source
+            // avviso for the pair is copied.
+            query = "select 1 from avvisi where id_componente = " + updated_id_componente + " and id_bici = " + cella_avviso.get("id_bici") +
+                    " and id_avviso <= " + maxAvvisoIdIniziale;
             ArrayList<Hashtable<String, String>> risultato = db.ExecuteQuery(query);
             if (risultato.size() == 0) {
                 query = "insert or replace into avvisi (" +
