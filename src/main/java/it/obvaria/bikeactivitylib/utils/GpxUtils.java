@@ -866,6 +866,7 @@ public class GpxUtils {
 							+ id_track + ")");
 
 			Calendar c = MiscUtils.getCalendar();
+			c.setTimeZone(utc);
 
 			for (int tt = 0; tt < aht_waypoints.size(); tt++)
 			{
@@ -889,8 +890,8 @@ public class GpxUtils {
 				dtstr += c.get(Calendar.MINUTE) > 9 ? "" + c.get(Calendar.MINUTE) : "0" + c.get(Calendar.MINUTE);
 				dtstr += ":";
 				dtstr += c.get(Calendar.SECOND) > 9 ? "" + c.get(Calendar.SECOND) : "0" + c.get(Calendar.SECOND);
-				// This string carries a "Z" suffix, but its fields come from
-				// MiscUtils.getCalendar's time zone. Track points instead use toUtcStringDate.
+				// The calendar is set to UTC above, so the fields match the "Z" suffix. Track points
+				// use toUtcStringDate.
 				dtstr += "Z";
 
 				mu.WritePlainFile(StorageUtils.TMP_FOLDER(m_db.getContext()) + fileName, "\t\t<time>" + dtstr + "</time>");
@@ -1029,6 +1030,7 @@ public class GpxUtils {
 					+ idList(idWpts) + ") order by name");
 
 			Calendar c = MiscUtils.getCalendar();
+			c.setTimeZone(utc);
 			StringBuffer frasi = new StringBuffer();
 			
 			Hashtable<String, String> latlondup = new Hashtable<String, String>();

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -322,6 +323,8 @@ public class XMLAdvancedUtils {
                     } else if (qName.equals("time") && isOnTag) {
                         isTime = false;
                         DateFormat df_complete = new SimpleDateFormat(TRACKPT_DATE_FORMAT);
+                        // GPX times are UTC.
+                        df_complete.setTimeZone(TimeZone.getTimeZone("UTC"));
                         long time = 0L;
                         try {
                             String sDate = buffer.toString();
@@ -502,6 +505,8 @@ public class XMLAdvancedUtils {
                     } else if (qName.equals("time") && isOnTag) {
                         isTime = false;
                         DateFormat df_complete = new SimpleDateFormat(TRACKPT_DATE_FORMAT);
+                        // GPX times are UTC.
+                        df_complete.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         long time = 0L;
                         try {

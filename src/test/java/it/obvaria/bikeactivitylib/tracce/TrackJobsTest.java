@@ -243,13 +243,20 @@ public class TrackJobsTest {
 		assertEquals(list.getString(R.string.dialog_error_import_traccia), alertText());
 		assertEquals(0, rows("select 1 from GpsTrkTesta").size());
 
-		importGpx(list, document("giro.gpx", gpx("Giro del lago", 8)));
-		assertTrue(alertText().contains("Giro del lago") && alertText().contains("Tester"));
-		alertButton(AlertDialog.BUTTON_POSITIVE);
-		work();
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Rome")); // the GPX times are UTC
+		try {
+			importGpx(list, document("giro.gpx", gpx("Giro del lago", 8)));
+			assertTrue(alertText().contains("Giro del lago") && alertText().contains("Tester"));
+			alertButton(AlertDialog.BUTTON_POSITIVE);
+			work();
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 		assertEquals("Giro del lago", rows("select name from GpsTrkTesta").get(0).get("name"));
 		assertEquals(8, rows("select 1 from GpsTrkRighe").size());
 		assertEquals(1, listed(list));
+		assertEquals("" + java.time.Instant.parse(java.time.Year.now() + "-01-12T08:00:00Z").toEpochMilli(), rows("select min(time_ts) t from GpsTrkRighe").get(0).get("t"));
 	}
 
 	/** Options → this button → the selector, all rows picked, its action. */

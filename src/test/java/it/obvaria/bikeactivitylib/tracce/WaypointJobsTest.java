@@ -31,7 +31,7 @@ public class WaypointJobsTest {
 	/** Track points run north from 45.000 to 45.007 on lon 11; two waypoints lie near it, one 10 km off. */
 	private static String gpxWithWaypoints() {
 		String track = gpx("Giro del lago", 8);
-		return track.replace("<trk>", "<wpt lat=\"45.0030\" lon=\"11.0020\"><name>Fontana</name><desc>acqua</desc></wpt>\n"
+		return track.replace("<trk>", "<wpt lat=\"45.0030\" lon=\"11.0020\"><time>2024-05-01T08:00:00Z</time><name>Fontana</name><desc>acqua</desc></wpt>\n"
 				+ "<wpt lat=\"45.0060\" lon=\"10.9990\"><name>Belvedere</name></wpt>\n"
 				+ "<wpt lat=\"45.0900\" lon=\"11.0000\"><name>Rifugio</name></wpt>\n<trk>");
 	}
@@ -100,13 +100,23 @@ public class WaypointJobsTest {
 
 	@Test
 	public void exportsSelectedWaypointsAndEmailsThem() throws Exception {
-		ElencoWaypoints w = allWaypoints();
-		java.util.List<File> before = java.util.Arrays.asList(new File(StorageUtils.PUBLIC_DOWNLOAD_FOLDER).listFiles());
-		selectAll(w, R.id.btnEsporta);
-		File[] out = new File(StorageUtils.PUBLIC_DOWNLOAD_FOLDER).listFiles((d, n) -> n.endsWith(".gpx") && !before.contains(new File(d, n)));
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Rome")); // GPX times are UTC, read and written
+		ElencoWaypoints w;
+		File[] out;
+		try {
+			w = allWaypoints();
+			assertEquals("" + java.time.Instant.parse("2024-05-01T08:00:00Z").toEpochMilli(), rows("select time_ts from Waypoints where name = 'Fontana'").get(0).get("time_ts"));
+			java.util.List<File> before = java.util.Arrays.asList(new File(StorageUtils.PUBLIC_DOWNLOAD_FOLDER).listFiles());
+			selectAll(w, R.id.btnEsporta);
+			out = new File(StorageUtils.PUBLIC_DOWNLOAD_FOLDER).listFiles((d, n) -> n.endsWith(".gpx") && !before.contains(new File(d, n)));
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
 		assertEquals(1, out.length);
 		org.w3c.dom.NodeList wpts = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out[0]).getElementsByTagName("wpt");
 		assertEquals(3, wpts.getLength());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(out[0].toPath()), "UTF-8").contains("<time>2024-05-01T08:00:00Z</time>"));
 		alertButton(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(out[0].getName(), mailedFile(w).getName());
 	}
