@@ -951,15 +951,15 @@ public class ElencoTracce extends CustomActivity {
 				month = month + 1;
 
 				String idBici = trackDatabean.getIdOwner();
-				// The distance is converted to the user's unit system, with one decimal.
-				double distanceKm = m_bikeSituation.GetConvertedDistanceOnDouble(new BigDecimal(trackDatabean.getDistanceDouble()), true, 1);
+				// The distance is kept in km, as the mileage is stored, cut to one decimal.
+				double distanceKm = Double.valueOf(m_bikeSituation.DoubleToString(trackDatabean.getDistanceDouble()));
 
 				// The day, the time and the log entry all come from the track's end time. The year
 				// and month come from its start time.
 				long datetimeTs = trackDatabean.getMsOraFine();
 
-				String gainUp = m_bikeSituation.GetConvertedElevationOnString(trackDatabean.getVertGainUpDouble());
-				String gainDown = m_bikeSituation.GetConvertedElevationOnString(trackDatabean.getVertGainDownDouble());
+				String gainUp = "" + trackDatabean.getVertGainUpDouble();
+				String gainDown = "" + trackDatabean.getVertGainDownDouble();
 
 				MileageUtils mileageUtils = new MileageUtils(m_db);
 				mileageUtils.updateLog(idBici, "" + year, "" + month, "" + distanceKm, "" + datetimeTs, true, false, true,gainUp,gainDown);

@@ -46,6 +46,7 @@ import it.obvaria.bikeactivitylib.beans.MarkerBean;
 import it.obvaria.bikeactivitylib.beans.ResultBean;
 import it.obvaria.bikeactivitylib.beans.UndoBean;
 import it.obvaria.bikeactivitylib.constants.LibProjectConstants;
+import it.obvaria.bikeactivitylib.db.BikeSituation;
 import it.obvaria.bikeactivitylib.db.DBClass;
 import it.obvaria.bikeactivitylib.interfaces.TaskEnded;
 import it.obvaria.bikeactivitylib.tasks.CopyTrackTask;
@@ -63,10 +64,12 @@ import it.obvaria.bikeactivitylib.utils.SuperExceptionHandler;
 import it.obvaria.gpslib.beans.LibPOIBean;
 import it.obvaria.gpslib.beans.TrackDataBean;
 import it.obvaria.gpslib.beans.Waypoint;
+import it.obvaria.gpslib.constants.LibConstants;
 import it.obvaria.gpslib.interfaces.HandleMessageInterface;
 import it.obvaria.gpslib.utils.HandleMessage;
 import it.obvaria.gpslib.utils.LibGPSUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -550,12 +553,14 @@ public class ModificaTracciaV2 extends CustomMapV2Activity implements GoogleMap.
 	}
 
 	/**
-	 * Stores the value exactly as returned by the input tool, in the user's display units. No
-	 * conversion back happens here.
+	 * The input tool returns the value in the user's display units. Feet are converted back to
+	 * metres, the unit the points hold.
 	 */
 	private void PushElevationIntoArray(String convertedVal) {
 		Hashtable<String, String> item = m_arrDati.get(selectedIndex);
 
+		if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE)
+			convertedVal = new BigDecimal(convertedVal).multiply(new BigDecimal(BikeSituation.MetresForOneFoot)).toString();
 		item.put("ele", convertedVal);
 
 		m_arrDati.remove(selectedIndex);

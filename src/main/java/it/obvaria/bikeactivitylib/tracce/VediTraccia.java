@@ -209,11 +209,11 @@ public class VediTraccia extends CustomActivity {
 
 			BigDecimal bdMT = new BigDecimal(trackData.getDistanceDouble());
 
-			// This local variable shadows the field. The field keeps the value converted to the
-			// user's unit with one decimal, while the local starts from the raw track distance and
+			// This local variable shadows the field. The field keeps the distance in km cut to one
+			// decimal, as the mileage is stored, while the local keeps the raw track distance and
 			// is used for the pace and for the distance label below.
 			double distance = trackData.getDistanceDouble();
-			this.distance = m_bikeSituation.GetConvertedDistanceOnDouble(bdMT, true,1);
+			this.distance = Double.valueOf(m_bikeSituation.DoubleToString(bdMT.doubleValue()));
 
 			this.elevPos = m_bikeSituation.GetConvertedElevationOnString(trackData.getVertGainUpDouble());
 			this.elevNeg = m_bikeSituation.GetConvertedElevationOnString(trackData.getVertGainDownDouble());
@@ -238,11 +238,10 @@ public class VediTraccia extends CustomActivity {
 				double distanceKM = Double.valueOf(distance);
 
 				// With unit system 1, the distance is converted first, so the same formula then
-				// gives minutes per mile instead of minutes per kilometre. The local distance is
-				// overwritten here too, so it stays in the same unit as the pace.
+				// gives minutes per mile instead of minutes per kilometre. The local distance stays
+				// in km, as the distance label converts it.
 				if (m_globals.getUnitSystem() == LibConstants.SISTEMA_IMPERIALE) {
 					distanceKM = Double.valueOf(m_bikeSituation.GetConvertedDistanceOnDouble("" + distanceKM));
-					distance = distanceKM;
 				}
 
 				double distanceMETRI = distanceKM * 1000;
@@ -1035,9 +1034,9 @@ public class VediTraccia extends CustomActivity {
 
 			MileageUtils mileageUtils = new MileageUtils(m_db);
 
-			// Both the log and the mileage rows use the track's year and month, and the distance
-			// field that has already been converted to the user's unit.
-			mileageUtils.updateLog(m_idBici, "" + m_trackYear, "" + m_trackMonth, "" + distance, "" + m_endTS, true, false, true, elevPos, elevNeg);
+			// Both the log and the mileage rows use the track's year and month, the distance field
+			// in km and the track's climb and descent in metres.
+			mileageUtils.updateLog(m_idBici, "" + m_trackYear, "" + m_trackMonth, "" + distance, "" + m_endTS, true, false, true, "" + trackData.getVertGainUpDouble(), "" + trackData.getVertGainDownDouble());
 
 			Calendar c = MiscUtils.getCalendar();
 			// Day, hour and minute for the mileage row come from the track end time, not from the
@@ -1058,8 +1057,8 @@ public class VediTraccia extends CustomActivity {
 
 			}
 
-			boolean insertMileage = mileageUtils.insertMileage(m_idBici, "" + m_trackYear, "" + m_trackMonth, "" + giorno, "" + ore, "" + minuti, distance + "", true, false, true, elevPos,
-					elevNeg);
+			boolean insertMileage = mileageUtils.insertMileage(m_idBici, "" + m_trackYear, "" + m_trackMonth, "" + giorno, "" + ore, "" + minuti, distance + "", true, false, true, "" + trackData.getVertGainUpDouble(),
+					"" + trackData.getVertGainDownDouble());
 
 			if (insertMileage) {
 

@@ -20,6 +20,7 @@ import it.obvaria.gpslib.utils.LibGpxUtils;
 import it.obvaria.gpslib.utils.LibTrackFilter;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -804,9 +805,11 @@ public class GpxUtils {
 						timeflatms += refill;
 				}
 
-				tdb.setDistanceUphill(bs.GetConvertedDistanceOnString(pendenzak) + " " + getLabelKmMiles(miSystem, ctx));
-				tdb.setDistanceDownhill(bs.GetConvertedDistanceOnString(piannak) + " " + getLabelKmMiles(miSystem, ctx));
-				tdb.setDistanceFlat(bs.GetConvertedDistanceOnString(dislivellok) + " " + getLabelKmMiles(miSystem, ctx));
+				// The three parts are already in the user's unit, so miles are only rounded to the
+				// one decimal they hold here, not converted again.
+				tdb.setDistanceUphill((miSystem == 1 ? new BigDecimal(pendenzak).setScale(1, RoundingMode.HALF_UP).toString() : bs.GetConvertedDistanceOnString(pendenzak)) + " " + getLabelKmMiles(miSystem, ctx));
+				tdb.setDistanceDownhill((miSystem == 1 ? new BigDecimal(piannak).setScale(1, RoundingMode.HALF_UP).toString() : bs.GetConvertedDistanceOnString(piannak)) + " " + getLabelKmMiles(miSystem, ctx));
+				tdb.setDistanceFlat((miSystem == 1 ? new BigDecimal(dislivellok).setScale(1, RoundingMode.HALF_UP).toString() : bs.GetConvertedDistanceOnString(dislivellok)) + " " + getLabelKmMiles(miSystem, ctx));
 				
 				tdb.setRunningTimeUphill(LibGPSUtils.getDuration(timeupms));
 				tdb.setRunningTimeDownhill(LibGPSUtils.getDuration(timedownms));

@@ -283,14 +283,23 @@ public class TrackJobsTest {
 		assertEquals(0, listed(list));
 	}
 
+	/** Miles and feet, set as the units dialog of the options sets them. */
+	static void imperial() {
+		new DBClass(AppRun.app()).FastExecuteUpdate("update Config set unit_measure = 1");
+		new it.obvaria.bikeactivitylib.utils.GlobalsUtils().ricaricaGlobals(AppRun.app()).setUnitSystem(1);
+	}
+
 	@Test
 	public void addsSelectedTracksToMileage() throws Exception {
 		ElencoTracce list = tracks();
 		addTrack(list, "Giro del lago", 6);
 		addTrack(list, "Salita al passo", 5);
+		imperial();
+		list = (ElencoTracce) AppRun.open(new Intent(list.getIntent())); // shown again, now in miles
 		selectAll(list, R.id.btnAddMileage);
 		assertEquals(0, rows("select 1 from GpsTrkTesta where added_mileage = 0").size());
 		assertEquals(2, rows("select 1 from MileageLog where id_bici = 1").size());
+		assertEquals(0.9, Double.parseDouble(rows("select sum(km) km from MileageLog").get(0).get("km")), 1e-9); // 0.5 and 0.4 km, kept in km
 	}
 
 	@Test
@@ -472,6 +481,34 @@ public class TrackJobsTest {
 		assertEquals(45.006, Double.parseDouble(pts.get(6).get("lat")), 1e-6);
 		assertEquals(8, rows("select 1 from GpsTrkRighe where id_track = 1").size());
 		assertTrue(t.isFinishing());
+	}
+
+	@Test
+	public void milesAndFeetAreConvertedOnceOnTheTrackScreens() throws Exception {
+		ElencoTracce list = tracks();
+		addTrack(list, "Giro lungo", 30); // 29 climbing steps of 0.001°: 3.2 km, 290 m up
+		imperial();
+		VediTraccia t = (VediTraccia) openRow(list, 0);
+		String mi = " " + t.getString(R.string.label_miglia);
+		assertEquals("2.0" + mi, ((TextView) t.findViewById(R.id.txtDistanzaPercorsa)).getText().toString());
+		assertEquals("2.0" + mi, ((TextView) t.findViewById(R.id.txtDistanzaPercorsaSalita)).getText().toString());
+		AppRun.click(t, R.id.btnPercorrenze);
+		assertTrue(alertText(), alertText().contains(" 1.9" + mi)); // the 3.2 km to be stored
+		alertButton(AlertDialog.BUTTON_POSITIVE);
+		work();
+		Hashtable<String, String> log = rows("select * from MileageLog").get(0); // kept in km and metres
+		assertEquals("3.2 290", log.get("km") + " " + log.get("elevpos"));
+		Activity e = editor(t);
+		AppRun.click(e, R.id.btnVediFine);
+		AppRun.click(e, R.id.btnModificaLocation);
+		Activity num = AppRun.next(e);
+		((TextView) num.findViewById(R.id.txtNumber)).setText("1000"); // feet
+		AppRun.click(num, R.id.btnConferma);
+		back(e, num);
+		AppRun.click(e, R.id.btnSalva);
+		alertButton(AlertDialog.BUTTON_NEUTRAL);
+		work();
+		assertEquals(304.8, Double.parseDouble(rows("select ele from GpsTrkRighe where id_track <> 1 order by time_ts desc").get(0).get("ele")), 1e-6);
 	}
 
 	@Test
