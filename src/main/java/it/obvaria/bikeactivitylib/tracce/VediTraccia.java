@@ -50,7 +50,6 @@ import it.obvaria.gpslib.beans.TrackDataBean;
 import it.obvaria.gpslib.constants.LibConstants;
 import it.obvaria.gpslib.utils.LibGPSUtils;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -207,13 +206,11 @@ public class VediTraccia extends CustomActivity {
 			String oraFine = GpxUtils.getStringDateTime(m_endTS = trackData.getMsOraFine());
 			oraFine = oraFine.substring(oraFine.indexOf(" "));
 
-			BigDecimal bdMT = new BigDecimal(trackData.getDistanceDouble());
-
 			// This local variable shadows the field. The field keeps the distance in km cut to one
 			// decimal, as the mileage is stored, while the local keeps the raw track distance and
 			// is used for the pace and for the distance label below.
 			double distance = trackData.getDistanceDouble();
-			this.distance = Double.valueOf(m_bikeSituation.DoubleToString(bdMT.doubleValue()));
+			this.distance = Double.valueOf(m_bikeSituation.DoubleToString(distance));
 
 			this.elevPos = m_bikeSituation.GetConvertedElevationOnString(trackData.getVertGainUpDouble());
 			this.elevNeg = m_bikeSituation.GetConvertedElevationOnString(trackData.getVertGainDownDouble());
